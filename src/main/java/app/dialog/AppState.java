@@ -1,0 +1,116 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.model.Coach;
+import app.model.Contact;
+import app.model.DateRecord;
+import app.model.MatchGroup;
+import app.model.Message;
+import app.model.StateOption;
+import app.tableparser.TableLayoutParser;
+
+import g6.f_2;
+
+import java.util.Date;
+import java.util.List;
+
+import x5.l_2;
+
+/**
+ * Process-wide mutable state kept in static fields; nothing here synchronizes access between
+ * threads.
+ */
+public final class AppState {
+	public static boolean syncPending;
+	public static boolean refreshPending;
+	public static boolean ready;
+	public static boolean loading;
+	public static String deviceId;
+	public static String licenceKey;
+	public static String userCode;
+	public static String userName;
+	public static int previewDays;
+	public static Integer groupHashCode;
+	public static String statusMessage;
+	public static SortOrder sorting;
+	public static Integer groupId;
+	public static int pageCount;
+	public static TableLayoutParser template;
+	public static Integer templateHashCode;
+	public static TableLayoutParser templateDetail;
+	public static Integer templateDetailHashCode;
+	public static int count;
+	public static boolean dirty;
+	public static Date lastSync;
+	public static Date lastUpdate;
+	public static Date lastFetch;
+
+	public static List<DateRecord> sectionList;
+	public static List<Message> previewList;
+	public static List<Coach> groups;
+	public static List<MatchGroup> sortedItems;
+	public static List<StateOption> templates;
+	public static List<Contact> templateDetails;
+
+	static {
+		// All three timestamps start at class load time rather than at an actual sync, update or
+		// fetch.
+		lastSync = new Date();
+		lastUpdate = new Date();
+		lastFetch = new Date();
+
+		// Lists are never null after class load; each starts as the same shared l_2.l object.
+		sectionList = l_2.l;
+		previewList = l_2.l;
+		groups = l_2.l;
+		sortedItems = l_2.l;
+		templates = l_2.l;
+		templateDetails = l_2.l;
+	}
+
+	public static boolean isReady() {
+		return ready;
+	}
+
+	/**
+	 * Clears the user's login, sorting, group and template state in memory and in preferences.
+	 * deviceId, the flags, the dates, previewList, templates and templateDetails keep their
+	 * values.
+	 */
+	public static void clearPreferences(Context context) {
+		f_2.e(context, "context");
+		licenceKey = null;
+		userCode = null;
+		userName = null;
+		sorting = null;
+		previewDays = 0;
+		groupId = null;
+		template = null;
+		templateHashCode = null;
+		templateDetail = null;
+		templateDetailHashCode = null;
+		sectionList = l_2.l;
+		groups = l_2.l;
+		sortedItems = l_2.l;
+
+		// The file name must match the one these keys are written under, or the removals have no
+		// effect. Mode 0 is MODE_PRIVATE.
+		SharedPreferences settings = context.getSharedPreferences("GERNERAL", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.remove("LicenceKey");
+		editor.remove("UserCode");
+		editor.remove("UserName");
+		editor.remove("Sections");
+		editor.remove("Sorting");
+		editor.remove("PreviewDays");
+		editor.remove("Group");
+		editor.remove("Template");
+		editor.remove("TemplateHashCode");
+		editor.remove("TemplateDetail");
+		editor.remove("TemplateDetailHashCode");
+		// apply() updates the in-memory preferences at once and writes to disk in the background.
+		editor.apply();
+	}
+}

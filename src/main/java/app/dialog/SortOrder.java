@@ -1,0 +1,52 @@
+package app.dialog;
+
+import android.content.Context;
+
+import com.lanvaria.csmobile826298.R;
+
+import g6.f_2;
+
+public enum SortOrder {
+	FZDATE, 
+	FADATE, 
+	DATE;
+
+	public final String getLabel(Context context) {
+		String str;
+		// The switch is on ordinal, so reordering the constants changes both the label and the
+		// stored value of each.
+		switch (ordinal()) {
+			case 0:
+				str = context.getString(R.string.sorting_fzdate);
+				f_2.d(str, "context.getString(R.string.sorting_fzdate)");
+				break;
+			case 1:
+				str = context.getString(R.string.sorting_fadate);
+				f_2.d(str, "context.getString(R.string.sorting_fadate)");
+				break;
+			default:
+				str = context.getString(R.string.sorting_date);
+				f_2.d(str, "context.getString(R.string.sorting_date)");
+		}
+		return str;
+	}
+
+	public final String getPrefValue() {
+		String str;
+		switch (ordinal()) {
+			case 0:  
+				str = "FzDate";
+				break;
+			case 1:  
+				str = "FaDate";
+				break;
+			case 2:  
+				str = "Date";
+				break;
+			default:
+				// Unreachable for the three existing constants.
+				throw new e1.c();
+		}
+		return str;
+	}
+}

@@ -1,0 +1,97 @@
+package app.fragment
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.o_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.l_2
+import app.dialog.AppState
+import app.licence.ApiResponseHandler
+import app.licence.DatesHandler
+import app.licence.DateDocumentHandler
+import app.list.DocumentAdapter
+import app.model.DateRecord
+import app.tasks.DispatchTask
+import com.lanvaria.csmobile826298.R
+import org.json.JSONObject
+import java.io.File
+
+class DateDocumentsFragment : Fragment() {
+    companion object {
+        const val DEFAULT_SORT = 0
+    }
+
+    lateinit var date: DateRecord
+    lateinit var adapter: DocumentAdapter
+    var cacheFile: File? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_date_documents, container, false)
+
+        // Uses the same lookup as the detail view and throws if the message or the date is not
+        // found.
+        val date = if (arguments?.containsKey("MESSAGE_ID") == true) {
+            val message = synchronized(AppState.templates) {
+                AppState.previewList.firstOrNull { it.id == arguments?.getString("MESSAGE_ID") }!!
+            }
+            message.dates.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
+        } else {
+            AppState.sectionList.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
+        }
+        this.date = date!!
+
+        this.adapter = DocumentAdapter(date).also {
+            it.onItemClickListener = handler@{ document, position ->
+                if (document.selected) {
+                    return@handler
+                }
+                document.selected = true
+
+                // Redraws the item so it shows the selected state.
+                this.adapter.notifyItemChanged(position)
+
+                val handler = DateDocumentHandler(this.requireContext(), document)
+                // Opening runs on its own thread, away from the main thread.
+                Thread(DispatchTask(handler, OpenDocumentAction(position, this, document))).start()
+            }
+        }
+
+        view.findViewById<RecyclerView>(R.id.documents).also {
+            it.layoutManager = LinearLayoutManager(inflater.context)
+            it.adapter = this.adapter
+            it.addItemDecoration(l_2(it.context))
+        }
+
+        val handler = DatesHandler(inflater.context, this@DateDocumentsFragment.date)
+        handler.listener = object : ApiResponseHandler.ResponseListener {
+            @SuppressLint("NotifyDataSetChanged")
+            override fun onSuccess() {
+                // The update is posted to the main thread because onSuccess is called from the
+                // fetch thread. It is skipped once the fragment has no activity.
+                activity?.runOnUiThread {
+                    adapter.notifyDataSetChanged()
+                }
+            }
+            override fun onError(json: JSONObject) {
+                // No action
+            }
+        }
+        // A new fetch starts every time the view is created.
+        Thread() { handler.fetchDocuments() }.start()
+
+        return view
+    }
+
+    var documentPicker = N(handler@{ uri: Uri? ->
+        if (uri == null) {
+            return@handler
+        }
+        Thread(UploadDocumentAction(this.requireActivity().baseContext, this, uri)).start()
+    }, b.c()) as o_2
+}

@@ -1,0 +1,65 @@
+package app.fragment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanvaria.csmobile826298.fragments.CoachesFragment;
+import com.lanvaria.csmobile826298.fragments.DatesFragment;
+
+import app.dialog.AppState;
+import app.licence.RefreshHandler;
+import app.util.Checks;
+
+/**
+ * Ends a pull-to-refresh gesture. Mode 0 serves the coaches screen and any other value the dates
+ * screen, with identical steps.
+ */
+public final class RefreshAndNotifyRunnable implements Runnable {
+    public final int mode;
+    public final SwipeRefreshLayout refreshLayout;
+    public final LayoutInflater inflater;
+
+    public RefreshAndNotifyRunnable(SwipeRefreshLayout refreshLayout, LayoutInflater inflater, int mode) {
+        this.mode = mode;
+        this.refreshLayout = refreshLayout;
+        this.inflater = inflater;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                SwipeRefreshLayout refreshLayout = this.refreshLayout;
+                LayoutInflater inflater = this.inflater;
+                // Read only to make sure the fragment class is initialised.
+                int classInit = CoachesFragment.classInit;
+                Checks.checkParameterNotNull(inflater, "$inflater");
+                // The spinner is stopped first, so it clears even when a load is already running
+                // and no new refresh starts.
+                refreshLayout.setRefreshing(false);
+                if (!AppState.loading) {
+                    // The handler needs a Context; the inflater's is used because the runnable
+                    // holds no fragment.
+                    Context context = inflater.getContext();
+                    Checks.checkExpressionNotNull(context, "inflater.context");
+                    new RefreshHandler(context).startRefresh();
+                }
+                break;
+            default:
+                SwipeRefreshLayout refreshLayout2 = this.refreshLayout;
+                LayoutInflater inflater2 = this.inflater;
+                // Read only to make sure the fragment class is initialised.
+                int classInit2 = DatesFragment.classInit;
+                Checks.checkParameterNotNull(inflater2, "$inflater");
+                refreshLayout2.setRefreshing(false);
+                if (!AppState.loading) {
+                    Context context = inflater2.getContext();
+                    Checks.checkExpressionNotNull(context, "inflater.context");
+                    new RefreshHandler(context).startRefresh();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.licence;
+
+import java.util.Comparator;
+
+/**
+ * Adapts DateOrderComparator.instance for sorting. Its result must be a Number.
+ */
+public final class DateComparator
+        implements Comparator
+{
+
+    @Override
+    public final int compare(Object first, Object second) {
+        Number result = (Number) DateOrderComparator.instance.a(first, second);
+        return result.intValue();
+    }
+}

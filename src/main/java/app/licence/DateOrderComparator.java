@@ -1,0 +1,72 @@
+package app.licence;
+
+import java.util.Date;
+
+import app.dialog.AppState;
+import app.dialog.SortOrder;
+import app.model.DataField;
+import app.model.DateRecord;
+import g6.f_2;
+
+public final class DateOrderComparator
+        extends g6.g_2
+        implements f6.p_2
+{
+    /**
+     * Shared instance. It keeps no state of its own.
+     */
+    public static final DateOrderComparator instance = new DateOrderComparator();
+
+    // Orders by coach or driver code depending on the sort order, then by start date.
+    @Override
+    public final Object a(Object first, Object second) {
+        String firstKey;
+        String secondKey;
+        DateRecord firstRecord = (DateRecord) first;
+        DateRecord secondRecord = (DateRecord) second;
+        // AppState.sorting is read on every call, so changing it requires sorting again.
+        SortOrder sorting = AppState.sorting;
+
+        if (sorting == SortOrder.FZDATE) {
+            DataField firstField = firstRecord.fieldList.b("Coach");
+            DataField secondField = secondRecord.fieldList.b("Coach");
+            firstKey = firstField != null ? firstField.asString() : null;
+            secondKey = secondField != null ? secondField.asString() : null;
+            // A missing key or equal keys fall through to the date. The String.compareTo used is
+            // case-sensitive, so "B" sorts before "a".
+            if (firstKey != null && secondKey != null) {
+                boolean equal = f_2.a(firstKey, secondKey);
+                if (!equal) {
+                    return Integer.valueOf(firstKey.compareTo(secondKey));
+                }
+            }
+        } else if (sorting == SortOrder.FADATE) {
+            DataField firstField = firstRecord.fieldList.b("DriverCode");
+            DataField secondField = secondRecord.fieldList.b("DriverCode");
+            firstKey = firstField != null ? firstField.asString() : null;
+            secondKey = secondField != null ? secondField.asString() : null;
+            if (firstKey != null && secondKey != null) {
+                boolean equal = f_2.a(firstKey, secondKey);
+                if (!equal) {
+                    return Integer.valueOf(firstKey.compareTo(secondKey));
+                }
+            }
+        }
+
+        DataField firstFrom = firstRecord.fieldList.b("DateFrom");
+        DataField secondFrom = secondRecord.fieldList.b("DateFrom");
+        Date firstDate = firstFrom != null ? firstFrom.asDate() : null;
+        Date secondDate = secondFrom != null ? secondFrom.asDate() : null;
+        // Every record needs a DateFrom that yields a date. A null date makes the comparison
+        // throw.
+        f_2.b(firstDate);
+        f_2.b(secondDate);
+        // Earlier start dates come first.
+        return Integer.valueOf(firstDate.compareTo(secondDate));
+
+    }
+
+    public DateOrderComparator() {
+        super(2);
+    }
+}

@@ -1,0 +1,49 @@
+package app.licence;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.Attachment;
+import app.model.AttachmentTitleComparator;
+import app.model.DateRecord;
+import g6.f_2;
+import x5.g_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DatesHandler extends ApiResponseHandler {
+    public final DateRecord holder;
+
+    @Override
+    public final void notifySuccess(JSONObject data) throws JSONException {
+        // With no Data, the holder is left untouched and the listener is not called, because super
+        // is skipped.
+        if (data == null) return;
+        // A fresh list replaces the old one, so reloading never duplicates attachments.
+        holder.attachments = new ArrayList();
+        JSONArray jDocuments = data.getJSONArray("Documents");
+        for (int i = 0, ln = jDocuments.length(); i < ln; i++) {
+            JSONObject jDocument = jDocuments.getJSONObject(i);
+            f_2.d(jDocument, "jDocument");
+            Attachment document = new Attachment(jDocument);
+            List<Attachment> a = holder.attachments;
+            if (a != null) {
+                a.add(document);
+            }
+        }
+        List<Attachment> a = holder.attachments;
+        // Lists of zero or one items are not sorted.
+        if (a != null && a.size() > 1) {
+            g_2.k0(a, new AttachmentTitleComparator<String>());
+        }
+        super.notifySuccess(data);
+    }
+
+    public DatesHandler(Context context, DateRecord holder) {
+        super(context);
+        this.holder = holder;
+    }
+}

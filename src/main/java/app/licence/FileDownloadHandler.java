@@ -1,0 +1,78 @@
+package app.licence;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+import app.model.Attachment;
+import g6.f_2;
+
+/**
+ * Saves the body under the cache directory, using the attachment's lowercased fileName, then calls
+ * onDone.
+ */
+public final class FileDownloadHandler
+        extends g6.g_2
+        implements f6.p_2
+{
+    public final DateDocumentHandler source;
+    public final f6.a_2<w5.e_2> onDone;
+
+    @Override
+    public final Object a(Object streamObject, Object typeObject) {
+        try {
+            InputStream inputStream = (InputStream) streamObject;
+            String contentType = (String) typeObject;
+            f_2.e(inputStream, "inputStream");
+            f_2.e(contentType, "<anonymous parameter 1>");
+            DateDocumentHandler handler = source;
+            handler.getClass();
+            Attachment document = handler.document;
+            Context context = handler.context;
+            document.getClass();
+            f_2.e(context, "context");
+            File cacheDir = context.getCacheDir();
+            // Locale.ROOT keeps lowercasing the same on every device locale.
+            File file = new File(cacheDir, document.fileName.toLowerCase(Locale.ROOT));
+            String basePath = cacheDir.getCanonicalPath();
+            // Without the trailing separator, "/x/cache2/f" would pass a prefix check against
+            // "/x/cache".
+            if (!basePath.endsWith(File.separator)) {
+                basePath = basePath + File.separator;
+            }
+            // Canonical paths resolve "..", so a name like "../f" is rejected before anything is
+            // written.
+            if (!file.getCanonicalPath().startsWith(basePath)) {
+                throw new IOException("File name outside of cache directory: " + document.fileName);
+            }
+            FileOutputStream o = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) {
+                o.write(buffer, 0, length);
+            }
+            o.close();
+            // onDone runs only after the whole body is written and the stream is closed.
+            onDone.c();
+            return w5.e_2.a;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    public FileDownloadHandler(DateDocumentHandler source, f6.a_2<w5.e_2> onDone) {
+        super(2);
+        this.source = source;
+        this.onDone = onDone;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,15 @@
+package app.licence;
+
+import java.util.Comparator;
+
+import app.model.Message;
+import y5.b_2;
+
+public final class MessageComparator<T> implements Comparator<Message> {
+    @Override
+    public int compare(Message o, Message o2) {
+        // The arguments are passed in reverse, so this gives the opposite order of b_2.a on the
+        // effective date.
+        return b_2.a(o2.getEffectiveDate(), o.getEffectiveDate());
+    }
+}

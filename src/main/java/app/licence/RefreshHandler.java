@@ -1,0 +1,216 @@
+package app.licence;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.lanvaria.csmobile826298.activities.LoginActivity;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import app.dialog.AppState;
+import app.model.Coach;
+import app.model.Contact;
+import app.model.MatchGroup;
+import app.model.Message;
+import app.model.StateOption;
+import app.model.DateRecord;
+import app.tableparser.TableLayoutParser;
+import g6.f_2;
+import x5.g_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replaces the shared AppState data from one reply. It signals progress by broadcasts:
+ * willRefresh, didRefresh, unreadStateChanged and connectionError.
+ */
+public final class RefreshHandler extends ApiResponseHandler {
+    public RefreshHandler(Context context) {
+        super(context);
+        f_2.e(context, "context");
+    }
+
+    public final void startRefresh() {
+        boolean wasLoading = AppState.loading;
+        // The flag is set and willRefresh is sent before the thread starts, so receivers see
+        // loading first.
+        AppState.loading = true;
+        Intent intent = new Intent("willRefresh");
+        context.sendBroadcast(intent);
+        Thread thread = new Thread(new androidx.activity.b_2(11,this));
+        thread.start();
+    }
+
+    @Override
+    public final void notifyError(JSONObject jsonObject) {
+        try {
+            if (jsonObject != null) {
+                // A missing "Number" throws. The exception is rethrown unchecked below.
+                int number = jsonObject.getInt("Number");
+                // Error 2100 ends the session and sends the user back to login.
+                if (number == 2100) {
+                    boolean wasLoading = AppState.loading;
+                    AppState.clearPreferences(context);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    // These flags are FLAG_ACTIVITY_NEW_TASK (0x10000000),
+                    // FLAG_ACTIVITY_CLEAR_TASK (0x8000) and FLAG_ACTIVITY_NO_ANIMATION (0x10000).
+                    // NEW_TASK is needed when context is not an activity.
+                    intent.addFlags(268435456);
+                    intent.addFlags(32768);
+                    intent.addFlags(65536);
+                    context.startActivity(intent);
+                }
+                // The listener's onError runs for every numbered error, including 2100 after the
+                // login redirect.
+                super.notifyError(jsonObject);
+            } else {
+                // Null error data means the reply could not be read as JSON. Loading is cleared
+                // and connectionError is broadcast. The listener is not called.
+                AppState.loading = false;
+                Intent intent = new Intent("connectionError");
+                context.sendBroadcast(intent);
+            }
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override
+    public final void notifySuccess(JSONObject jsonObject) throws JSONException {
+        if (jsonObject == null) {
+            return;
+        }
+        // With no userCode the reply is dropped: nothing changes, no broadcast is sent, and no
+        // listener is called.
+        if (AppState.userCode == null) {
+            return;
+        }
+        // Template is optional. When present it is parsed, kept in AppState, and saved with its
+        // hash to the "GERNERAL" preferences in mode 0 (private).
+        if (jsonObject.has("Template")) {
+            String template = jsonObject.getString("Template");
+            TableLayoutParser parser = new TableLayoutParser(context);
+            AppState.templateDetail = parser;
+            parser.parseDocument(template);
+            // A missing TemplateHashCode throws after the parser is already installed, so the
+            // update is partial.
+            AppState.templateDetailHashCode = jsonObject.getInt("TemplateHashCode");
+            SharedPreferences prefs = context.getSharedPreferences("GERNERAL", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("Template", template);
+            editor.putInt("TemplateHashCode", AppState.templateDetailHashCode);
+            editor.apply();
+
+        }
+        if (jsonObject.has("TemplateDetail")) {
+            String str = jsonObject.getString("TemplateDetail");
+            TableLayoutParser parser = new TableLayoutParser(context);
+            AppState.templateDetailList = parser;
+            parser.parseDocument(str);
+            AppState.groupHashCode = jsonObject.getInt("TemplateDetailHashCode");
+            SharedPreferences prefs = context.getSharedPreferences("GERNERAL", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString( "TemplateDetail",str);
+            editor.putInt( "TemplateDetailHashCode",
+                    AppState.groupHashCode);
+            editor.apply();
+        }
+
+        // From here on, Dates, Messages, Coaches, Groups, States, Drivers and the scalar keys are
+        // required. A missing one throws JSONException, which reaches notifyError(null). Lists
+        // assigned before that point stay replaced.
+        List sections = new ArrayList();
+
+        JSONArray jSections = jsonObject.getJSONArray("Dates");
+        for (int i = 0, ln = jSections.length(); i < ln; i++) {
+            JSONObject jSection = jSections.getJSONObject(i);
+            f_2.d(jSection, "jDate");
+            sections.add(new DateRecord(jSection));
+        }
+        // Dates are always sorted, and the order depends on AppState.sorting at this moment.
+        g_2.k0(sections, (Comparator) new DateComparator());
+
+        // Each list is filled completely before it is assigned, so readers never see a half-built
+        // list.
+        AppState.sectionList = sections;
+        AppState.pageCount = jsonObject.getInt("DatesMaxRows");
+        AppState.dirty = jsonObject.getBoolean("DatesLimitedRows");
+
+        List previewList = new ArrayList();
+        JSONArray jMessages = jsonObject.getJSONArray("Messages");
+        for (int i = 0, ln = jMessages.length(); i < ln; i++) {
+            JSONObject jMessage = jMessages.getJSONObject(i);
+            f_2.d(jMessage, "jMessage");
+            previewList.add(new Message(jMessage));
+        }
+        // Lists of zero or one items are not sorted.
+        if (previewList.size() > 1) {
+            g_2.k0(previewList, new MessageComparator<String>());
+        }
+        AppState.previewList = previewList;
+
+        List allUsers = new ArrayList();
+        JSONArray jUsers = jsonObject.getJSONArray("Coaches");
+        for (int i = 0, ln = jUsers.length(); i < ln; i++) {
+            JSONObject jUser = jUsers.getJSONObject(i);
+            f_2.d(jUser, "jCoach");
+            allUsers.add(new Coach(jUser));
+        }
+        AppState.groups = allUsers;
+
+        List sortedItems = new ArrayList();
+        JSONArray jMatches = jsonObject.getJSONArray("Groups");
+        for (int i = 0, ln = jMatches.length(); i < ln; i++) {
+            JSONObject jMatch = jMatches.getJSONObject(i);
+            f_2.d(jMatch, "jGroup");
+            sortedItems.add(new MatchGroup(jMatch));
+        }
+        if (sortedItems.size() > 1) {
+            g_2.k0(sortedItems, new GroupComparator<String>());
+        }
+        AppState.sortedItems = sortedItems;
+
+        List templates = new ArrayList();
+        JSONArray jTemplates = jsonObject.getJSONArray("States");
+        for (int i = 0, ln = jTemplates.length(); i < ln; i++) {
+            JSONObject jTemplate = jTemplates.getJSONObject(i);
+            f_2.d(jTemplate, "jState");
+            templates.add(new StateOption(jTemplate));
+        }
+        if (templates.size() > 1) {
+            g_2.k0(templates, new StateComparator<String>());
+        }
+        AppState.templates = templates;
+
+        ArrayList<Contact> drivers = new ArrayList<>();
+        JSONArray jDrivers = jsonObject.getJSONArray("Drivers");
+        for (int i = 0, ln = jDrivers.length(); i < ln; i++) {
+            JSONObject jDriver = jDrivers.getJSONObject(i);
+            f_2.d(jDriver, "jDriver");
+            drivers.add(new Contact(jDriver));
+        }
+        AppState.templateDetails = drivers;
+
+        AppState.flagA = jsonObject.getBoolean("Documents");
+        AppState.flagB = jsonObject.getBoolean("DispoColor");
+
+        // Loading is cleared and the broadcasts are sent only after every field is set, so
+        // receivers read complete state.
+        AppState.loading = false;
+        Intent intent = new Intent("didRefresh");
+        context.sendBroadcast(intent);
+        Intent intentA = new Intent("unreadStateChanged");
+        context.sendBroadcast(intentA);
+        super.notifySuccess(jsonObject);
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

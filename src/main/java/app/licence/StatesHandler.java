@@ -1,0 +1,67 @@
+package app.licence;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.AppState;
+import app.model.DateRecord;
+import app.model.DriverState;
+import app.model.StateTimeComparator;
+import g6.f_2;
+import x5.g_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class StatesHandler extends ApiResponseHandler {
+    public final DateRecord holder;
+
+    @Override
+    public final void notifySuccess(JSONObject jsonObject) throws JSONException {
+        // With no data, the holder and the shared list stay unchanged and the listener is not
+        // called.
+        if (jsonObject == null) {
+            return;
+        }
+        // A fresh list replaces any earlier history, so reloading never duplicates states.
+        holder.stateHistory = new ArrayList();
+        JSONArray stateArray = jsonObject.getJSONArray("States");
+        int count = stateArray.length();
+        for (int index = 0; index < count; index++) {
+            JSONObject jState = stateArray.getJSONObject(index);
+            f_2.d(jState, "jState");
+            DriverState driverState = new DriverState(jState);
+            List<DriverState> history = holder.stateHistory;
+            if (history != null) {
+                history.add(driverState);
+            }
+        }
+        List<DriverState> history = holder.stateHistory;
+        // Histories of zero or one entries are not sorted.
+        if (history != null && history.size() > 1) {
+            g_2.k0(history, new StateTimeComparator());
+        }
+        // Copy the loaded history onto the matching record of the shared list.
+        Object obj = null;
+        // The first record with an equal date id wins. If none matches, the shared list stays as
+        // it was. The match gets the same list object, not a copy.
+        for (Object item : AppState.sectionList) {
+            if (f_2.a(((DateRecord) item).getDateId(), holder.getDateId())) {
+                obj = item;
+                break;
+            }
+        }
+        DateRecord currentRecord = (DateRecord)obj;
+        if (currentRecord != null) {
+            currentRecord.stateHistory = holder.stateHistory;
+        }
+        super.notifySuccess(jsonObject);
+    }
+
+    public StatesHandler(Context context, DateRecord holder) {
+        super(context);
+        this.holder = holder;
+    }
+}

@@ -1,0 +1,60 @@
+package app.list;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m0_2;
+
+import com.lanvaria.csmobile826298.R;
+
+import app.dialog.AppState;
+import app.model.DateRecord;
+import app.model.Message;
+
+/**
+ * Pager with fixed tabs: 0 detail, 1 state, 2 messages, and 3 documents only while
+ * documentsEnabled is true.
+ */
+public final class DocumentPagerAdapter extends m0_2 {
+    public final Context context;
+    public final Message detailState;
+    public final DateRecord documentSet;
+
+    public DocumentPagerAdapter(Context context, Message message, DateRecord dateRecord, FragmentManager fragmentManager) {
+        super(fragmentManager);
+
+        this.context = context;
+        this.detailState = message;
+        this.documentSet = dateRecord;
+    }
+
+    @Override
+    public int getCount() {
+        // Read on every call, so the tab count follows the flag's current value.
+        return AppState.documentsEnabled ? 4 : 3;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        String string;
+        if (position != 0) {
+            if (position != 1) {
+                if (position != 2) {
+                    if (position != 3) {
+                        // Positions outside 0 to 3 have no title and throw, so count and titles
+                        // must change together.
+                        throw new IllegalStateException();
+                    }
+                    string = this.context.getString(R.string.title_documents);
+                } else {
+                    string = this.context.getString(R.string.title_messages);
+                }
+            } else {
+                string = this.context.getString(R.string.title_state);
+            }
+        } else {
+            string = this.context.getString(R.string.title_detail);
+        }
+        return string;
+    }
+}

@@ -1,0 +1,27 @@
+package app.model;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * First sort key for courses: the "Date" field, or Boolean.TRUE when the field is absent.
+ */
+public final class DateRecord$a extends Lambda implements Function1
+{
+    public static final DateRecord$a INSTANCE;
+    
+    static {
+        INSTANCE = new DateRecord$a();
+    }
+    
+    public DateRecord$a() {
+        super(1);
+    }
+    
+    @Override
+    public final Object invoke(final Object o) {
+        final Course course = (Course)o;
+        final DataField b = course.fields.find("Date");
+        return (b == null) ? Boolean.TRUE : b.asDate();
+    }
+}

@@ -1,0 +1,28 @@
+package app.model;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Second sort key for courses: the "Art" field as a string, or Boolean.TRUE when the field is
+ * absent.
+ */
+public final class DateRecord$b extends Lambda implements Function1
+{
+    public static final DateRecord$b INSTANCE;
+    
+    static {
+        INSTANCE = new DateRecord$b();
+    }
+    
+    public DateRecord$b() {
+        super(1);
+    }
+    
+    @Override
+    public final Object invoke(final Object o) {
+        final Course course = (Course)o;
+        final DataField b = course.fields.find("Art");
+        return (b == null) ? Boolean.TRUE : b.asString();
+    }
+}

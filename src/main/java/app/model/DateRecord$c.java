@@ -1,0 +1,27 @@
+package app.model;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Third sort key for courses: the "Time" field, or Boolean.TRUE when the field is absent.
+ */
+public final class DateRecord$c extends Lambda implements Function1
+{
+    public static final DateRecord$c INSTANCE;
+    
+    static {
+        INSTANCE = new DateRecord$c();
+    }
+    
+    public DateRecord$c() {
+        super(1);
+    }
+    
+    @Override
+    public final Object invoke(final Object o) {
+        final Course course = (Course)o;
+        final DataField b = course.fields.find("Time");
+        return (b == null) ? Boolean.TRUE : b.asDate();
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvaria.csmobile826298.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.o1_2;
+
+import com.lanvaria.csmobile826298.R;
+
+import base.BaseActivity;
+
+/**
+ * Splash screen: sets its layout, then starts a separate thread so onCreate returns without
+ * waiting on it.
+ */
+public final class SplashActivity extends BaseActivity {
+
+    public final int delayMillis = 1500;
+
+    public boolean started = true;
+
+    public long startTime = System.currentTimeMillis();
+
+    public static final int ZERO = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        Thread myThread = new Thread(new o1_2(5, this));
+        myThread.start();
+    }
+}

@@ -1,0 +1,384 @@
+package com.lanvaria.csmobile826298.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanvaria.csmobile826298.R;
+
+import app.list.CoachAdapter;
+import clicks.IntClickListener;
+import g6.f_2;
+import app.model.Coach;
+import app.model.DataField;
+import app.model.DateRecord;
+import refresh.RefreshListener;
+import app.dialog.AppState;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Lists coaches from AppState.groups that no date in AppState.sectionList names. It also counts
+ * dates that lack a usable coach. Four broadcast receivers keep the progress bar, the list and the
+ * toolbar title in step with refreshes and filter changes.
+ */
+public final class CoachesFragment extends Fragment {
+
+    public TextView toolbarTitle;
+
+    public ProgressBar progressBar;
+
+    public CoachAdapter adapter;
+
+    public TextView infoTextView;
+
+    public static final int ZERO = 0;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        f_2.e(inflater, "inflater");
+
+        View root = inflater.inflate(R.layout.fragment_coaches, container, false);
+        View findViewById = root.findViewById(R.id.progressbar);
+        f_2.d(findViewById, "root.findViewById(R.id.progressbar)");
+
+        this.progressBar = (ProgressBar) findViewById;
+        View findViewById2 = root.findViewById(R.id.toolbar_title);
+        f_2.d(findViewById2, "root.findViewById(R.id.toolbar_title)");
+
+        this.toolbarTitle = (TextView) findViewById2;
+
+        String text;
+
+        DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(inflater.getContext());
+
+        // The toolbar shows one date when lastSync and lastUpdate are equal, otherwise "lastSync -
+        // lastUpdate". FilterChangedReceiver rebuilds the same text, so change both places
+        // together.
+        if (f_2.a(AppState.lastSync, AppState.lastUpdate)) {
+            text = dateFormat.format(AppState.lastSync);
+            f_2.d(text, "{\n            dateFormat\u2026at(Global.from)\n        }");
+        } else {
+            text = dateFormat.format(AppState.lastSync) + " - " + dateFormat.format(AppState.lastUpdate);
+        }
+
+        this.toolbarTitle.setText(text);
+
+        root.findViewById(R.id.filter).setOnClickListener(new IntClickListener(7, this));
+
+        // The bar is shown here only if a load is already running when the view is created. Later
+        // changes come from the refresh and error receivers.
+        if (AppState.loading) {
+            this.getProgressBar().setVisibility(0);
+        }
+
+        View pullToRefresh = root.findViewById(R.id.pullToRefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) pullToRefresh;
+        refreshLayout.setOnRefreshListener(new RefreshListener(this, refreshLayout, inflater, 5));
+        // The list holds the coaches unassigned at creation time. DidRefreshReceiver replaces it
+        // after each refresh, but the info count below is computed only here.
+        ArrayList filteredCoaches = this.filterCoaches();
+        this.adapter = new CoachAdapter(filteredCoaches);
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.coaches);
+        inflater.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        CoachAdapter adapter = this.adapter;
+
+        if (adapter == null) {
+            f_2.i("adapter");
+
+            throw null;
+        } else {
+            recyclerView.setAdapter(adapter);
+            Context context = recyclerView.getContext();
+            recyclerView.g(new l_2(context));
+            View infoView = root.findViewById(R.id.info);
+            f_2.d(infoView, "root.findViewById(R.id.info)");
+
+            this.infoTextView = (TextView) infoView;
+            int c = 0;
+
+            Iterator<DateRecord> iterator = AppState.sectionList.iterator();
+
+            // count dates without a coach or with a coach code starting with "99"
+            while (iterator.hasNext()) {
+                DateRecord item = iterator.next();
+
+                DataField coach = item.fieldList.get("Coach");
+                // The null check comes first so asString is never called on a missing field. An
+                // empty Coach value counts the same as a missing one.
+                if (coach == null || coach.asString().length() == 0 || coach.asString().startsWith("99")) {
+                    c += 1;
+                }
+            }
+
+            // Exactly one date uses the singular text. More than one passes c into the plural
+            // format, e.g. c = 3 fills its placeholder with 3. When i() returns null the text is
+            // set to null.
+            if (c == 1) {
+                TextView infoTextView = this.infoTextView;
+
+                if (infoTextView != null) {
+                    infoTextView.setText(this.i() != null ? this.i().getText(R.string.coaches_info_text) : null);
+                } else {
+                    f_2.i("infoTextView");
+
+                    throw null;
+                }
+            } else if (c > 1) {
+                TextView infoTextView = this.infoTextView;
+
+                if (infoTextView != null) {
+                    infoTextView.setText(this.i() != null ? this.i().getString(R.string.coaches_info_text_multiple, new Object[]{c}) : null);
+                } else {
+                    f_2.i("infoTextView");
+
+                    throw null;
+                }
+            }
+
+            TextView infoTextView = this.infoTextView;
+
+            // With c = 0 neither message is set and the line is hidden. Any positive count makes
+            // it visible.
+            if (c <= 0) {
+                if (infoTextView != null) {
+                    infoTextView.setVisibility(View.GONE);
+                } else {
+                    f_2.i("infoTextView");
+
+                    throw null;
+                }
+            } else {
+                if (infoTextView != null) {
+                    infoTextView.setVisibility(View.VISIBLE);
+                } else {
+                    f_2.i("infoTextView");
+
+                    throw null;
+                }
+            }
+
+            // Each receiver holds a reference to this fragment. The action strings must match the
+            // names the senders broadcast.
+            this.P().registerReceiver(new CoachesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
+            this.P().registerReceiver(new CoachesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
+            this.P().registerReceiver(new CoachesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
+            this.P().registerReceiver(new CoachesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
+
+            return root;
+        }
+    }
+
+    // coaches that are not assigned to any date
+    public final ArrayList filterCoaches() {
+        // A coach is kept only if no date's Coach field equals coach.name. For example, coaches A
+        // and B with dates naming only A yield [B]. The work grows with coaches times dates.
+        Iterable groups = AppState.groups;
+        ArrayList filteredCoaches = new ArrayList();
+
+        Iterator groupIterator = groups.iterator();
+
+        while (groupIterator.hasNext()) {
+            Object item = groupIterator.next();
+            Coach coach = (Coach) item;
+            Iterable<DateRecord> sectionIterable = AppState.sectionList;
+            boolean matched;
+
+            search: {
+                // An empty date collection means no date can name the coach, so every coach is
+                // kept.
+                if (sectionIterable instanceof Collection && ((Collection) sectionIterable).isEmpty()) {
+                    matched = false;
+                } else {
+                    Iterator<DateRecord> dateRecords = sectionIterable.iterator();
+
+                    // stop at the first date whose coach has this name
+                    String name;
+                    do {
+                        if (!dateRecords.hasNext()) {
+                            matched = false;
+
+                            break search;
+                        }
+
+                        DataField field = dateRecords.next().fieldList.get("Coach");
+
+                        if (field != null) {
+                            name = field.asString();
+                        } else {
+                            name = null;
+                        }
+                    } while (!f_2.a(name, coach.name));
+
+                    matched = true;
+                }
+            }
+
+            // matched ^ true is !matched: only coaches that no date names are added.
+            if (matched ^ true) {
+                filteredCoaches.add(item);
+            }
+        }
+
+        return filteredCoaches;
+    }
+
+    /**
+     * Never returns null. If onCreateView has not yet set the field, this ends in a throw, and
+     * every receiver calls it.
+     */
+    public final ProgressBar getProgressBar() {
+        ProgressBar progressBar = this.progressBar;
+
+        if (progressBar != null) {
+            return progressBar;
+        } else {
+            f_2.i("progressBar");
+
+            throw null;
+        }
+    }
+
+    /**
+     * After a refresh, hides the progress bar and recomputes the unassigned coaches before
+     * notifying the adapter.
+     */
+    public static final class DidRefreshReceiver extends BroadcastReceiver {
+
+        public final CoachesFragment fragment;
+
+        @Override
+        @SuppressLint("NotifyDataSetChanged")
+        public final void onReceive(Context context, Intent intent) {
+            f_2.e(context, "context");
+            this.fragment.getProgressBar().setVisibility(View.GONE);
+            CoachesFragment refreshFragment = this.fragment;
+            CoachAdapter adapter = refreshFragment.adapter;
+
+            if (adapter == null) {
+                f_2.i("adapter");
+                throw null;
+            } else {
+                // replace the items, then notify the adapter
+                adapter.items = refreshFragment.filterCoaches();
+                RecyclerView.Adapter adapter2 = fragment.adapter;
+
+                if (adapter2 == null) {
+                    f_2.i("adapter");
+                    throw null;
+                } else {
+                    adapter2.d();
+                }
+            }
+        }
+
+        public DidRefreshReceiver(CoachesFragment fragment) {
+            super();
+            f_2.e(fragment, "fragment");
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * A connection error only hides the progress bar. The list keeps its previous contents.
+     */
+    public static final class ConnectionErrorReceiver extends BroadcastReceiver {
+
+        public final CoachesFragment fragment;
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            f_2.e(context, "context");
+            this.fragment.getProgressBar().setVisibility(View.GONE);
+        }
+
+        public ConnectionErrorReceiver(CoachesFragment fragment) {
+            super();
+            f_2.e(fragment, "fragment");
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * Rebuilds only the toolbar date text, using the receiving context's date format. The coach
+     * list is not refiltered here.
+     */
+    public static final class FilterChangedReceiver extends BroadcastReceiver {
+
+        public final CoachesFragment fragment;
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            f_2.e(context, "context");
+            TextView toolbarTitle = this.fragment.toolbarTitle;
+
+            String text;
+
+            if (toolbarTitle != null) {
+                // format date according to context
+                DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
+
+                // single date when both bounds are equal
+                if (f_2.a(AppState.lastSync, AppState.lastUpdate)) {
+                    String date = dateFormat.format(AppState.lastSync);
+                    f_2.d(date, "{\n            dateFormat\u2026at(Global.from)\n        }");
+
+                    text = date;
+                } else {
+                    // display date range from first sync to last update
+                    text = dateFormat.format(AppState.lastSync) + " - " + dateFormat.format(AppState.lastUpdate);
+                }
+
+                toolbarTitle.setText(text);
+            } else {
+                f_2.i("toolbarTitle");
+                throw null;
+            }
+        }
+
+        public FilterChangedReceiver(CoachesFragment fragment) {
+            super();
+            f_2.e(fragment, "fragment");
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * Shows the progress bar when a refresh begins. DidRefresh and ConnectionError hide it again.
+     */
+    public static final class WillRefreshReceiver extends BroadcastReceiver {
+
+        public final CoachesFragment fragment;
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            f_2.e(context, "context");
+
+            this.fragment.getProgressBar().setVisibility(View.VISIBLE);
+        }
+
+        public WillRefreshReceiver(CoachesFragment fragment) {
+            super();
+            f_2.e(fragment, "fragment");
+            this.fragment = fragment;
+        }
+    }
+}
