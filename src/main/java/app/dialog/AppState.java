@@ -11,12 +11,12 @@ import app.model.Message;
 import app.model.StateOption;
 import app.tableparser.TableLayoutParser;
 
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import java.util.List;
 
-import x5.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Process-wide mutable state kept in static fields; nothing here synchronizes access between
@@ -61,13 +61,13 @@ public final class AppState {
 		lastUpdate = new Date();
 		lastFetch = new Date();
 
-		// Lists are never null after class load; each starts as the same shared l_2.l object.
-		sectionList = l_2.l;
-		previewList = l_2.l;
-		groups = l_2.l;
-		sortedItems = l_2.l;
-		templates = l_2.l;
-		templateDetails = l_2.l;
+		// Lists are never null after class load; each starts as the same shared CollectionsKt.emptyList() object.
+		sectionList = CollectionsKt.emptyList();
+		previewList = CollectionsKt.emptyList();
+		groups = CollectionsKt.emptyList();
+		sortedItems = CollectionsKt.emptyList();
+		templates = CollectionsKt.emptyList();
+		templateDetails = CollectionsKt.emptyList();
 	}
 
 	public static boolean isReady() {
@@ -80,7 +80,7 @@ public final class AppState {
 	 * values.
 	 */
 	public static void clearPreferences(Context context) {
-		f_2.e(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		licenceKey = null;
 		userCode = null;
 		userName = null;
@@ -91,9 +91,9 @@ public final class AppState {
 		templateHashCode = null;
 		templateDetail = null;
 		templateDetailHashCode = null;
-		sectionList = l_2.l;
-		groups = l_2.l;
-		sortedItems = l_2.l;
+		sectionList = CollectionsKt.emptyList();
+		groups = CollectionsKt.emptyList();
+		sortedItems = CollectionsKt.emptyList();
 
 		// The file name must match the one these keys are written under, or the removals have no
 		// effect. Mode 0 is MODE_PRIVATE.

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the best fix seen by any instance in a static field. It is null until the first fix, which
@@ -16,7 +16,7 @@ public final class BestLocationListener implements LocationListener {
 
 	@Override
 	public final void onLocationChanged(Location location) {
-		f_2.e(location, "location");
+		Intrinsics.checkNotNullParameter(location, "location");
 		// Flag: 1 replaces the stored fix, 0 keeps it.
 		int bestLocation = 1;
 		Location bestLocation2 = BestLocationListener.bestLocation;
@@ -42,7 +42,7 @@ public final class BestLocationListener implements LocationListener {
 
 				String provider = location.getProvider();
 				String lastProvider = bestLocation2.getProvider();
-				boolean isFromSameProvider = (provider == null ? lastProvider == null : f_2.a(provider, lastProvider));
+				boolean isFromSameProvider = (provider == null ? lastProvider == null : Intrinsics.areEqual(provider, lastProvider));
 
 				// A newer fix may be up to 200 m worse, but only if it comes from the same
 				// provider.
@@ -58,12 +58,12 @@ public final class BestLocationListener implements LocationListener {
 
 	@Override
 	public final void onProviderDisabled(String provider) {
-		f_2.e(provider, "provider");
+		Intrinsics.checkNotNullParameter(provider, "provider");
 	}
   
 	@Override
 	public final void onProviderEnabled(String provider) {
-		f_2.e(provider, "provider");
+		Intrinsics.checkNotNullParameter(provider, "provider");
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanvaria.csmobile826298.R;
 
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum SortOrder {
 	FZDATE, 
@@ -18,15 +18,15 @@ public enum SortOrder {
 		switch (ordinal()) {
 			case 0:
 				str = context.getString(R.string.sorting_fzdate);
-				f_2.d(str, "context.getString(R.string.sorting_fzdate)");
+				Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.sorting_fzdate)");
 				break;
 			case 1:
 				str = context.getString(R.string.sorting_fadate);
-				f_2.d(str, "context.getString(R.string.sorting_fadate)");
+				Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.sorting_fadate)");
 				break;
 			default:
 				str = context.getString(R.string.sorting_date);
-				f_2.d(str, "context.getString(R.string.sorting_date)");
+				Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.sorting_date)");
 		}
 		return str;
 	}
@@ -45,7 +45,7 @@ public enum SortOrder {
 				break;
 			default:
 				// Unreachable for the three existing constants.
-				throw new e1.c();
+				throw new kotlin.NoWhenBranchMatchedException();
 		}
 		return str;
 	}

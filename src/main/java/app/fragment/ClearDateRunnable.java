@@ -1,7 +1,7 @@
 package app.fragment;
 
 import app.model.Attachment;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Run on the UI thread to unselect one document.
@@ -22,8 +22,8 @@ public final class ClearDateRunnable implements Runnable {
         Attachment dateDocument = this.dateDocument;
         DateDocumentsFragment fragment = this.fragment;
         int position = this.position;
-        Checks.checkParameterNotNull(dateDocument, "$dateDocument");
-        Checks.checkParameterNotNull(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(dateDocument, "$dateDocument");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The flag is cleared before the adapter gets the position, so the adapter sees the new
         // state.
         dateDocument.selected = false;

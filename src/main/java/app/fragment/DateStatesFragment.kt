@@ -15,16 +15,16 @@ import app.dialog.AppState
 import app.licence.ApiResponseHandler
 import app.licence.StatesHandler
 import app.list.DateStateAdapter
-import app.model.DateModel
-import app.model.MessageModel
+import app.model.DateRecord
+import app.model.Message
 import com.lanvaria.csmobile826298.R
 import com.lanvaria.csmobile826298.activities.DateStateListActivity
 import org.json.JSONObject
 
 class DateStatesFragment : Fragment() {
 
-    private lateinit var date: DateModel
-    private var message: MessageModel? = null
+    private lateinit var date: DateRecord
+    private var message: Message? = null
     private lateinit var adapter: DateStateAdapter
 
     /**
@@ -45,15 +45,15 @@ class DateStatesFragment : Fragment() {
         // required.
         if (arguments?.containsKey("MESSAGE_ID") != true) {
             val id = arguments?.getInt("DATE_ID", NO_ID)
-            date =  AppState.sectionList.firstOrNull { it.dateId == id } as DateModel
+            date =  AppState.sectionList.firstOrNull { it.dateId == id } as DateRecord
         } else {
             // The preview list is only read while holding the AppState.templates lock.
             synchronized(AppState.templates) {
                 val messageId = arguments?.getString("MESSAGE_ID")
-                message = AppState.previewList.firstOrNull { it.id == messageId } as MessageModel
+                message = AppState.previewList.firstOrNull { it.id == messageId } as Message
             }
             val id = arguments?.getInt("DATE_ID", NO_ID)
-            date = message?.dates?.firstOrNull { it.dateId == id } as DateModel
+            date = message?.dates?.firstOrNull { it.dateId == id } as DateRecord
         }
 
         adapter = DateStateAdapter(inflater.context, date)

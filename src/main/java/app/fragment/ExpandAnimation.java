@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpandAnimation extends Animation {
     public final View view;
@@ -19,7 +19,7 @@ public final class ExpandAnimation extends Animation {
 
     @Override
     public final void applyTransformation(float f, Transformation t) {
-        Checks.checkParameterNotNull(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         // The height grows as targetHeight times f, e.g. 200 at 0.5 gives 100. At f 1 it becomes
         // WRAP_CONTENT (-2), so the content sets the final height.
         view.getLayoutParams().height = (f == 1 ? 1 : 0) != 0 ? -2 : (int) (targetHeight * f);

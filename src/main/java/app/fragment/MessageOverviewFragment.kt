@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.dialog.AppState
-import app.enums.MessageKind
+import app.messages.MessageKind
 import app.list.MessageOverviewAdapter
-import app.model.DateModel
-import app.model.MessageModel
+import app.model.DateRecord
+import app.model.Message
 import com.lanvaria.csmobile826298.R
 import com.lanvaria.csmobile826298.activities.MessagesActivity
 import com.lanvaria.csmobile826298.fragments.MessageOverviewContainerFragment
@@ -43,7 +43,7 @@ class MessageOverviewFragment : Fragment() {
         this.adapter.notifyDataSetChanged()
     }
 
-    private var date: DateModel? = null
+    private var date: DateRecord? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,17 +51,17 @@ class MessageOverviewFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.fragment_messageoverview, container, false)
-        val messages: List<MessageModel>
+        val messages: List<Message>
 
         // Only the MESSAGE_ID branch casts, so it throws when nothing matches. The section-list
         // branch may yield null, which selects overview mode.
         date = if (arguments?.containsKey("MESSAGE_ID") == true) {
             val templateMessage = synchronized(AppState.templates) {
                 val messageId = arguments?.getString("MESSAGE_ID")
-                AppState.previewList.firstOrNull { it.id == messageId } as MessageModel
+                AppState.previewList.firstOrNull { it.id == messageId } as Message
             }
             val templateDateId = arguments?.getInt("DATE_ID", NO_ID)
-            templateMessage.dates.firstOrNull { it.dateId == templateDateId } as DateModel
+            templateMessage.dates.firstOrNull { it.dateId == templateDateId } as DateRecord
         } else {
             val id = arguments?.getInt("DATE_ID", NO_ID)
             AppState.sectionList.firstOrNull { it.dateId == id }

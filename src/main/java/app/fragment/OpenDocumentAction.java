@@ -12,13 +12,13 @@ import com.lanvaria.csmobile826298.R;
 import java.io.File;
 import java.util.Locale;
 
-import app.common.Unit;
-import app.function.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.model.Attachment;
-import app.util.Checks;
-import app.util.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class OpenDocumentAction extends LambdaBase implements Callback {
+public final class OpenDocumentAction extends Lambda implements Function0 {
     public final DateDocumentsFragment fragment;
     public final Attachment dateDocument;
     public final int position;
@@ -52,7 +52,7 @@ public final class OpenDocumentAction extends LambdaBase implements Callback {
         // Locale.ROOT gives the same name on every device locale, e.g. "Report.PDF" becomes
         // "report.pdf".
         String name2 = name.toLowerCase(Locale.ROOT);
-        Checks.checkExpressionNotNull(name2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+        Intrinsics.checkNotNullExpressionValue(name2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         fragment2.cacheFile = new File(cacheDir, name2);
         context = fragment.P();
         StringBuilder authority = new StringBuilder();
@@ -62,12 +62,12 @@ public final class OpenDocumentAction extends LambdaBase implements Callback {
         // Must match the app's declared FileProvider authority: the package name plus ".provider".
         String authorityString = authority.toString();
         File file = fragment.cacheFile;
-        Checks.checkNotNull(file);
+        Intrinsics.checkNotNull(file);
         fileUri = FileProvider.a(context, authorityString).b(file);
         // Flag 1 grants read access to the content URI to the app that opens it.
         Intent data = new Intent("android.intent.action.VIEW")
                 .setType("*/*").setData(fileUri).addFlags(1);
-        Checks.checkExpressionNotNull(data, "Intent(Intent.ACTION_VIE\u2026RANT_READ_URI_PERMISSION)");
+        Intrinsics.checkNotNullExpressionValue(data, "Intent(Intent.ACTION_VIE\u2026RANT_READ_URI_PERMISSION)");
         fragment.documentPicker.a(Intent.createChooser(data, fragment.n(R.string.document)));
         return Unit.INSTANCE;
     }

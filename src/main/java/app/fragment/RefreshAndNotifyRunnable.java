@@ -10,7 +10,7 @@ import com.lanvaria.csmobile826298.fragments.DatesFragment;
 
 import app.dialog.AppState;
 import app.licence.RefreshHandler;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ends a pull-to-refresh gesture. Mode 0 serves the coaches screen and any other value the dates
@@ -35,7 +35,7 @@ public final class RefreshAndNotifyRunnable implements Runnable {
                 LayoutInflater inflater = this.inflater;
                 // Read only to make sure the fragment class is initialised.
                 int classInit = CoachesFragment.classInit;
-                Checks.checkParameterNotNull(inflater, "$inflater");
+                Intrinsics.checkNotNullParameter(inflater, "$inflater");
                 // The spinner is stopped first, so it clears even when a load is already running
                 // and no new refresh starts.
                 refreshLayout.setRefreshing(false);
@@ -43,7 +43,7 @@ public final class RefreshAndNotifyRunnable implements Runnable {
                     // The handler needs a Context; the inflater's is used because the runnable
                     // holds no fragment.
                     Context context = inflater.getContext();
-                    Checks.checkExpressionNotNull(context, "inflater.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "inflater.context");
                     new RefreshHandler(context).startRefresh();
                 }
                 break;
@@ -52,11 +52,11 @@ public final class RefreshAndNotifyRunnable implements Runnable {
                 LayoutInflater inflater2 = this.inflater;
                 // Read only to make sure the fragment class is initialised.
                 int classInit2 = DatesFragment.classInit;
-                Checks.checkParameterNotNull(inflater2, "$inflater");
+                Intrinsics.checkNotNullParameter(inflater2, "$inflater");
                 refreshLayout2.setRefreshing(false);
                 if (!AppState.loading) {
                     Context context = inflater2.getContext();
-                    Checks.checkExpressionNotNull(context, "inflater.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "inflater.context");
                     new RefreshHandler(context).startRefresh();
                 }
                 break;

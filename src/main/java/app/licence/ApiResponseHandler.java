@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public abstract class ApiResponseHandler {
     public Context context;
 
     public ApiResponseHandler(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -39,7 +39,7 @@ public abstract class ApiResponseHandler {
 
             Log.d("CSBus", "RESPONSE: " + response);
             String result = response.toString();
-            f_2.d(result, "response.toString()");
+            Intrinsics.checkNotNullExpressionValue(result, "response.toString()");
             return result;
         } catch (Throwable throwable) {
             // IO failures escape unwrapped, because the checked exception is rethrown through
@@ -66,14 +66,14 @@ public abstract class ApiResponseHandler {
     }
 
     public final void handleResponse(InputStream inputStream, String contentType) {
-        f_2.e(inputStream, "inputStream");
-        f_2.e(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         try {
             // The match is exact and case-sensitive. "application/json; charset=utf-8" is ignored,
             // and no listener is called.
             if (contentType.contentEquals("application/json")) {
                 JSONObject result = new JSONObject(readResponse(inputStream)).getJSONObject("result");
-                if (f_2.a(result.getString("Response"), "Success")) {
+                if (Intrinsics.areEqual(result.getString("Response"), "Success")) {
                     JSONObject data = !result.has("Data") ? null : result.getJSONObject("Data");
                     notifySuccess(data);
                 } else {

@@ -3,7 +3,7 @@ package app.licence;
 import android.content.Context;
 
 import app.model.Attachment;
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FileDownloadHandler reads this document and context to name and place the saved file.
@@ -13,7 +13,7 @@ public final class DateDocumentHandler extends ApiResponseHandler {
 
     public DateDocumentHandler(Context context, Attachment dateDocument) {
         super(context);
-        f_2.e(dateDocument, "dateDocument");
+        Intrinsics.checkNotNullParameter(dateDocument, "dateDocument");
         this.document = dateDocument;
     }
 }

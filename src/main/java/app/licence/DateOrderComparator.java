@@ -6,11 +6,11 @@ import app.dialog.AppState;
 import app.dialog.SortOrder;
 import app.model.DataField;
 import app.model.DateRecord;
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DateOrderComparator
-        extends g6.g_2
-        implements f6.p_2
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function2
 {
     /**
      * Shared instance. It keeps no state of its own.
@@ -19,7 +19,7 @@ public final class DateOrderComparator
 
     // Orders by coach or driver code depending on the sort order, then by start date.
     @Override
-    public final Object a(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         String firstKey;
         String secondKey;
         DateRecord firstRecord = (DateRecord) first;
@@ -35,7 +35,7 @@ public final class DateOrderComparator
             // A missing key or equal keys fall through to the date. The String.compareTo used is
             // case-sensitive, so "B" sorts before "a".
             if (firstKey != null && secondKey != null) {
-                boolean equal = f_2.a(firstKey, secondKey);
+                boolean equal = Intrinsics.areEqual(firstKey, secondKey);
                 if (!equal) {
                     return Integer.valueOf(firstKey.compareTo(secondKey));
                 }
@@ -46,7 +46,7 @@ public final class DateOrderComparator
             firstKey = firstField != null ? firstField.asString() : null;
             secondKey = secondField != null ? secondField.asString() : null;
             if (firstKey != null && secondKey != null) {
-                boolean equal = f_2.a(firstKey, secondKey);
+                boolean equal = Intrinsics.areEqual(firstKey, secondKey);
                 if (!equal) {
                     return Integer.valueOf(firstKey.compareTo(secondKey));
                 }
@@ -59,8 +59,8 @@ public final class DateOrderComparator
         Date secondDate = secondFrom != null ? secondFrom.asDate() : null;
         // Every record needs a DateFrom that yields a date. A null date makes the comparison
         // throw.
-        f_2.b(firstDate);
-        f_2.b(secondDate);
+        Intrinsics.checkNotNull(firstDate);
+        Intrinsics.checkNotNull(secondDate);
         // Earlier start dates come first.
         return Integer.valueOf(firstDate.compareTo(secondDate));
 

@@ -8,8 +8,8 @@ import java.util.List;
 import app.model.Attachment;
 import app.model.AttachmentTitleComparator;
 import app.model.DateRecord;
-import g6.f_2;
-import x5.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public final class DatesHandler extends ApiResponseHandler {
         JSONArray jDocuments = data.getJSONArray("Documents");
         for (int i = 0, ln = jDocuments.length(); i < ln; i++) {
             JSONObject jDocument = jDocuments.getJSONObject(i);
-            f_2.d(jDocument, "jDocument");
+            Intrinsics.checkNotNullExpressionValue(jDocument, "jDocument");
             Attachment document = new Attachment(jDocument);
             List<Attachment> a = holder.attachments;
             if (a != null) {
@@ -37,7 +37,7 @@ public final class DatesHandler extends ApiResponseHandler {
         List<Attachment> a = holder.attachments;
         // Lists of zero or one items are not sorted.
         if (a != null && a.size() > 1) {
-            g_2.k0(a, new AttachmentTitleComparator<String>());
+            CollectionsKt.sortWith(a, new AttachmentTitleComparator<String>());
         }
         super.notifySuccess(data);
     }

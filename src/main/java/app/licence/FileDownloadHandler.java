@@ -9,32 +9,32 @@ import java.io.InputStream;
 import java.util.Locale;
 
 import app.model.Attachment;
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the body under the cache directory, using the attachment's lowercased fileName, then calls
  * onDone.
  */
 public final class FileDownloadHandler
-        extends g6.g_2
-        implements f6.p_2
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function2
 {
     public final DateDocumentHandler source;
-    public final f6.a_2<w5.e_2> onDone;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onDone;
 
     @Override
-    public final Object a(Object streamObject, Object typeObject) {
+    public final Object invoke(Object streamObject, Object typeObject) {
         try {
             InputStream inputStream = (InputStream) streamObject;
             String contentType = (String) typeObject;
-            f_2.e(inputStream, "inputStream");
-            f_2.e(contentType, "<anonymous parameter 1>");
+            Intrinsics.checkNotNullParameter(inputStream, "inputStream");
+            Intrinsics.checkNotNullParameter(contentType, "<anonymous parameter 1>");
             DateDocumentHandler handler = source;
             handler.getClass();
             Attachment document = handler.document;
             Context context = handler.context;
             document.getClass();
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             File cacheDir = context.getCacheDir();
             // Locale.ROOT keeps lowercasing the same on every device locale.
             File file = new File(cacheDir, document.fileName.toLowerCase(Locale.ROOT));
@@ -57,14 +57,14 @@ public final class FileDownloadHandler
             }
             o.close();
             // onDone runs only after the whole body is written and the stream is closed.
-            onDone.c();
-            return w5.e_2.a;
+            onDone.invoke();
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    public FileDownloadHandler(DateDocumentHandler source, f6.a_2<w5.e_2> onDone) {
+    public FileDownloadHandler(DateDocumentHandler source, kotlin.jvm.functions.Function0<kotlin.Unit> onDone) {
         super(2);
         this.source = source;
         this.onDone = onDone;

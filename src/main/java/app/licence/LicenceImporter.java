@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.widget.e0_2;
 
-import app.common.ContextBase;
+import app.base.ContextBase;
 import app.dialog.AppState;
 import app.dialog.SortOrder;
 
@@ -35,7 +35,7 @@ public final class LicenceImporter extends ApiResponseHandler {
         // and nothing saved.
         AppState.userCode = receivedJSON.getString("LicenceKey");
         AppState.userName = receivedJSON.getString("UserCode");
-        AppState.sections = ContextBase.optNullableString(receivedJSON, "UserName");
+        AppState.sections = ContextBase.readString(receivedJSON, "UserName");
         String sections = receivedJSON.getString("Sections");
         Intrinsics.checkNotNullExpressionValue(sections, "jData.getString(\"Sections\")");
         // Exactly "<DriverOwn>" gives 2; any other value gives 1.

@@ -3,13 +3,13 @@ package app.licence;
 import java.util.Comparator;
 
 import app.model.Message;
-import y5.b_2;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class MessageComparator<T> implements Comparator<Message> {
     @Override
     public int compare(Message o, Message o2) {
         // The arguments are passed in reverse, so this gives the opposite order of b_2.a on the
         // effective date.
-        return b_2.a(o2.getEffectiveDate(), o.getEffectiveDate());
+        return ComparisonsKt.compareValues(o2.getEffectiveDate(), o.getEffectiveDate());
     }
 }

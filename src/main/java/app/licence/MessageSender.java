@@ -2,7 +2,7 @@ package app.licence;
 
 import com.lanvaria.csmobile826298.activities.MessagesActivity;
 
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the messages activity as its context. The message id and text are stored unchanged, and
@@ -14,8 +14,8 @@ public final class MessageSender extends ApiResponseHandler {
 
     public MessageSender(MessagesActivity activity, String messageID, String text) {
         super(activity);
-        f_2.e(messageID, "messageID");
-        f_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(messageID, "messageID");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.messageId = messageID;
         this.messageText = text;
     }

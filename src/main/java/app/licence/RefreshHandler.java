@@ -18,8 +18,8 @@ import app.model.Message;
 import app.model.StateOption;
 import app.model.DateRecord;
 import app.tableparser.TableLayoutParser;
-import g6.f_2;
-import x5.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public final class RefreshHandler extends ApiResponseHandler {
     public RefreshHandler(Context context) {
         super(context);
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public final void startRefresh() {
@@ -128,11 +128,11 @@ public final class RefreshHandler extends ApiResponseHandler {
         JSONArray jSections = jsonObject.getJSONArray("Dates");
         for (int i = 0, ln = jSections.length(); i < ln; i++) {
             JSONObject jSection = jSections.getJSONObject(i);
-            f_2.d(jSection, "jDate");
+            Intrinsics.checkNotNullExpressionValue(jSection, "jDate");
             sections.add(new DateRecord(jSection));
         }
         // Dates are always sorted, and the order depends on AppState.sorting at this moment.
-        g_2.k0(sections, (Comparator) new DateComparator());
+        CollectionsKt.sortWith(sections, (Comparator) new DateComparator());
 
         // Each list is filled completely before it is assigned, so readers never see a half-built
         // list.
@@ -144,12 +144,12 @@ public final class RefreshHandler extends ApiResponseHandler {
         JSONArray jMessages = jsonObject.getJSONArray("Messages");
         for (int i = 0, ln = jMessages.length(); i < ln; i++) {
             JSONObject jMessage = jMessages.getJSONObject(i);
-            f_2.d(jMessage, "jMessage");
+            Intrinsics.checkNotNullExpressionValue(jMessage, "jMessage");
             previewList.add(new Message(jMessage));
         }
         // Lists of zero or one items are not sorted.
         if (previewList.size() > 1) {
-            g_2.k0(previewList, new MessageComparator<String>());
+            CollectionsKt.sortWith(previewList, new MessageComparator<String>());
         }
         AppState.previewList = previewList;
 
@@ -157,7 +157,7 @@ public final class RefreshHandler extends ApiResponseHandler {
         JSONArray jUsers = jsonObject.getJSONArray("Coaches");
         for (int i = 0, ln = jUsers.length(); i < ln; i++) {
             JSONObject jUser = jUsers.getJSONObject(i);
-            f_2.d(jUser, "jCoach");
+            Intrinsics.checkNotNullExpressionValue(jUser, "jCoach");
             allUsers.add(new Coach(jUser));
         }
         AppState.groups = allUsers;
@@ -166,11 +166,11 @@ public final class RefreshHandler extends ApiResponseHandler {
         JSONArray jMatches = jsonObject.getJSONArray("Groups");
         for (int i = 0, ln = jMatches.length(); i < ln; i++) {
             JSONObject jMatch = jMatches.getJSONObject(i);
-            f_2.d(jMatch, "jGroup");
+            Intrinsics.checkNotNullExpressionValue(jMatch, "jGroup");
             sortedItems.add(new MatchGroup(jMatch));
         }
         if (sortedItems.size() > 1) {
-            g_2.k0(sortedItems, new GroupComparator<String>());
+            CollectionsKt.sortWith(sortedItems, new GroupComparator<String>());
         }
         AppState.sortedItems = sortedItems;
 
@@ -178,11 +178,11 @@ public final class RefreshHandler extends ApiResponseHandler {
         JSONArray jTemplates = jsonObject.getJSONArray("States");
         for (int i = 0, ln = jTemplates.length(); i < ln; i++) {
             JSONObject jTemplate = jTemplates.getJSONObject(i);
-            f_2.d(jTemplate, "jState");
+            Intrinsics.checkNotNullExpressionValue(jTemplate, "jState");
             templates.add(new StateOption(jTemplate));
         }
         if (templates.size() > 1) {
-            g_2.k0(templates, new StateComparator<String>());
+            CollectionsKt.sortWith(templates, new StateComparator<String>());
         }
         AppState.templates = templates;
 
@@ -190,7 +190,7 @@ public final class RefreshHandler extends ApiResponseHandler {
         JSONArray jDrivers = jsonObject.getJSONArray("Drivers");
         for (int i = 0, ln = jDrivers.length(); i < ln; i++) {
             JSONObject jDriver = jDrivers.getJSONObject(i);
-            f_2.d(jDriver, "jDriver");
+            Intrinsics.checkNotNullExpressionValue(jDriver, "jDriver");
             drivers.add(new Contact(jDriver));
         }
         AppState.templateDetails = drivers;

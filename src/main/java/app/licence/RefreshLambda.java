@@ -2,26 +2,26 @@ package app.licence;
 
 import java.io.InputStream;
 
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument callback that hands the stream and content type to handleResponse. Arguments that
  * are not an InputStream and a String throw ClassCastException.
  */
 public final class RefreshLambda
-        extends g6.g_2
-        implements f6.p_2
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function2
 {
     public final RefreshHandler handler;
 
     @Override
-    public final Object a(Object streamObject, Object typeObject) {
+    public final Object invoke(Object streamObject, Object typeObject) {
         InputStream inputStream = (InputStream) streamObject;
         String contentType = (String) typeObject;
-        f_2.e(inputStream, "inputStream");
-        f_2.e(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         handler.handleResponse(inputStream, contentType);
-        return w5.e_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public RefreshLambda(

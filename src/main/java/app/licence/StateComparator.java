@@ -3,12 +3,12 @@ package app.licence;
 import java.util.Comparator;
 
 import app.model.StateOption;
-import y5.b_2;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class StateComparator<T> implements Comparator<StateOption> {
     @Override
     public int compare(StateOption o, StateOption o2) {
         // Only id decides the order. States with equal ids compare as equal.
-        return b_2.a(o.id, o2.id);
+        return ComparisonsKt.compareValues(o.id, o2.id);
     }
 }

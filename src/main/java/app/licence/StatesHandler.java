@@ -9,8 +9,8 @@ import app.dialog.AppState;
 import app.model.DateRecord;
 import app.model.DriverState;
 import app.model.StateTimeComparator;
-import g6.f_2;
-import x5.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public final class StatesHandler extends ApiResponseHandler {
         int count = stateArray.length();
         for (int index = 0; index < count; index++) {
             JSONObject jState = stateArray.getJSONObject(index);
-            f_2.d(jState, "jState");
+            Intrinsics.checkNotNullExpressionValue(jState, "jState");
             DriverState driverState = new DriverState(jState);
             List<DriverState> history = holder.stateHistory;
             if (history != null) {
@@ -41,14 +41,14 @@ public final class StatesHandler extends ApiResponseHandler {
         List<DriverState> history = holder.stateHistory;
         // Histories of zero or one entries are not sorted.
         if (history != null && history.size() > 1) {
-            g_2.k0(history, new StateTimeComparator());
+            CollectionsKt.sortWith(history, new StateTimeComparator());
         }
         // Copy the loaded history onto the matching record of the shared list.
         Object obj = null;
         // The first record with an equal date id wins. If none matches, the shared list stays as
         // it was. The match gets the same list object, not a copy.
         for (Object item : AppState.sectionList) {
-            if (f_2.a(((DateRecord) item).getDateId(), holder.getDateId())) {
+            if (Intrinsics.areEqual(((DateRecord) item).getDateId(), holder.getDateId())) {
                 obj = item;
                 break;
             }

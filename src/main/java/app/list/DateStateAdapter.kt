@@ -11,20 +11,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AppState
 import app.info.StyleUtils
-import app.model.DateModel
-import app.model.DateStateModel
+import app.model.DateRecord
+import app.model.DriverState
 import com.lanvaria.csmobile826298.R
 
 /**
  * Shows a fixed "current" section, then one row per state history entry. Rows live in listData,
  * and each row's type picks its holder and layout.
  */
-class DateStateAdapter(private val context: Context, private val repository: DateModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class DateStateAdapter(private val context: Context, private val repository: DateRecord) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var listener: (() -> Unit)? = null
 
     /**
-     * Every read goes through the row type. The payload is a String for headers, a DateStateModel
+     * Every read goes through the row type. The payload is a String for headers, a DriverState
      * for date rows and null for every other row.
      */
     private lateinit var listData: ArrayList<ListItem>
@@ -55,7 +55,7 @@ class DateStateAdapter(private val context: Context, private val repository: Dat
                 holder.image.setImageResource(template?.icon?.let { StyleUtils.iconResource(it) } ?: 0)
             }
             is DateHolder -> {
-                val item = listData[position].payload as DateStateModel
+                val item = listData[position].payload as DriverState
 
                 val template = AppState.templates.firstOrNull { it.state == item.state }
                 holder.image.setImageResource(template?.icon?.let { StyleUtils.iconResource(it) } ?: 0)

@@ -2,7 +2,7 @@ package app.list
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.model.DateModel
+import app.model.DateRecord
 
 class ItemClickListener(
         private val holder: RecyclerView.ViewHolder,
@@ -19,7 +19,7 @@ class ItemClickListener(
                     // position ignores the click.
                     holder.adapterPosition.takeIf { it != RecyclerView.NO_POSITION }
                 }?.let {
-                    (owner.rows[it].payload as DateModel)
+                    (owner.rows[it].payload as DateRecord)
                             .also { owner.onDateSelected?.invoke(it) }
 
                 }
@@ -28,7 +28,7 @@ class ItemClickListener(
             else -> {
                 owner as DateGroupAdapter
                 holder.adapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?.let {
-                    (owner.getItem(it) as DateModel)
+                    (owner.getItem(it) as DateRecord)
                             .also { owner.onDateSelected?.invoke(it) }
                 }
 

@@ -135,7 +135,7 @@ public final class MessageOverviewAdapter extends RecyclerView.Adapter<RecyclerV
             }
             dateView.setText(dateString);
             TextView messageView = messageViewHolder.message;
-            Reply reply = (Reply) x5.j_2.o0(message.answers);
+            Reply reply = (Reply) kotlin.collections.CollectionsKt.lastOrNull(message.answers);
             String replyText = reply != null ? reply.text : null;
             // Reply text is preferred, and the message's own text is used only when there is no
             // reply or its text is null.
@@ -146,7 +146,7 @@ public final class MessageOverviewAdapter extends RecyclerView.Adapter<RecyclerV
 
             // A null text skips the conversion, and setText(null) then leaves the preview empty.
             if (messageText != null) {
-                messageText = n6.e_2.K(messageText, "<br>", "\n");
+                messageText = app.text.StringUtils.replace(messageText, "<br>", "\n");
             }
 
             messageView.setText(messageText);

@@ -21,7 +21,7 @@ import com.lanvaria.csmobile826298.fragments.MessageOverviewContainerFragment
 import app.dialog.AppState
 import app.detail.RichTextView
 import app.fragment.MessageOverviewFragment
-import app.types.MessageKind
+import app.messages.MessageKind
 
 /**
  * actionType picks the branch and target must be the type that branch casts to, or onClick throws

@@ -15,7 +15,7 @@ import com.lanvaria.csmobile826298.activities.FilterListActivity
 import app.dialog.AppState
 import app.dialog.SortOrder
 import app.list.FilterAdapter
-import app.list.FilterListAdapter
+import app.list.FilterAdapter2
 import app.model.MatchGroup
 
 import java.util.ArrayList
@@ -74,9 +74,9 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 val list = ArrayList(
                     listOf(
                         *arrayOf(
-                            FilterListAdapter.ListOption(SortOrder.DATE.prefValue, SortOrder.DATE.getLabel(activity)),
-                            FilterListAdapter.ListOption(SortOrder.FZDATE.prefValue, SortOrder.FZDATE.getLabel(activity)),
-                            FilterListAdapter.ListOption(SortOrder.FADATE.prefValue, SortOrder.FADATE.getLabel(activity))
+                            FilterAdapter2.FilterItem(SortOrder.DATE.prefValue, SortOrder.DATE.getLabel(activity)),
+                            FilterAdapter2.FilterItem(SortOrder.FZDATE.prefValue, SortOrder.FZDATE.getLabel(activity)),
+                            FilterAdapter2.FilterItem(SortOrder.FADATE.prefValue, SortOrder.FADATE.getLabel(activity))
                         )
                     )
                 )
@@ -99,13 +99,13 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 val list = ArrayList(
                     setOf(
                         *arrayOf(
-                            FilterListAdapter.ListOption("", activity.getString(R.string.filter_group_all))
+                            FilterAdapter2.FilterItem("", activity.getString(R.string.filter_group_all))
                         )
                     )
                 )
 
                 AppState.sortedItems.forEach {
-                    list.add(FilterListAdapter.ListOption(it.match.toString(), it.title))
+                    list.add(FilterAdapter2.FilterItem(it.match.toString(), it.title))
                 }
 
                 val intent = Intent(activity, FilterListActivity::class.java)

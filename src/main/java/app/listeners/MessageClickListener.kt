@@ -10,7 +10,7 @@ import app.licence.MessageSender
 import app.list.MessageOverviewAdapter
 import app.model.Message
 import app.model.Reply
-import app.util.DismissRunnable
+import app.tasks.DismissRunnable
 
 /**
  * For SEND, target is the EditText and owner is the MessagesActivity. Any other actionType treats

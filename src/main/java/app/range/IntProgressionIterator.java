@@ -2,9 +2,9 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import x5.o_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends o_2 {
+public final class IntProgressionIterator extends IntIterator {
 	public final int step;
 	public final int finalElement;
 	public boolean hasNext;

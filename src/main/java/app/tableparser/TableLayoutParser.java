@@ -63,8 +63,8 @@ public final class TableLayoutParser {
                     String group = matchResult.group(2);
                     if (group.length() != 0) {
                         group = group.substring(1, group.length() - 1);
-                        for (String pair : (List<String>) n6.g_2.T(group, new String[]{","})) {
-                            List<String> keyValue = (List<String>) n6.g_2.T(pair, new String[]{"="});
+                        for (String pair : (List<String>) kotlin.text.StringsKt.split(group, new String[]{","}, false, 0)) {
+                            List<String> keyValue = (List<String>) kotlin.text.StringsKt.split(pair, new String[]{"="}, false, 0);
                             tag.attributes.put(keyValue.get(0), keyValue.get(1));
                         }
                     }
@@ -271,7 +271,7 @@ public final class TableLayoutParser {
      */
     public static ArrayList parseStyles(String str) {
         ArrayList styles = new ArrayList<>();
-        for (String part : (List<String>) n6.g_2.T(str, new String[]{"|"})) {
+        for (String part : (List<String>) kotlin.text.StringsKt.split(str, new String[]{"|"}, false, 0)) {
             TextStyle style;
             switch (part) {
                 case "Underline":

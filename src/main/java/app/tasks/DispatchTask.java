@@ -16,11 +16,11 @@ import app.licence.DateDocumentHandler;
 import app.licence.FileDownloadHandler;
 import app.licence.RefreshHandler;
 import app.licence.RequestBuilder;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import events.Listener;
 import events.ListenerArgs;
 import fonts.FontRequestCallback;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 import results.ResultCallback;
 import work.Task;
 
@@ -79,9 +79,9 @@ public final class DispatchTask implements Runnable {
                 }
                 case 4: {
                     DateDocumentHandler handler = (DateDocumentHandler)this.first;
-                    Callback completionHandler = (Callback)this.second;
-                    Checks.checkNotNullParameter(handler, "this$0");
-                    Checks.checkNotNullParameter(completionHandler, "$completionHandler");
+                    Function0 completionHandler = (Function0)this.second;
+                    Intrinsics.checkNotNullParameter(handler, "this$0");
+                    Intrinsics.checkNotNullParameter(completionHandler, "$completionHandler");
                     // Builds {"request":{"Data":{"DocumentID":id}}} from the document id.
                     JSONObject data = new JSONObject();
                     data.put("DocumentID", handler.document.id);
@@ -90,7 +90,7 @@ public final class DispatchTask implements Runnable {
                     JSONObject root = new JSONObject();
                     root.put("request", request);
                     String body = root.toString();
-                    Checks.checkNotNullExpressionValue(body, "jObject.toString()");
+                    Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
                     RequestBuilder builder = new RequestBuilder("GetDocument", 1);
                     // The user code is read when the task runs, not when it is created.
                     builder.userCode = AppState.userCode;
@@ -101,13 +101,13 @@ public final class DispatchTask implements Runnable {
                     SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)this.first;
                     LayoutInflater inflater = (LayoutInflater)this.second;
                     int unused = MessageOverviewFragment.NO_ID;
-                    Checks.checkNotNullParameter(inflater, "$inflater");
+                    Intrinsics.checkNotNullParameter(inflater, "$inflater");
                     // The spinner is always stopped. A new refresh starts only while
                     // AppState.loading is false.
                     refreshLayout.setRefreshing(false);
                     if (!AppState.loading) {
                         Context context = inflater.getContext();
-                        Checks.checkNotNullExpressionValue(context, "inflater.context");
+                        Intrinsics.checkNotNullExpressionValue(context, "inflater.context");
                         (new RefreshHandler(context)).startRefresh();
                     }
 

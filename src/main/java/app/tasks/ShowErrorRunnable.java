@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.lanvaria.csmobile826298.activities.LoginActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import fonts.FontRequestCallback;
 
 /**
@@ -28,7 +28,7 @@ public final class ShowErrorRunnable implements Runnable {
                 LoginActivity activity = (LoginActivity)this.target;
                 int messageId = this.value;
                 int unused = LoginActivity.UNSET;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView errorText = activity.errorText;
                 if (errorText != null) {
                     errorText.setText(messageId);
@@ -41,9 +41,9 @@ public final class ShowErrorRunnable implements Runnable {
                         break;
                     }
 
-                    Checks.throwUninitializedPropertyAccessException("textViewErrorText");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewErrorText");
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("textViewErrorText");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewErrorText");
                 }
 
                 throw null;

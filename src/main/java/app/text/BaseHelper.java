@@ -1,6 +1,6 @@
 package app.text;
 
-import app.common.ContextBase;
+import app.base.ContextBase;
 
 /**
  * Declares no members of its own; TextBase inherits ContextBase through it.

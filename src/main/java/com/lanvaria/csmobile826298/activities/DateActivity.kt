@@ -13,8 +13,8 @@ import com.google.android.material.tabs.TabLayout
 import com.lanvaria.csmobile826298.R
 import app.detail.SourcedFields
 import app.detail.UnreadRow
-import models.DateModel
-import models.MessageModel
+import app.model.DateRecord
+import app.model.Message
 import app.dialog.AppState
 import app.info.StyleUtils
 
@@ -23,8 +23,8 @@ import app.info.StyleUtils
  */
 class DateActivity : BaseActivity() {
     private lateinit var toolbar: Toolbar
-    private var message: MessageModel? = null
-    private lateinit var date: DateModel
+    private var message: Message? = null
+    private lateinit var date: DateRecord
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,12 +42,12 @@ class DateActivity : BaseActivity() {
         // With MESSAGE_ID, the message must be in previewList and the DATE_ID must be among its
         // dates. The casts do not accept a missing match.
         if (intent != null && intent.hasExtra("MESSAGE_ID")) {
-            message = AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as MessageModel
-            date = message!!.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateModel
+            message = AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as Message
+            date = message!!.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         } else {
             // Without MESSAGE_ID, the date comes from sectionList. A missing DATE_ID is looked up
             // as 0.
-            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateModel
+            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         }
 
         toolbar = findViewById(R.id.toolbar)

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.l_2
 import base.BaseActivity
 import com.lanvaria.csmobile826298.R
-import models.DateModel
-import models.MessageModel
+import app.model.DateRecord
+import app.model.Message
 import app.dialog.AppState
 import java.util.Calendar
 import java.util.Date
@@ -23,7 +23,7 @@ import java.util.Date
  * result code 2000.
  */
 class DateStateListActivity : BaseActivity() {
-    lateinit var date: DateModel
+    lateinit var date: DateRecord
     private lateinit var adapter: StateAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,12 +51,12 @@ class DateStateListActivity : BaseActivity() {
         // previewList while holding the lock on AppState.templates.
         if (intent != null && intent.hasExtra("MESSAGE_ID")) {
             val message = synchronized(AppState.templates) {
-                AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as MessageModel
+                AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as Message
             }
 
-            date = message.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateModel
+            date = message.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         } else {
-            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateModel
+            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         }
 
         val currentState = date.fieldList.getField("CurrentState")

@@ -13,7 +13,7 @@ import app.detail.RichTextView
 import app.detail.UnreadRow
 import app.dialog.AppState
 import com.lanvaria.csmobile826298.app.style.TextStyle
-import com.lanvaria.csmobile826298.models.DriverModel
+import app.model.Contact
 import java.util.regex.Pattern
 
 /**
@@ -22,7 +22,7 @@ import java.util.regex.Pattern
  */
 class DriverActivity : AppCompatActivity() {
 
-    lateinit var driver: DriverModel
+    lateinit var driver: Contact
 
 
     /**
@@ -96,9 +96,9 @@ class DriverActivity : AppCompatActivity() {
             //find driver
             run {
                 val id = intent?.getStringExtra("DRIVER_ID")
-                // DRIVER_ID must name an entry in AppState.templateDetails that is a DriverModel.
+                // DRIVER_ID must name an entry in AppState.templateDetails that is a Contact.
                 // Otherwise the cast throws, since null or another type can't be cast.
-                driver = AppState.templateDetails.firstOrNull { it.id == id } as DriverModel
+                driver = AppState.templateDetails.firstOrNull { it.id == id } as Contact
             }
 
 

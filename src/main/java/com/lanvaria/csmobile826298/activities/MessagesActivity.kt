@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanvaria.csmobile826298.R
 import app.dialog.AppState
-import app.list.MessageAdapter
+import app.list.MessagesAdapter
 import app.listeners.ActionClickListener
 import app.listeners.ContentLayoutListener
 import app.listeners.MessageClickListener
@@ -22,7 +22,7 @@ import app.licence.ListImporter
 import app.model.Message
 
 class MessagesActivity : AppCompatActivity() {
-    lateinit var adapter: MessageAdapter
+    lateinit var adapter: MessagesAdapter
     private lateinit var recyclerView: RecyclerView
     lateinit var message: Message
 
@@ -70,7 +70,7 @@ class MessagesActivity : AppCompatActivity() {
         title.text = message.userName
 
         adapter =
-            MessageAdapter(
+            MessagesAdapter(
                 this,
                 message
             )

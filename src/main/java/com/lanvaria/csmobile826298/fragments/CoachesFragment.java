@@ -22,7 +22,7 @@ import com.lanvaria.csmobile826298.R;
 
 import app.list.CoachAdapter;
 import clicks.IntClickListener;
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.model.Coach;
 import app.model.DataField;
 import app.model.DateRecord;
@@ -53,15 +53,15 @@ public final class CoachesFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         View root = inflater.inflate(R.layout.fragment_coaches, container, false);
         View findViewById = root.findViewById(R.id.progressbar);
-        f_2.d(findViewById, "root.findViewById(R.id.progressbar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById(R.id.progressbar)");
 
         this.progressBar = (ProgressBar) findViewById;
         View findViewById2 = root.findViewById(R.id.toolbar_title);
-        f_2.d(findViewById2, "root.findViewById(R.id.toolbar_title)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById(R.id.toolbar_title)");
 
         this.toolbarTitle = (TextView) findViewById2;
 
@@ -72,9 +72,9 @@ public final class CoachesFragment extends Fragment {
         // The toolbar shows one date when lastSync and lastUpdate are equal, otherwise "lastSync -
         // lastUpdate". FilterChangedReceiver rebuilds the same text, so change both places
         // together.
-        if (f_2.a(AppState.lastSync, AppState.lastUpdate)) {
+        if (Intrinsics.areEqual(AppState.lastSync, AppState.lastUpdate)) {
             text = dateFormat.format(AppState.lastSync);
-            f_2.d(text, "{\n            dateFormat\u2026at(Global.from)\n        }");
+            Intrinsics.checkNotNullExpressionValue(text, "{\n            dateFormat\u2026at(Global.from)\n        }");
         } else {
             text = dateFormat.format(AppState.lastSync) + " - " + dateFormat.format(AppState.lastUpdate);
         }
@@ -102,7 +102,7 @@ public final class CoachesFragment extends Fragment {
         CoachAdapter adapter = this.adapter;
 
         if (adapter == null) {
-            f_2.i("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
 
             throw null;
         } else {
@@ -110,7 +110,7 @@ public final class CoachesFragment extends Fragment {
             Context context = recyclerView.getContext();
             recyclerView.g(new l_2(context));
             View infoView = root.findViewById(R.id.info);
-            f_2.d(infoView, "root.findViewById(R.id.info)");
+            Intrinsics.checkNotNullExpressionValue(infoView, "root.findViewById(R.id.info)");
 
             this.infoTextView = (TextView) infoView;
             int c = 0;
@@ -138,7 +138,7 @@ public final class CoachesFragment extends Fragment {
                 if (infoTextView != null) {
                     infoTextView.setText(this.i() != null ? this.i().getText(R.string.coaches_info_text) : null);
                 } else {
-                    f_2.i("infoTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("infoTextView");
 
                     throw null;
                 }
@@ -148,7 +148,7 @@ public final class CoachesFragment extends Fragment {
                 if (infoTextView != null) {
                     infoTextView.setText(this.i() != null ? this.i().getString(R.string.coaches_info_text_multiple, new Object[]{c}) : null);
                 } else {
-                    f_2.i("infoTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("infoTextView");
 
                     throw null;
                 }
@@ -162,7 +162,7 @@ public final class CoachesFragment extends Fragment {
                 if (infoTextView != null) {
                     infoTextView.setVisibility(View.GONE);
                 } else {
-                    f_2.i("infoTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("infoTextView");
 
                     throw null;
                 }
@@ -170,7 +170,7 @@ public final class CoachesFragment extends Fragment {
                 if (infoTextView != null) {
                     infoTextView.setVisibility(View.VISIBLE);
                 } else {
-                    f_2.i("infoTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("infoTextView");
 
                     throw null;
                 }
@@ -226,7 +226,7 @@ public final class CoachesFragment extends Fragment {
                         } else {
                             name = null;
                         }
-                    } while (!f_2.a(name, coach.name));
+                    } while (!Intrinsics.areEqual(name, coach.name));
 
                     matched = true;
                 }
@@ -251,7 +251,7 @@ public final class CoachesFragment extends Fragment {
         if (progressBar != null) {
             return progressBar;
         } else {
-            f_2.i("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
 
             throw null;
         }
@@ -268,13 +268,13 @@ public final class CoachesFragment extends Fragment {
         @Override
         @SuppressLint("NotifyDataSetChanged")
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             this.fragment.getProgressBar().setVisibility(View.GONE);
             CoachesFragment refreshFragment = this.fragment;
             CoachAdapter adapter = refreshFragment.adapter;
 
             if (adapter == null) {
-                f_2.i("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             } else {
                 // replace the items, then notify the adapter
@@ -282,7 +282,7 @@ public final class CoachesFragment extends Fragment {
                 RecyclerView.Adapter adapter2 = fragment.adapter;
 
                 if (adapter2 == null) {
-                    f_2.i("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 } else {
                     adapter2.d();
@@ -292,7 +292,7 @@ public final class CoachesFragment extends Fragment {
 
         public DidRefreshReceiver(CoachesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }
@@ -306,13 +306,13 @@ public final class CoachesFragment extends Fragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             this.fragment.getProgressBar().setVisibility(View.GONE);
         }
 
         public ConnectionErrorReceiver(CoachesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }
@@ -327,7 +327,7 @@ public final class CoachesFragment extends Fragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             TextView toolbarTitle = this.fragment.toolbarTitle;
 
             String text;
@@ -337,9 +337,9 @@ public final class CoachesFragment extends Fragment {
                 DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
 
                 // single date when both bounds are equal
-                if (f_2.a(AppState.lastSync, AppState.lastUpdate)) {
+                if (Intrinsics.areEqual(AppState.lastSync, AppState.lastUpdate)) {
                     String date = dateFormat.format(AppState.lastSync);
-                    f_2.d(date, "{\n            dateFormat\u2026at(Global.from)\n        }");
+                    Intrinsics.checkNotNullExpressionValue(date, "{\n            dateFormat\u2026at(Global.from)\n        }");
 
                     text = date;
                 } else {
@@ -349,14 +349,14 @@ public final class CoachesFragment extends Fragment {
 
                 toolbarTitle.setText(text);
             } else {
-                f_2.i("toolbarTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbarTitle");
                 throw null;
             }
         }
 
         public FilterChangedReceiver(CoachesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }
@@ -370,14 +370,14 @@ public final class CoachesFragment extends Fragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             this.fragment.getProgressBar().setVisibility(View.VISIBLE);
         }
 
         public WillRefreshReceiver(CoachesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }

@@ -24,7 +24,7 @@ import app.list.DateListAdapter;
 import app.fragment.CollapseAnimation;
 import app.fragment.ExpandAnimation;
 import clicks.IntClickListener;
-import g6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.listeners.NavigationClickListener;
 import app.model.Course;
 import app.model.DataField;
@@ -85,15 +85,15 @@ public final class DatesFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View root = inflater.inflate(R.layout.fragment_dates, container, false);
         View findViewById = root.findViewById(R.id.progressbar);
-        f_2.d(findViewById, "root.findViewById(R.id.progressbar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById(R.id.progressbar)");
 
         this.progressBar = (ProgressBar) findViewById;
 
         View findViewById2 = root.findViewById(R.id.toolbar_title);
-        f_2.d(findViewById2, "root.findViewById(R.id.toolbar_title)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById(R.id.toolbar_title)");
 
         this.toolbarTitle = (TextView) findViewById2;
 
@@ -102,10 +102,10 @@ public final class DatesFragment extends Fragment {
         DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(inflater.getContext());
 
 
-        if (f_2.a(AppState.lastSync, AppState.lastUpdate)) {
+        if (Intrinsics.areEqual(AppState.lastSync, AppState.lastUpdate)) {
 
             text = dateFormat.format(AppState.lastSync);
-            f_2.d(text, "{\n            dateFormat\u2026at(Global.from)\n        }");
+            Intrinsics.checkNotNullExpressionValue(text, "{\n            dateFormat\u2026at(Global.from)\n        }");
         } else {
             // display date range from first sync to last update
             text = dateFormat.format(AppState.lastSync) + " - " + dateFormat.format(AppState.lastUpdate);
@@ -127,15 +127,15 @@ public final class DatesFragment extends Fragment {
 
         View findViewById3 = root.findViewById(R.id.segment_all);
 
-        f_2.d(findViewById3, "root.findViewById(R.id.segment_all)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById(R.id.segment_all)");
         this.allSegment = (RadioButton) findViewById3;
         // Both segments share one listener, a field created together with this fragment.
         this.allSegment.setOnClickListener(this.segmentListener);
         findViewById3 = root.findViewById(R.id.segment_own);
-        f_2.d(findViewById3, "root.findViewById(R.id.segment_own)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById(R.id.segment_own)");
         ((RadioButton) findViewById3).setOnClickListener(this.segmentListener);
         findViewById3 = root.findViewById(R.id.error);
-        f_2.d(findViewById3, "root.findViewById(R.id.error)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById(R.id.error)");
 
         this.errorView = (TextView) findViewById3;
 
@@ -153,16 +153,16 @@ public final class DatesFragment extends Fragment {
         this.adapter = adapter;
 
         // opens the selected date
-        final class DateSelectedCallback extends g6.g_2 implements f6.l_2 {
+        final class DateSelectedCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             @Override
-            public final Object b(Object o) {
+            public final Object invoke(Object o) {
                 DateRecord date = (DateRecord) o;
-                f_2.e(date, "date");
+                Intrinsics.checkNotNullParameter(date, "date");
                 Intent intent = new Intent(DatesFragment.this.i(), DateActivity.class);
                 Log.d("CSBus", String.valueOf(date.getId()));
                 intent.putExtra("DATE_ID", date.getId());
                 DatesFragment.this.startActivity(intent);
-                return w5.e_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public DateSelectedCallback() {
@@ -211,9 +211,9 @@ public final class DatesFragment extends Fragment {
                     for (DataField dateField : (List<DataField>) date.fieldList.entries) {
                         String title = dateField.asString();
                         String search = AppState.template;
-                        f_2.b(search);
+                        Intrinsics.checkNotNull(search);
 
-                        if (n6.g_2.L(title, search, true)) {
+                        if (kotlin.text.StringsKt.contains(title, search, true)) {
                             isDateMatch = true;
                             break;
                         }
@@ -225,9 +225,9 @@ public final class DatesFragment extends Fragment {
                             for (DataField courseField : (List<DataField>) course.fields.entries) {
                                 String compare = courseField.asString();
                                 String courseTemplate = AppState.template;
-                                f_2.b(courseTemplate);
+                                Intrinsics.checkNotNull(courseTemplate);
 
-                                if (n6.g_2.L(compare, courseTemplate, true)) {
+                                if (kotlin.text.StringsKt.contains(compare, courseTemplate, true)) {
                                     isDateMatch = true;
                                     break;
                                 }
@@ -259,7 +259,7 @@ public final class DatesFragment extends Fragment {
         if (progressBar != null) {
             return progressBar;
         } else {
-            f_2.i("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
 
             throw null;
         }
@@ -274,7 +274,7 @@ public final class DatesFragment extends Fragment {
         if (adapter != null) {
             return adapter;
         } else {
-            f_2.i("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
 
             throw null;
         }
@@ -304,7 +304,7 @@ public final class DatesFragment extends Fragment {
                     errorView.startAnimation((Animation)animation);
                 }
             } else {
-                f_2.i("error");
+                Intrinsics.throwUninitializedPropertyAccessException("error");
                 throw null;
             }
         } else {
@@ -329,7 +329,7 @@ public final class DatesFragment extends Fragment {
                     errorView.startAnimation((Animation)animation);
                 }
             } else {
-                f_2.i("error");
+                Intrinsics.throwUninitializedPropertyAccessException("error");
                 throw null;
             }
         }
@@ -346,7 +346,7 @@ public final class DatesFragment extends Fragment {
         @Override
         @SuppressLint({"NotifyDataSetChanged"})
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             this.fragment.animateError(true);
             this.fragment.getProgressBar().setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public final class DatesFragment extends Fragment {
 
         public DidRefreshReceiver(DatesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }
@@ -371,7 +371,7 @@ public final class DatesFragment extends Fragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             this.fragment.animateError(false);
 
@@ -380,7 +380,7 @@ public final class DatesFragment extends Fragment {
 
         public ConnectionErrorReceiver(DatesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }
@@ -396,7 +396,7 @@ public final class DatesFragment extends Fragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             TextView toolbarTitle = this.fragment.toolbarTitle;
 
             String text;
@@ -405,10 +405,10 @@ public final class DatesFragment extends Fragment {
                 // format date according to context
                 DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
                 // single date when both bounds are equal
-                if (f_2.a(AppState.lastSync, AppState.lastUpdate)) {
+                if (Intrinsics.areEqual(AppState.lastSync, AppState.lastUpdate)) {
 
                     String date = dateFormat.format(AppState.lastSync);
-                    f_2.d(date, "{\n            dateFormat\u2026at(Global.from)\n        }");
+                    Intrinsics.checkNotNullExpressionValue(date, "{\n            dateFormat\u2026at(Global.from)\n        }");
                     text = date;
                 } else {
                     // display date range from first sync to last update
@@ -417,14 +417,14 @@ public final class DatesFragment extends Fragment {
 
                 toolbarTitle.setText(text);
             } else {
-                f_2.i("toolbarTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbarTitle");
                 throw null;
             }
         }
 
         public FilterChangedReceiver(DatesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }
@@ -438,7 +438,7 @@ public final class DatesFragment extends Fragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             // display ProgressBar
             this.fragment.getProgressBar().setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public final class DatesFragment extends Fragment {
 
         public WillRefreshReceiver(DatesFragment fragment) {
             super();
-            f_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             this.fragment = fragment;
         }
     }

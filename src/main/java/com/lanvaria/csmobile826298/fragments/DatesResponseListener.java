@@ -6,7 +6,7 @@ import app.licence.ApiResponseHandler;
 
 import org.json.JSONObject;
 
-import runnables.DismissRunnable;
+import app.tasks.DismissRunnable;
 
 /**
  * On success, posts a DismissRunnable for the fragment to the UI thread. Errors are ignored.
