@@ -13,7 +13,7 @@ import com.lanvaria.csmobile826298.R
  * createBackgroundDrawable.
  */
 class StrokedLinearLayout(context: Context) : LinearLayout(context) {
-    var color: Int = y.a_2.b(context, R.color.colorPrimary)
+    var color: Int = androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary)
         set(color) {
             field = color
             (background as GradientDrawable).setStroke((1 * Resources.getSystem().displayMetrics.density).toInt(), color)

@@ -37,10 +37,15 @@ public final class AppState {
 	public static SortOrder sorting;
 	public static Integer groupId;
 	public static int pageCount;
-	public static TableLayoutParser template;
-	public static Integer templateHashCode;
+	public static String template;
+	public static Integer groupMatch;
 	public static TableLayoutParser templateDetail;
 	public static Integer templateDetailHashCode;
+	public static TableLayoutParser templateDetailList;
+	public static String sections;
+	public static boolean documentsEnabled;
+	public static boolean useFieldColors;
+	public static boolean ownDates;
 	public static int count;
 	public static boolean dirty;
 	public static Date lastSync;
@@ -88,7 +93,7 @@ public final class AppState {
 		previewDays = 0;
 		groupId = null;
 		template = null;
-		templateHashCode = null;
+		groupMatch = null;
 		templateDetail = null;
 		templateDetailHashCode = null;
 		sectionList = CollectionsKt.emptyList();
@@ -105,7 +110,7 @@ public final class AppState {
 		editor.remove("Sections");
 		editor.remove("Sorting");
 		editor.remove("PreviewDays");
-		editor.remove("Group");
+		editor.remove("GroupMatch");
 		editor.remove("Template");
 		editor.remove("TemplateHashCode");
 		editor.remove("TemplateDetail");

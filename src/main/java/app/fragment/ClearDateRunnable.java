@@ -27,6 +27,6 @@ public final class ClearDateRunnable implements Runnable {
         // The flag is cleared before the adapter gets the position, so the adapter sees the new
         // state.
         dateDocument.selected = false;
-        fragment.getAdapter().a.c(position);
+        fragment.getAdapter().notifyItemChanged(position);
     }
 }

@@ -14,7 +14,7 @@ import app.detail.RichTextView
 import app.detail.SourcedFields
 import app.licence.ReportImporter
 import app.model.DateRecord
-import app.report.ReportSection
+import table.ReportSection
 import com.lanvaria.csmobile826298.R
 
 class DateDetailFragment : Fragment() {
@@ -50,7 +50,7 @@ class DateDetailFragment : Fragment() {
             if (date.isDriverUnread()) {
                 // The date is marked read locally before the broadcast, so receivers already see
                 // the read state.
-                date.fieldList.field("DriverRead")?.value = 1
+                date.fieldList.get("DriverRead")?.value = 1
 
                 val option = AppState.templates.firstOrNull { it.parameter == "READ" }
                 date.applyState(option)
@@ -67,8 +67,8 @@ class DateDetailFragment : Fragment() {
         // Ordinary sections see only the date's fields. A Courses section is rendered once per
         // course, with that course's fields added under the source name "Courses".
         val sources = listOf(SourcedFields(date.fieldList))
-        for (section in report.rows) {
-            when (section.name) {
+        for (section in report.rows as List<ReportSection>) {
+            when (section.repeatSource) {
                 "Courses" -> {
                     for (course in date.courses) {
                         val sf = SourcedFields(course.fields).also { it.source = "Courses" }
@@ -78,7 +78,7 @@ class DateDetailFragment : Fragment() {
                 }
                 else -> {
                     // Sections of type Courses are skipped when the date has no courses.
-                    if (section.type == "Courses" && date.courses.size == 0) {
+                    if (section.visibleIfSource == "Courses" && date.courses.size == 0) {
                         continue
                     }
                     renderSection(inflater.context, sources, section)
@@ -90,12 +90,12 @@ class DateDetailFragment : Fragment() {
     }
 
     fun renderSection(context: Context, sources: List<SourcedFields>, section: ReportSection) {
-        val condition = section.tag
+        val condition = section.visibleIf
         if (condition != null) {
             // If the named source or its field is missing, the condition is unmet and the section
             // is not shown.
             val sf = sources.firstOrNull { it.source == condition.attributes["Source"] }
-            val field = sf?.fields?.field(condition.key)
+            val field = sf?.fields?.get(condition.key)
             // types 3 and 4 count as set when their number is non-zero, the others when their text is not empty
             val satisfied = when {
                 field == null -> false
@@ -130,20 +130,20 @@ class DateDetailFragment : Fragment() {
         // weights 30 and none give 30 and 70. Any later unweighted column gets 0.
         var remaining = 100
         for (column in section.columns) {
-            val weight = column.weight ?: remaining
+            val weight = column.width ?: remaining
             remaining -= weight
 
             val view = RichTextView(context)
             view.style = column.style
             view.htmlAllowed = true
 
-            column.renderer.render(column.field, sources, view)
+            column.renderer.render(column.value, sources, view)
             // The text links to driver:<id> only when the DriverCode value matches a record in
             // templateDetails.
-            val driverCode = column.renderer.tags.firstOrNull { it.key == "DriverCode" }
+            val driverCode = column.renderer.entries.firstOrNull { it.key == "DriverCode" }
             if (driverCode != null) {
                 val sf = sources.firstOrNull { it.source == driverCode.attributes["Source"] }
-                val field = sf?.fields?.field(driverCode.key)
+                val field = sf?.fields?.get(driverCode.key)
                 val record = AppState.templateDetails.firstOrNull { it.id == field?.asString() }
                 if (record != null) {
                     view.setLink("driver:${record.id}")

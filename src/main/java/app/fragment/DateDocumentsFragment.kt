@@ -1,16 +1,19 @@
 package app.fragment
 
 import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
 import app.dialog.AppState
 import app.licence.ApiResponseHandler
 import app.licence.DatesHandler
@@ -29,7 +32,7 @@ class DateDocumentsFragment : Fragment() {
 
     lateinit var date: DateRecord
     lateinit var adapter: DocumentAdapter
-    var cacheFile: File? = null
+    @JvmField var cacheFile: File? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_date_documents, container, false)
@@ -58,14 +61,14 @@ class DateDocumentsFragment : Fragment() {
 
                 val handler = DateDocumentHandler(this.requireContext(), document)
                 // Opening runs on its own thread, away from the main thread.
-                Thread(DispatchTask(handler, OpenDocumentAction(position, this, document))).start()
+                Thread(DispatchTask(4, handler, OpenDocumentAction(position, this, document))).start()
             }
         }
 
         view.findViewById<RecyclerView>(R.id.documents).also {
             it.layoutManager = LinearLayoutManager(inflater.context)
             it.adapter = this.adapter
-            it.addItemDecoration(l_2(it.context))
+            it.addItemDecoration(DividerItemDecoration(it.context, DividerItemDecoration.VERTICAL))
         }
 
         val handler = DatesHandler(inflater.context, this@DateDocumentsFragment.date)
@@ -88,10 +91,12 @@ class DateDocumentsFragment : Fragment() {
         return view
     }
 
-    var documentPicker = N(handler@{ uri: Uri? ->
+    // Launched with the viewer chooser: a file the viewer hands back (an edited copy) is uploaded.
+    @JvmField var documentPicker: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) handler@{ result ->
+        val uri: Uri? = if (result.resultCode == Activity.RESULT_OK) result.data?.data else null
         if (uri == null) {
             return@handler
         }
         Thread(UploadDocumentAction(this.requireActivity().baseContext, this, uri)).start()
-    }, b.c()) as o_2
+    }
 }

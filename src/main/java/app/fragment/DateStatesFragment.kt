@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AppState
 import app.licence.ApiResponseHandler
+import app.licence.PageImporter
 import app.licence.StatesHandler
 import app.list.DateStateAdapter
 import app.model.DateRecord
@@ -34,6 +35,16 @@ class DateStatesFragment : Fragment() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private val intentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        // A state picked in the state list (code 2000 with STATE_ID) is set on the date at once and
+        // sent to the server.
+        if (it.resultCode == 2000) {
+            AppState.templates.firstOrNull { option -> option.id == it.data?.getStringExtra("STATE_ID") }?.let { option ->
+                date.applyState(option)
+                val importer = PageImporter(requireContext(), date, option)
+                Thread { importer.execute() }.start()
+            }
+        }
+        this.adapter.buildList()
         this.adapter.notifyDataSetChanged()
     }
 
@@ -76,6 +87,7 @@ class DateStatesFragment : Fragment() {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess() {
                     activity?.runOnUiThread {
+                        adapter.buildList()
                         adapter.notifyDataSetChanged()
                     }
                 }

@@ -32,7 +32,7 @@ import com.lanvaria.csmobile826298.fragments.MessageOverviewContainerFragment
  */
 class MessageOverviewFragment : Fragment() {
 
-    private lateinit var adapter: MessageOverviewAdapter
+    lateinit var adapter: MessageOverviewAdapter
 
     /**
      * Redraws on every resume, so the rows reflect the current model objects.
@@ -70,7 +70,7 @@ class MessageOverviewFragment : Fragment() {
         messages = if (date == null) {
             // Overview mode requires a parent of type MessageOverviewContainerFragment.
             // requireParentFragment and the cast throw otherwise.
-            if ((requireParentFragment() as MessageOverviewContainerFragment).messageSwitch.isChecked) {
+            if ((requireParentFragment() as MessageOverviewContainerFragment).messagesSwitch.isChecked) {
                 AppState.previewList.filter { it.messageType == MessageKind.MESSAGE }
             } else {
                 AppState.previewList.filter { it.messageType == MessageKind.STATE }
@@ -131,7 +131,7 @@ class MessageOverviewFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent?) {
             fragment.date?.let { date -> fragment.adapter.messages = AppState.previewList.filter { it.messageType == MessageKind.MESSAGE && it.containsDate(date) } }
                 ?: fragment.parentFragment?.let {
-                    if ((it as MessageOverviewContainerFragment).messageSwitch.isChecked) {
+                    if ((it as MessageOverviewContainerFragment).messagesSwitch.isChecked) {
                         fragment.adapter.messages = AppState.previewList.filter { it.messageType == MessageKind.MESSAGE }
                     } else {
                         fragment.adapter.messages = AppState.previewList.filter { it.messageType == MessageKind.STATE }

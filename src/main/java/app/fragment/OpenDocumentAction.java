@@ -35,7 +35,7 @@ public final class OpenDocumentAction extends Lambda implements Function0 {
         Context context;
         Uri fileUri;
         // Without an activity the selection stays as is, but the document is still opened.
-        Activity activity = fragment.i();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             Attachment attachment = dateDocument;
             DateDocumentsFragment fragment1 = fragment;
@@ -46,7 +46,7 @@ public final class OpenDocumentAction extends Lambda implements Function0 {
         }
         DateDocumentsFragment fragment2 = fragment;
         Attachment attachment2 = dateDocument;
-        Context contextThis = fragment2.P();
+        Context contextThis = fragment2.requireContext();
         File cacheDir = contextThis.getCacheDir();
         String name = attachment2.fileName;
         // Locale.ROOT gives the same name on every device locale, e.g. "Report.PDF" becomes
@@ -54,21 +54,21 @@ public final class OpenDocumentAction extends Lambda implements Function0 {
         String name2 = name.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(name2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         fragment2.cacheFile = new File(cacheDir, name2);
-        context = fragment.P();
+        context = fragment.requireContext();
         StringBuilder authority = new StringBuilder();
-        Context applicationContext = fragment.P().getApplicationContext();
+        Context applicationContext = fragment.requireContext().getApplicationContext();
         authority.append(applicationContext.getPackageName());
         authority.append(".provider");
         // Must match the app's declared FileProvider authority: the package name plus ".provider".
         String authorityString = authority.toString();
         File file = fragment.cacheFile;
         Intrinsics.checkNotNull(file);
-        fileUri = FileProvider.a(context, authorityString).b(file);
+        fileUri = FileProvider.getUriForFile(context, authorityString, file);
         // Flag 1 grants read access to the content URI to the app that opens it.
         Intent data = new Intent("android.intent.action.VIEW")
                 .setType("*/*").setData(fileUri).addFlags(1);
         Intrinsics.checkNotNullExpressionValue(data, "Intent(Intent.ACTION_VIE\u2026RANT_READ_URI_PERMISSION)");
-        fragment.documentPicker.a(Intent.createChooser(data, fragment.n(R.string.document)));
+        fragment.documentPicker.launch(Intent.createChooser(data, fragment.getString(R.string.document)));
         return Unit.INSTANCE;
     }
 }

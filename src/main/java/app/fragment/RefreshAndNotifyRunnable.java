@@ -34,7 +34,7 @@ public final class RefreshAndNotifyRunnable implements Runnable {
                 SwipeRefreshLayout refreshLayout = this.refreshLayout;
                 LayoutInflater inflater = this.inflater;
                 // Read only to make sure the fragment class is initialised.
-                int classInit = CoachesFragment.classInit;
+                int classInit = CoachesFragment.ZERO;
                 Intrinsics.checkNotNullParameter(inflater, "$inflater");
                 // The spinner is stopped first, so it clears even when a load is already running
                 // and no new refresh starts.
@@ -51,7 +51,7 @@ public final class RefreshAndNotifyRunnable implements Runnable {
                 SwipeRefreshLayout refreshLayout2 = this.refreshLayout;
                 LayoutInflater inflater2 = this.inflater;
                 // Read only to make sure the fragment class is initialised.
-                int classInit2 = DatesFragment.classInit;
+                int classInit2 = DatesFragment.ZERO;
                 Intrinsics.checkNotNullParameter(inflater2, "$inflater");
                 refreshLayout2.setRefreshing(false);
                 if (!AppState.loading) {

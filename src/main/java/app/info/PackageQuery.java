@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import l2.d_2;
-import app.info.a_2;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 
 public final class PackageQuery {
     public final Context context;
@@ -25,14 +25,14 @@ public final class PackageQuery {
     }
 
     /**
-     * Same-uid calls are answered by a_2.v. Other callers are checked only when d_2.a() holds. A
-     * uid with no package name gives false rather than an exception.
+     * Same-uid calls are answered by InstantApps.isInstantApp. Other callers are checked only from
+     * Android O on. A uid with no package name gives false rather than an exception.
      */
     public final boolean isCallerInstantApp() {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return a_2.v(context);
+            return InstantApps.isInstantApp(context);
         }
-        if (d_2.a()) {
+        if (PlatformVersion.isAtLeastO()) {
             String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (nameForUid != null) {
                 return context.getPackageManager().isInstantApp(nameForUid);

@@ -11,7 +11,7 @@ public final class DateComparator
 
     @Override
     public final int compare(Object first, Object second) {
-        Number result = (Number) DateOrderComparator.instance.a(first, second);
+        Number result = (Number) DateOrderComparator.instance.invoke(first, second);
         return result.intValue();
     }
 }

@@ -28,8 +28,8 @@ public final class DateOrderComparator
         SortOrder sorting = AppState.sorting;
 
         if (sorting == SortOrder.FZDATE) {
-            DataField firstField = firstRecord.fieldList.b("Coach");
-            DataField secondField = secondRecord.fieldList.b("Coach");
+            DataField firstField = firstRecord.fieldList.get("Coach");
+            DataField secondField = secondRecord.fieldList.get("Coach");
             firstKey = firstField != null ? firstField.asString() : null;
             secondKey = secondField != null ? secondField.asString() : null;
             // A missing key or equal keys fall through to the date. The String.compareTo used is
@@ -41,8 +41,8 @@ public final class DateOrderComparator
                 }
             }
         } else if (sorting == SortOrder.FADATE) {
-            DataField firstField = firstRecord.fieldList.b("DriverCode");
-            DataField secondField = secondRecord.fieldList.b("DriverCode");
+            DataField firstField = firstRecord.fieldList.get("DriverCode");
+            DataField secondField = secondRecord.fieldList.get("DriverCode");
             firstKey = firstField != null ? firstField.asString() : null;
             secondKey = secondField != null ? secondField.asString() : null;
             if (firstKey != null && secondKey != null) {
@@ -53,8 +53,8 @@ public final class DateOrderComparator
             }
         }
 
-        DataField firstFrom = firstRecord.fieldList.b("DateFrom");
-        DataField secondFrom = secondRecord.fieldList.b("DateFrom");
+        DataField firstFrom = firstRecord.fieldList.get("DateFrom");
+        DataField secondFrom = secondRecord.fieldList.get("DateFrom");
         Date firstDate = firstFrom != null ? firstFrom.asDate() : null;
         Date secondDate = secondFrom != null ? secondFrom.asDate() : null;
         // Every record needs a DateFrom that yields a date. A null date makes the comparison

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.AppState;
 import app.model.Attachment;
 import app.model.AttachmentTitleComparator;
 import app.model.DateRecord;
@@ -45,5 +46,23 @@ public final class DatesHandler extends ApiResponseHandler {
     public DatesHandler(Context context, DateRecord holder) {
         super(context);
         this.holder = holder;
+    }
+
+    /**
+     * Loads the documents of the holder's date. notifySuccess replaces holder.attachments.
+     */
+    public final void fetchDocuments() throws JSONException {
+        // Builds {"request":{"Data":{"DateID":id}}}.
+        JSONObject data = new JSONObject();
+        data.put("DateID", this.holder.getDateId());
+        JSONObject request = new JSONObject();
+        request.put("Data", data);
+        JSONObject root = new JSONObject();
+        root.put("request", request);
+        String body = root.toString();
+        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+        RequestBuilder builder = new RequestBuilder("GetDocuments", 1);
+        builder.userCode = AppState.userCode;
+        builder.send(body, new DatesLambda(this));
     }
 }

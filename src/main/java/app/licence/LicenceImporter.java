@@ -3,7 +3,7 @@ package app.licence;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.widget.e0_2;
+import app.util.DateUtils;
 
 import app.base.ContextBase;
 import app.dialog.AppState;
@@ -54,7 +54,7 @@ public final class LicenceImporter extends ApiResponseHandler {
         configEditor.putString("UserCode", AppState.userName);
         configEditor.putString("UserName", AppState.sections);
 
-        configEditor.putString("Sections", AppState.previewDays != 0 ? e0_2.d(AppState.previewDays) : null);
+        configEditor.putString("Sections", AppState.previewDays != 0 ? DateUtils.sectionsText(AppState.previewDays) : null);
         configEditor.putString("Sorting", AppState.sorting != null ? AppState.sorting.getPrefValue() : null);
         configEditor.putInt("PreviewDays", AppState.groupId != null ? AppState.groupId.intValue() : 0);
         // apply() writes in the background, but AppState already holds the values for immediate
@@ -63,5 +63,25 @@ public final class LicenceImporter extends ApiResponseHandler {
 
         // The base handler runs only after both AppState and the preferences are updated.
         super.notifySuccess(receivedJSON);
+    }
+
+    /**
+     * Sends the entered key and the push token to Login. The server's reply goes to
+     * handleResponse; the key is stored only by notifySuccess.
+     */
+    public final void execute() throws JSONException {
+        // Builds {"request":{"Data":{"LicenceKey":key,"Token":token}}}. No LicenceKey header is
+        // sent, because no key is stored yet.
+        JSONObject data = new JSONObject();
+        data.put("LicenceKey", this.licenceKey);
+        data.put("Token", AppState.licenceKey != null ? AppState.licenceKey : JSONObject.NULL);
+        JSONObject request = new JSONObject();
+        request.put("Data", data);
+        JSONObject root = new JSONObject();
+        root.put("request", request);
+        String body = root.toString();
+        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+        RequestBuilder builder = new RequestBuilder("Login", 1);
+        builder.send(body, new LicenceStreamImporter(this));
     }
 }

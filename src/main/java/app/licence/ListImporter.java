@@ -2,9 +2,13 @@ package app.licence;
 
 import android.content.Context;
 
+import app.dialog.AppState;
 import app.model.Message;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Response handler that keeps the Message it was created for. The Message is not null-checked.
@@ -18,5 +22,23 @@ public final class ListImporter extends ApiResponseHandler {
         Intrinsics.checkNotNullParameter(context, "context");
 
         this.source = source;
+    }
+
+    /**
+     * Tells the server that the message was read.
+     */
+    public final void execute() throws JSONException {
+        // Builds {"request":{"Data":{"MessageID":id}}}.
+        JSONObject data = new JSONObject();
+        data.put("MessageID", this.source.id);
+        JSONObject request = new JSONObject();
+        request.put("Data", data);
+        JSONObject root = new JSONObject();
+        root.put("request", request);
+        String body = root.toString();
+        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+        RequestBuilder builder = new RequestBuilder("SetMessageRead", 1);
+        builder.userCode = AppState.userCode;
+        builder.send(body, new ListStreamImporter(this));
     }
 }

@@ -2,8 +2,14 @@ package app.licence;
 
 import android.content.Context;
 
+import app.dialog.AppState;
 import app.model.DateRecord;
 import app.model.StateOption;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Response handler that keeps the DateRecord and StateOption it was created for.
@@ -17,5 +23,25 @@ public final class PageImporter extends ApiResponseHandler {
 
         this.source = source;
         this.settings = settings;
+    }
+
+    /**
+     * Sends the state chosen for the date.
+     */
+    public final void execute() throws JSONException {
+        // Builds {"request":{"Data":{"DateID":id,"StateID":id,"State":state}}}.
+        JSONObject data = new JSONObject();
+        data.put("DateID", this.source.getDateId());
+        data.put("StateID", this.settings.id);
+        data.put("State", this.settings.state);
+        JSONObject request = new JSONObject();
+        request.put("Data", data);
+        JSONObject root = new JSONObject();
+        root.put("request", request);
+        String body = root.toString();
+        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+        RequestBuilder builder = new RequestBuilder("SetState", 1);
+        builder.userCode = AppState.userCode;
+        builder.send(body, new PageStreamImporter(this));
     }
 }

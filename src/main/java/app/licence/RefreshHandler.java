@@ -18,6 +18,7 @@ import app.model.Message;
 import app.model.StateOption;
 import app.model.DateRecord;
 import app.tableparser.TableLayoutParser;
+import app.tasks.DismissRunnable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ public final class RefreshHandler extends ApiResponseHandler {
         AppState.loading = true;
         Intent intent = new Intent("willRefresh");
         context.sendBroadcast(intent);
-        Thread thread = new Thread(new androidx.activity.b_2(11,this));
+        Thread thread = new Thread(new DismissRunnable(11,this));
         thread.start();
     }
 
@@ -95,7 +96,7 @@ public final class RefreshHandler extends ApiResponseHandler {
             String template = jsonObject.getString("Template");
             TableLayoutParser parser = new TableLayoutParser(context);
             AppState.templateDetail = parser;
-            parser.parseDocument(template);
+            parser.parse(template);
             // A missing TemplateHashCode throws after the parser is already installed, so the
             // update is partial.
             AppState.templateDetailHashCode = jsonObject.getInt("TemplateHashCode");
@@ -110,7 +111,7 @@ public final class RefreshHandler extends ApiResponseHandler {
             String str = jsonObject.getString("TemplateDetail");
             TableLayoutParser parser = new TableLayoutParser(context);
             AppState.templateDetailList = parser;
-            parser.parseDocument(str);
+            parser.parse(str);
             AppState.groupHashCode = jsonObject.getInt("TemplateDetailHashCode");
             SharedPreferences prefs = context.getSharedPreferences("GERNERAL", 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -195,8 +196,8 @@ public final class RefreshHandler extends ApiResponseHandler {
         }
         AppState.templateDetails = drivers;
 
-        AppState.flagA = jsonObject.getBoolean("Documents");
-        AppState.flagB = jsonObject.getBoolean("DispoColor");
+        AppState.documentsEnabled = jsonObject.getBoolean("Documents");
+        AppState.useFieldColors = jsonObject.getBoolean("DispoColor");
 
         // Loading is cleared and the broadcasts are sent only after every field is set, so
         // receivers read complete state.

@@ -2,7 +2,13 @@ package app.licence;
 
 import android.content.Context;
 
+import app.dialog.AppState;
 import app.model.DateRecord;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Response handler that keeps the DateRecord it was created for.
@@ -14,5 +20,23 @@ public final class ReportImporter extends ApiResponseHandler {
         super(context);
 
         this.source = source;
+    }
+
+    /**
+     * Tells the server that the driver has read the date. The caller marks the date read locally.
+     */
+    public final void ensureDriverRead() throws JSONException {
+        // Builds {"request":{"Data":{"DateID":id}}}.
+        JSONObject data = new JSONObject();
+        data.put("DateID", this.source.getDateId());
+        JSONObject request = new JSONObject();
+        request.put("Data", data);
+        JSONObject root = new JSONObject();
+        root.put("request", request);
+        String body = root.toString();
+        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+        RequestBuilder builder = new RequestBuilder("SetDriverRead", 1);
+        builder.userCode = AppState.userCode;
+        builder.send(body, new ReportStreamImporter(this));
     }
 }

@@ -14,7 +14,7 @@ import java.util.zip.GZIPInputStream
 
 class RequestBuilder(var endpoint :String, var version :Int) {
 
-	var licenceKey :String? = null
+	@JvmField var userCode :String? = null
 
 	var params = mutableMapOf<String, String>()
 
@@ -24,7 +24,7 @@ class RequestBuilder(var endpoint :String, var version :Int) {
 	 */
 	fun buildUrl() :String {
 		val url = with(StringBuilder()) {
-			append("https://bus.service.example/")
+			append(System.getProperty("csbus.baseUrl", "https://bus.service.example/"))
 
 			append(endpoint)
 			append("?")
@@ -41,7 +41,7 @@ class RequestBuilder(var endpoint :String, var version :Int) {
 		return url
 	}
 
-	fun sendPost(data :String, onResponse :(InputStream, String) -> Unit) {
+	fun send(data :String, onResponse :(InputStream, String) -> Unit) {
 		try {
 			val url = URL(buildUrl())
 			Log.d("CSBus", "POST: ${url}")
@@ -55,7 +55,7 @@ class RequestBuilder(var endpoint :String, var version :Int) {
 
 			// The value is copied to a local because a var property cannot be smart-cast to
 			// non-null.
-			val key = licenceKey
+			val key = userCode
 			if (key != null) {
 				conn.setRequestProperty("LicenceKey", key)
 			}

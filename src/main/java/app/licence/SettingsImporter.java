@@ -2,7 +2,12 @@ package app.licence;
 
 import android.content.Context;
 
+import app.dialog.AppState;
+
 import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Response handler with no state beyond the context kept by ApiResponseHandler.
@@ -11,5 +16,23 @@ public final class SettingsImporter extends ApiResponseHandler {
     public SettingsImporter(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
+    }
+
+    /**
+     * Sends the current push token, AppState.licenceKey, to the server.
+     */
+    public final void run() throws JSONException {
+        // Builds {"request":{"Data":{"Token":token}}}.
+        JSONObject data = new JSONObject();
+        data.put("Token", AppState.licenceKey != null ? AppState.licenceKey : JSONObject.NULL);
+        JSONObject request = new JSONObject();
+        request.put("Data", data);
+        JSONObject root = new JSONObject();
+        root.put("request", request);
+        String body = root.toString();
+        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+        RequestBuilder builder = new RequestBuilder("SetToken", 1);
+        builder.userCode = AppState.userCode;
+        builder.send(body, new SettingsStreamImporter(this));
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StatesHandler extends ApiResponseHandler {
+public final class StatesHandler extends ApiResponseHandler implements Runnable {
     public final DateRecord holder;
 
     @Override
@@ -63,5 +63,34 @@ public final class StatesHandler extends ApiResponseHandler {
     public StatesHandler(Context context, DateRecord holder) {
         super(context);
         this.holder = holder;
+    }
+
+    /**
+     * Loads the state history of the holder's date. Started as a Runnable on its own thread.
+     */
+    @Override
+    public final void run() {
+        try {
+            // Builds {"request":{"Data":{"DateID":id}}}.
+            JSONObject data = new JSONObject();
+            data.put("DateID", this.holder.getDateId());
+            JSONObject request = new JSONObject();
+            request.put("Data", data);
+            JSONObject root = new JSONObject();
+            root.put("request", request);
+            String body = root.toString();
+            Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
+            RequestBuilder builder = new RequestBuilder("GetStates", 1);
+            builder.userCode = AppState.userCode;
+            builder.send(body, new StatesLambda(this));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -98,7 +98,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Preferences are cleared before LoginActivity starts, so that screen reads an
                 // empty state.
                 AppState.clearPreferences(inflater.getContext());
-                v6.c.a(inflater.getContext(), 0);
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(inflater.getContext(), 0);
 
                 Context context = inflater.getContext();
                 Intent intent = new Intent(context, LoginActivity.class);

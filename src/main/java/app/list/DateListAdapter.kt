@@ -23,6 +23,9 @@ import app.dialog.AppState
 import app.info.StyleUtils
 import app.model.DateRecord
 import com.lanvaria.csmobile826298.R
+import com.lanvaria.csmobile826298.app.style.TextStyle
+import header.HeaderSpec
+import table.ReportSection
 
 /**
  * Adapter over a flat row list built by submitDates, with three view types: section header, date
@@ -78,16 +81,16 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
             summary = UnreadRow(inflater.context)
             // The summary row exists only when the template has a header. It is limited to one
             // line.
-            AppState.templateDetail?.header?.also { template ->
-                summary.textView.value = template.text as String?
+            (AppState.templateDetail?.header as HeaderSpec?)?.also { template ->
+                summary.textView.value = template.templateText as String?
                 summary.textView.contents = template.renderer as TemplateRenderer?
-                summary.textView.style = template.styles as List<DisplayStyle>?
+                summary.textView.style = template.styles as List<TextStyle>?
                 summary.textView.maxLines = 1
                 // Registered with dateViews so binding renders it like any other text cell.
                 dateViews.add(summary.textView)
                 timeline.addView(summary)
             }
-            AppState.templateDetail?.rows?.let { rows ->
+            (AppState.templateDetail?.rows as List<ReportSection>?)?.let { rows ->
                 for (row in rows) {
                     val rowLayout = LinearLayout(inflater.context)
                     val rowLp =
@@ -134,7 +137,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
                         } else {
                             val elem = RichTextView(inflater.context)
                             elem.value = cell.value
-                            elem.contents = cell.contents
+                            elem.contents = cell.renderer
                             elem.style = cell.style
                             dateViews.add(elem)
                             // A zero width lets LinearLayout split the row by weight. A width of
@@ -163,7 +166,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
     /**
      * Adapter positions index into this list. Row type doubles as view type.
      */
-    private var rows = ArrayList<ListRow>()
+    var rows = ArrayList<ListRow>()
 
     // Open dates (current state is a START or BREAK state) come first, then the others
     fun submitDates(dates: List<DateRecord>?) {
@@ -261,13 +264,13 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
                 if(AppState.useFieldColors) {
                     // With field colours enabled, every date must have an AnzColor field in a
                     // format Color.parseColor accepts. Otherwise this throws.
-                    val field = date.fieldList.getField("AnzColor")!!
-                    timeline.setColor(Color.parseColor(field.asString()))
+                    val field = date.fieldList.get("AnzColor")!!
+                    timeline.color = Color.parseColor(field.asString())
                     summary.setColor(Color.parseColor(field.asString()))
                     // Black text is used on field colours and white text on the primary colour.
                     summary.setTextColor(Color.BLACK)
                 }else{
-                    timeline.setColor(ContextCompat.getColor(timeline.context, R.color.colorPrimary))
+                    timeline.color = ContextCompat.getColor(timeline.context, R.color.colorPrimary)
                     summary.setColor(ContextCompat.getColor(summary.context, R.color.colorPrimary))
                     summary.setTextColor(Color.WHITE)
                 }
@@ -289,7 +292,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
                     var visible = true
                     when (img.name) {
                         "Driver" -> {
-                            val driverCodeField = date.fieldList.getField("DriverCode")
+                            val driverCodeField = date.fieldList.get("DriverCode")
                             img.setImageResource(R.drawable.ic_driver)
                             // The icon is hidden when the field is missing or its text starts with
                             // "99".
@@ -301,7 +304,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
                             }
                         }
                         "Coach" -> {
-                            val coachField = date.fieldList.getField("Coach")
+                            val coachField = date.fieldList.get("Coach")
                             img.setImageResource(R.drawable.ic_coach)
                             if (coachField == null || coachField.asString().startsWith(
                                     "99"
@@ -313,7 +316,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
                         "State" -> {
                             val state = date.getCurrentState()?.icon
                             if (state != null) {
-                                img.setImageResource(StyleUtils.stateIcon(state))
+                                img.setImageResource(StyleUtils.getIconResource(state))
                             } else {
                                 // Resource 0 clears any icon left over from an earlier bind.
                                 img.setImageResource(0)

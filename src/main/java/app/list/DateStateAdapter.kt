@@ -46,19 +46,19 @@ class DateStateAdapter(private val context: Context, private val repository: Dat
             is CurrentHolder -> {
                 // The current state comes from the repository on every bind, not from the row
                 // payload. Rebinding this row shows updates without a rebuild.
-                val currentState = repository.fieldList.getField("CurrentState")
+                val currentState = repository.fieldList.get("CurrentState")
                 val template = AppState.templates.firstOrNull { it.state == currentState?.asInt() }
 
                 // An unknown state leaves template null. The title then becomes null, and resource
                 // 0 clears the image a recycled view may still hold.
                 holder.text.text = template?.title
-                holder.image.setImageResource(template?.icon?.let { StyleUtils.iconResource(it) } ?: 0)
+                holder.image.setImageResource(template?.icon?.let { StyleUtils.getIconResource(it) } ?: 0)
             }
             is DateHolder -> {
                 val item = listData[position].payload as DriverState
 
                 val template = AppState.templates.firstOrNull { it.state == item.state }
-                holder.image.setImageResource(template?.icon?.let { StyleUtils.iconResource(it) } ?: 0)
+                holder.image.setImageResource(template?.icon?.let { StyleUtils.getIconResource(it) } ?: 0)
                 holder.title.text = template?.title
 
                 val dateFormat = DateFormat.getDateFormat(context)

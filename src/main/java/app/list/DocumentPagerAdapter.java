@@ -1,13 +1,19 @@
 package app.list;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lanvaria.csmobile826298.R;
 
 import app.dialog.AppState;
+import app.fragment.DateDetailFragment;
+import app.fragment.DateDocumentsFragment;
+import app.fragment.DateStatesFragment;
+import app.fragment.MessageOverviewFragment;
 import app.model.DateRecord;
 import app.model.Message;
 
@@ -15,7 +21,7 @@ import app.model.Message;
  * Pager with fixed tabs: 0 detail, 1 state, 2 messages, and 3 documents only while
  * documentsEnabled is true.
  */
-public final class DocumentPagerAdapter extends m0_2 {
+public final class DocumentPagerAdapter extends FragmentPagerAdapter {
     public final Context context;
     public final Message detailState;
     public final DateRecord documentSet;
@@ -32,6 +38,38 @@ public final class DocumentPagerAdapter extends m0_2 {
     public int getCount() {
         // Read on every call, so the tab count follows the flag's current value.
         return AppState.documentsEnabled ? 4 : 3;
+    }
+
+    /**
+     * Each tab finds its date as the activity did: by DATE_ID among the dates of the message
+     * MESSAGE_ID when the date came from a message, else among the dates list.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment;
+        switch (position) {
+            case 0:
+                fragment = new DateDetailFragment();
+                break;
+            case 1:
+                fragment = new DateStatesFragment();
+                break;
+            case 2:
+                fragment = new MessageOverviewFragment();
+                break;
+            case 3:
+                fragment = new DateDocumentsFragment();
+                break;
+            default:
+                throw new IllegalStateException();
+        }
+        Bundle arguments = new Bundle();
+        if (this.detailState != null) {
+            arguments.putString("MESSAGE_ID", this.detailState.id);
+        }
+        arguments.putInt("DATE_ID", this.documentSet.getDateId());
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override

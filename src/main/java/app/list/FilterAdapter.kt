@@ -48,11 +48,11 @@ class FilterAdapter(context: Context): BaseAdapter() {
         filters.add(FilterItem(1, 2, AppState.lastUpdate))
         filters.add(FilterItem(1, 3, AppState.sorting))
         // The group row exists only when previewDays is 1. Its value is the sorted item whose
-        // match equals templateHashCode, or null when none matches.
+        // match equals groupMatch, or null when none matches.
         if(AppState.previewDays==1) {
             filters.add(FilterItem(1, 4,AppState.sortedItems.find {
-                // A null templateHashCode matches nothing.
-                AppState.templateHashCode?.let { thc -> it.match == thc }?:false
+                // A null groupMatch matches nothing.
+                AppState.groupMatch?.let { thc -> it.match == thc }?:false
             }))
         }
 
@@ -146,6 +146,14 @@ class FilterAdapter(context: Context): BaseAdapter() {
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position) as FilterItem
         return item.type
+    }
+    /**
+     * Sets the group row to the sorted item whose match, as text, equals key. The "all" key ""
+     * matches none, so the row shows all groups again.
+     */
+    fun setTemplate(key: String?) {
+        filters.firstOrNull { it.key == 4 }?.value = AppState.sortedItems.find { it.match.toString() == key }
+        notifyDataSetChanged()
     }
 }
 class TextChangeWatcher(val item: FilterAdapter.FilterItem) : android.text.TextWatcher {

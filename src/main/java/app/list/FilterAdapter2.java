@@ -121,7 +121,7 @@ public final class FilterAdapter2 extends RecyclerView.Adapter {
     /**
      * Stores the given list itself. A null selectedKey marks rows whose key is also null.
      */
-    public FilterAdapter2(String selectedKey, ArrayList<FilterItem> arrayList) {
+    public FilterAdapter2(String selectedKey, List<FilterItem> arrayList) {
         this.items = arrayList;
         this.selectedKey = selectedKey;
     }

@@ -7,11 +7,11 @@ import app.model.DateRecord
 class ItemClickListener(
         private val holder: RecyclerView.ViewHolder,
         private val owner: RecyclerView.Adapter<*>,
-        private val type: Int ) : View.OnClickListener {
+        private val type: Int = 0 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // The type must match the owner's class. Type 0 requires a DateListAdapter and any other
-        // type a DateGroupAdapter, or the cast throws.
+        // type a MessagesAdapter, or the cast throws.
         when (type) {
             0 -> {
                 (owner as DateListAdapter).let {
@@ -26,10 +26,10 @@ class ItemClickListener(
 
             }
             else -> {
-                owner as DateGroupAdapter
+                owner as MessagesAdapter
                 holder.adapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?.let {
                     (owner.getItem(it) as DateRecord)
-                            .also { owner.onDateSelected?.invoke(it) }
+                            .also { owner.onItemClick?.invoke(it) }
                 }
 
 

@@ -18,7 +18,7 @@ import com.lanvaria.csmobile826298.R;
 import app.listeners.MessageClickListener;
 import app.model.Message;
 import app.model.Reply;
-import app.web.WebServiceRepository;
+import app.util.DateUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -80,7 +80,7 @@ public final class MessageOverviewAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
-    public MessageOverviewAdapter(Context context, ArrayList<Message> messageList) {
+    public MessageOverviewAdapter(Context context, List<Message> messageList) {
         this.context = context;
         this.messages = messageList;
     }
@@ -120,7 +120,7 @@ public final class MessageOverviewAdapter extends RecyclerView.Adapter<RecyclerV
 
             // Day-number difference between now and the message date, for example 2 for a message
             // two day numbers back.
-            int daysDifference = WebServiceRepository.dayNumber(today) - WebServiceRepository.dayNumber(date);
+            int daysDifference = DateUtils.dayIndex(today) - DateUtils.dayIndex(date);
             String dateString;
             // 0 shows today and 1 yesterday. 2 to 6 show the full weekday name, such as Monday,
             // and 7 or more a medium date in the device locale.

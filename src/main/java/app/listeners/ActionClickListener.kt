@@ -77,10 +77,10 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                         }
                         intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))
                     } else if (link.startsWith("driver:")) {
-                        // "driver:" is 7 characters. The rest must equal a template id, or the
+                        // "driver:" is 7 characters. The rest must equal a driver id, or the
                         // click does nothing.
                         val id = link.substring(7)
-                        val entry = AppState.templates.firstOrNull { it.id == id } ?: return
+                        val entry = AppState.templateDetails.firstOrNull { it.id == id } ?: return
                         intent = Intent(view.getContext(), DriverActivity::class.java)
                         intent.putExtra("DRIVER_ID", entry.id)
                     } else {
@@ -96,7 +96,7 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                 val fragment = target as MessageOverviewContainerFragment
                 // Only MessageOverviewFragment children get new data, and other children are
                 // skipped.
-                for (child in fragment.j().c_3.g()) {
+                for (child in fragment.childFragmentManager.fragments) {
                     if (child is MessageOverviewFragment) {
                         val adapter = child.adapter
                         // When checked, the switch selects MESSAGE entries, otherwise STATE
@@ -109,7 +109,7 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                                 it.messageType == MessageKind.STATE
                             }
                         adapter.messages = posts
-                        child.adapter.d()
+                        child.adapter.notifyDataSetChanged()
                     }
                 }
             }

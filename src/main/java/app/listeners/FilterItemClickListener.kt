@@ -6,7 +6,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
 
-import androidx.appcompat.widget.e0_2
+import app.util.rangeEnd
+import app.util.rangeStart
 
 import com.lanvaria.csmobile826298.R
 import com.lanvaria.csmobile826298.activities.FilterActivity
@@ -90,7 +91,7 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 intent.putExtra("SELECTED", current?.prefValue)
                 // Returns without showing a dialog, because the choice comes back through
                 // sortingLauncher.
-                activity.sortingLauncher.a(intent)
+                activity.resultLauncher.launch(intent)
                 return
             }
             GROUP -> {
@@ -116,7 +117,7 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 // SELECTED is sent as text so it compares with the option keys above. A value that
                 // is not a MatchGroup gets the same key as the "all" option.
                 intent.putExtra("SELECTED", (current?.match ?: "").toString())
-                activity.groupLauncher.a(intent)
+                activity.secondResultLauncher.launch(intent)
                 return
             }
             // Quick selections: set start and end date to a predefined period
@@ -125,40 +126,40 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 // missing, that end is skipped and only the other one changes.
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_START
-                }?.let { it.value = e0_2.a(1) }
+                }?.let { it.value = rangeStart(1) }
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_END
-                }?.let { it.value = e0_2.c(1) }
+                }?.let { it.value = rangeEnd(1) }
                 activity.applyFilters()
                 return
             }
             6 -> {
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_START
-                }?.let { it.value = e0_2.a(2) }
+                }?.let { it.value = rangeStart(2) }
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_END
-                }?.let { it.value = e0_2.c(2) }
+                }?.let { it.value = rangeEnd(2) }
                 activity.applyFilters()
                 return
             }
             7 -> {
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_START
-                }?.let { it.value = e0_2.a(3) }
+                }?.let { it.value = rangeStart(3) }
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_END
-                }?.let { it.value = e0_2.c(3) }
+                }?.let { it.value = rangeEnd(3) }
                 activity.applyFilters()
                 return
             }
             8 -> {
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_START
-                }?.let { it.value = e0_2.a(4) }
+                }?.let { it.value = rangeStart(4) }
                 activity.adapter.filters.firstOrNull {
                     it.key == DATE_END
-                }?.let { it.value = e0_2.c(4) }
+                }?.let { it.value = rangeEnd(4) }
                 activity.applyFilters()
                 return
             }

@@ -3,6 +3,7 @@ package app.listeners
 import android.view.View
 import android.widget.EditText
 
+import com.lanvaria.csmobile826298.activities.MessageDateComparator
 import com.lanvaria.csmobile826298.activities.MessagesActivity
 
 import app.dialog.AppState
@@ -36,12 +37,12 @@ class MessageClickListener(@JvmField val actionType: Int, @JvmField val target: 
                     activity.message.answers.add(answer)
                     val list = AppState.previewList
 
-                    val comparator = MessagesActivity.MessageDateComparator<Message>()
-                    // Builds a sorted copy only; the list itself keeps its order
-                    list.sortedWith(comparator)
+                    val comparator = MessageDateComparator<Message>()
+                    // The answered conversation moves to its place by its new effective date
+                    list.sortWith(comparator)
 
                     val adapter = activity.adapter
-                    adapter.a.d(adapter.a() - 1)
+                    adapter.notifyItemInserted(adapter.itemCount - 1)
                     activity.scrollToBottom()
                     editText.text.clear()
                 }
@@ -50,7 +51,7 @@ class MessageClickListener(@JvmField val actionType: Int, @JvmField val target: 
             else -> {
                 val messageViewHolder = target as MessageOverviewAdapter.MessageViewHolder
                 val adapter = owner as MessageOverviewAdapter
-                val position = messageViewHolder.c()
+                val position = messageViewHolder.adapterPosition
                 // A position of -1 is ignored. Any other value is used directly as an index into
                 // adapter.messages.
                 if (position != -1) {

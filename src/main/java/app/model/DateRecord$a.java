@@ -21,7 +21,7 @@ public final class DateRecord$a extends Lambda implements Function1
     @Override
     public final Object invoke(final Object o) {
         final Course course = (Course)o;
-        final DataField b = course.fields.find("Date");
+        final DataField b = course.fields.get("Date");
         return (b == null) ? Boolean.TRUE : b.asDate();
     }
 }

@@ -22,7 +22,7 @@ public final class DateRecord$b extends Lambda implements Function1
     @Override
     public final Object invoke(final Object o) {
         final Course course = (Course)o;
-        final DataField b = course.fields.find("Art");
+        final DataField b = course.fields.get("Art");
         return (b == null) ? Boolean.TRUE : b.asString();
     }
 }

@@ -21,7 +21,7 @@ public final class DateRecord$c extends Lambda implements Function1
     @Override
     public final Object invoke(final Object o) {
         final Course course = (Course)o;
-        final DataField b = course.fields.find("Time");
+        final DataField b = course.fields.get("Time");
         return (b == null) ? Boolean.TRUE : b.asDate();
     }
 }

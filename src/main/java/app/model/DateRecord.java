@@ -20,7 +20,7 @@ public final class DateRecord
     /**
      * courses is sorted once, at construction. Later additions are not reordered.
      */
-    public ArrayList courses;
+    public ArrayList<Course> courses;
     public ContentFields fieldList;
     public List<Attachment> attachments;
     /**
@@ -61,7 +61,7 @@ public final class DateRecord
         if (this.stateHistory != null) {
             this.stateHistory.add(element);
         }
-        final DataField b = this.fieldList.find("CurrentState");
+        final DataField b = this.fieldList.get("CurrentState");
         if (b != null) {
             b.value = element.state;
         }
@@ -77,7 +77,7 @@ public final class DateRecord
      * matches.
      */
     public final StateOption getCurrentState() {
-        final DataField b = this.fieldList.find("CurrentState");
+        final DataField b = this.fieldList.get("CurrentState");
         final Iterator<StateOption> iterator = AppState.templates.iterator();
         while (iterator.hasNext()) {
             final StateOption stateOption = iterator.next();
@@ -92,7 +92,7 @@ public final class DateRecord
      * Compares the raw field value. A missing field matches when the user name is also null.
      */
     public final boolean isDriverMatch() {
-        final DataField b = this.fieldList.find("DriverCode");
+        final DataField b = this.fieldList.get("DriverCode");
         return Objects.equals((b == null) ? null : b.value, AppState.userName);
     }
     
@@ -100,7 +100,7 @@ public final class DateRecord
      * Null when the field is missing. A non-integer value gives 0.
      */
     public final Integer getDateId() {
-        final DataField b = this.fieldList.find("DateID");
+        final DataField b = this.fieldList.get("DateID");
         return (b == null) ? null : Integer.valueOf(b.asInt());
     }
     
@@ -109,7 +109,7 @@ public final class DateRecord
      * field gives false.
      */
     public final boolean isDriverUnread() {
-        final DataField b = this.fieldList.find("DriverRead");
+        final DataField b = this.fieldList.get("DriverRead");
         return b != null && b.asInt() < 1;
     }
 }

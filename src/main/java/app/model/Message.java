@@ -19,8 +19,8 @@ import kotlin.collections.CollectionsKt;
 
 public final class Message
 {
-    public final ArrayList answers;
-    public final ArrayList dates;
+    public final ArrayList<Reply> answers;
+    public final ArrayList<DateRecord> dates;
     public final Date date;
     public final String id;
     public int isRead;

@@ -9,7 +9,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import h0.c0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
 
 /**
  * Scrolls a ListView while a touch stays near its top or bottom edge. Subclasses must be
@@ -151,10 +152,10 @@ public abstract class AutoScroller
 					active = true;
 					animating = true;
 					// The first start in a gesture with delay > 0 passes the runnable and delay to
-					// c0_2.d_2.n. Later starts in the same gesture run it directly, since
+					// postOnAnimationDelayed. Later starts in the same gesture run it directly, since
 					// scrolling stays true.
 					if (!scrolling && delay > 0)
-						c0_2.d_2.n(view, runnable, delay);
+						ViewCompat.postOnAnimationDelayed(view, runnable, delay);
 					else
 						runnable.run();
 					scrolling = true;
@@ -302,8 +303,8 @@ public abstract class AutoScroller
 			// vertical velocity is applied.
 			int scrollY = (int) (elapsed * scale * state.velocityY);
 
-			ListViewScroller.scrollListBy(((ListViewTouchListener)AutoScroller.this).listView, scrollY);
-			c0_2.d_2.m(view, this);
+			ListViewCompat.scrollListBy(((ListViewTouchListener)AutoScroller.this).listView, scrollY);
+			ViewCompat.postOnAnimation(view, this);
 		} 
 	}
 }

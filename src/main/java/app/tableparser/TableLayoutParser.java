@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 
 import table.ColumnSpec;
 import table.ReportSection;
-import table.TextStyle;
+import com.lanvaria.csmobile826298.app.style.TextStyle;
 
 public final class TableLayoutParser {
     // 0: deep link request (uri, action, mime type), 2: table layout parser (context, header, rows)

@@ -19,7 +19,7 @@ import app.licence.RequestBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import events.Listener;
 import events.ListenerArgs;
-import fonts.FontRequestCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import kotlin.jvm.functions.Function0;
 import results.ResultCallback;
 import work.Task;
@@ -52,7 +52,6 @@ public final class DispatchTask implements Runnable {
                 case 1: {
                     JobService service = (JobInfoSchedulerService)this.first;
                     JobParameters params = (JobParameters)this.second;
-                    int unused = JobInfoSchedulerService.l;
                     // false asks the scheduler not to reschedule this job.
                     service.jobFinished(params, false);
                     return;

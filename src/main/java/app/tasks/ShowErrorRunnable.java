@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.lanvaria.csmobile826298.activities.LoginActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import fonts.FontRequestCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 /**
  * For kind 0, value is the failure reason given to the font callback. For any other kind, value is

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.lanvaria.csmobile826298.R;
 
-import h.c;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeWrapper {
 	public static final int[] themeAttrs = new int[] {
@@ -24,12 +24,12 @@ public final class ThemeWrapper {
 
 		// A zero id means no overlay resolved; in both cases the caller's context object is
 		// returned unchanged, so repeated calls do not stack the same overlay.
-		final boolean wrapped = (context instanceof c) && ((c)context).a == themeOverlayId;
+		final boolean wrapped = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper)context).getThemeResId() == themeOverlayId;
 		if (themeOverlayId == 0 || wrapped) {
 			return context;
 		}
 
-		c themedContext = new c(context, themeOverlayId);
+		ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayId);
 
 		a = context.obtainStyledAttributes(attributeSet, themeAttrs);
 		final int androidThemeId = a.getResourceId(0, 0);

@@ -8,17 +8,15 @@ import android.content.SharedPreferences
 import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
-import badge.BadgeUtils
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.lanvaria.csmobile826298.activities.MainActivity
-import notifications.NotificationAssembler
-import notifications.NotificationBuilder
 import org.json.JSONException
 import org.json.JSONObject
-import push.NotificationData
-import push.PushMessage
 import app.licence.SettingsImporter
 import app.dialog.AppState
+import me.leolin.shortcutbadger.ShortcutBadger
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -26,8 +24,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * A data payload must carry title, body and badge. If any is missing, the JSONException skips
      * both the badge update and that notification. Only a notification payload is still shown.
      */
-    override fun d(remoteMessage: PushMessage) {
-        Log.d("CSBus", "message received from: ${remoteMessage.bundle.getString("from")}")
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        Log.d("CSBus", "message received from: ${remoteMessage.from}")
         if (remoteMessage.data.isNotEmpty()) {
             Log.d("CSBus", "message data payload: ${remoteMessage.data}")
 
@@ -39,7 +37,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // message_id is optional. When present it reaches MainActivity as the MESSAGE_ID
                 // extra.
                 val messageId = if (json.has("message_id")) json.getString("message_id") else null
-                BadgeUtils.setBadgeCount(
+                ShortcutBadger.applyCount(
                     this,
                     badge
                 )
@@ -49,13 +47,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
         } else {
             Log.d("CSBus", "no data")
-        }
-
-        // Build the notification payload from the bundle when it has not been read yet.
-        if (remoteMessage.notification == null && NotificationData.isNotification(remoteMessage.bundle)) {
-            // Filled only when no notification was set yet, so a payload that is already there is
-            // never rebuilt.
-            remoteMessage.notification = PushMessage.Notification(NotificationData(remoteMessage.bundle))
         }
 
         // Check if message contains a notification payload.
@@ -70,7 +61,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * The token is kept as AppState.licenceKey and saved under "Token". apply() writes in the
      * background.
      */
-    override fun e(token: String) {
+    override fun onNewToken(token: String) {
         AppState.licenceKey = token
 
         val prefsEditor: SharedPreferences.Editor =
@@ -109,13 +100,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         Log.d("CSBus", "build notification")
-        val notificationBuilder = NotificationBuilder(this, "default")
-        notificationBuilder.notification.icon = R.drawable.ic_notification
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(title)
-        notificationBuilder.contentText = NotificationBuilder.limitLength(body)
+        val notificationBuilder = NotificationCompat.Builder(this, "default")
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentText(body)
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setSound(defaultSoundUri)
-        notificationBuilder.contentIntent = pendingIntent
+        notificationBuilder.setContentIntent(pendingIntent)
 
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -129,10 +120,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // Recreating a channel with an existing id leaves its importance unchanged.
             notificationManager.createNotificationChannel(notificationChannel)
-            notificationBuilder.channelId = "cs-notification-channel-01"
+            notificationBuilder.setChannelId("cs-notification-channel-01")
         }
         Log.d("CSBus", "notify")
         // The fixed id 0 means each new notification replaces the one shown before.
-        notificationManager.notify(0 , NotificationAssembler(notificationBuilder).build())
+        notificationManager.notify(0 , notificationBuilder.build())
     }
 }

@@ -17,6 +17,7 @@ import app.model.DateRecord
 import app.model.Message
 import app.dialog.AppState
 import app.info.StyleUtils
+import header.HeaderSpec
 
 /**
  * Shows one date: an optional header row, then a tab pager of its documents.
@@ -57,11 +58,11 @@ class DateActivity : BaseActivity() {
         // With no detail template, neither the header nor the pager is set up.
         AppState.templateDetailList?.let {
 
-            it.header?.let { header ->
-                val sourcedFields = StyleUtils.styleList(SourcedFields(date.fieldList))
+            (it.header as HeaderSpec?)?.let { header ->
+                val sourcedFields = StyleUtils.wrapFields(SourcedFields(date.fieldList))
 
                 val row = UnreadRow(this)
-                row.textView.setStyle(header.style)
+                row.textView.setStyle(header.styles)
                 header.renderer?.render(
                         header.templateText,
                         sourcedFields,

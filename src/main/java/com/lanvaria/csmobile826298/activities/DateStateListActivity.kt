@@ -7,9 +7,9 @@ import android.text.format.DateFormat
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
 import base.BaseActivity
 import com.lanvaria.csmobile826298.R
 import app.model.DateRecord
@@ -59,7 +59,7 @@ class DateStateListActivity : BaseActivity() {
             date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         }
 
-        val currentState = date.fieldList.getField("CurrentState")
+        val currentState = date.fieldList.get("CurrentState")
 
         // No CurrentState field, or no history entry for it, leaves option null and the list
         // empty.
@@ -86,9 +86,9 @@ class DateStateListActivity : BaseActivity() {
                     // True when another date (different DateID) of the same DriverCode is now in a
                     // started state. Two dates with no DriverCode also count as the same driver.
                     val hasStateStarted = AppState.sectionList.any {
-                        if (date.fieldList.getField("DateID")?.asInt() != it.fieldList.getField("DateID")?.asInt()) {
-                            val driverCode = date.fieldList.getField("DriverCode")?.asString()
-                            val driverCode2 = it.fieldList.getField("DriverCode")?.asString()
+                        if (date.fieldList.get("DateID")?.asInt() != it.fieldList.get("DateID")?.asInt()) {
+                            val driverCode = date.fieldList.get("DriverCode")?.asString()
+                            val driverCode2 = it.fieldList.get("DriverCode")?.asString()
                             if ( driverCode == driverCode2) {
                                 modificationStates.contains(it.getCurrentState()?.state)
                             } else {
@@ -101,8 +101,8 @@ class DateStateListActivity : BaseActivity() {
 
                     // Earliest start is DateFrom minus AppStartMinutes. For example, 10:00 with 30
                     // minutes gives 09:30. Zero or missing minutes, or no DateFrom, sets no limit.
-                    val startDate = date.fieldList.getField("AppStartMinutes")?.asInt()?.let { minutes ->
-                        val fromField = date.fieldList.getField("DateFrom")?.asDate()
+                    val startDate = date.fieldList.get("AppStartMinutes")?.asInt()?.let { minutes ->
+                        val fromField = date.fieldList.get("DateFrom")?.asDate()
                         fromField?.let { from ->
                             if (minutes != 0) {
                                 val calendar = Calendar.getInstance()
@@ -146,8 +146,8 @@ class DateStateListActivity : BaseActivity() {
         val statesView = findViewById<RecyclerView>(R.id.states)
         statesView.layoutManager = LinearLayoutManager(this)
         statesView.adapter = adapter
-        statesView.g(
-                l_2( statesView.context )
+        statesView.addItemDecoration(
+                DividerItemDecoration( statesView.context, DividerItemDecoration.VERTICAL )
         )
     }
 

@@ -80,7 +80,7 @@ class FilterActivity : AppCompatActivity() {
                 1 -> AppState.lastSync = f.value as Date
                 2 -> AppState.lastUpdate = f.value as Date
                 3 -> AppState.sorting = f.value as? SortOrder
-                4 -> AppState.groupMatch = (f.value as? MatchGroup)?.id
+                4 -> AppState.groupMatch = (f.value as? MatchGroup)?.match
             }
         }
 

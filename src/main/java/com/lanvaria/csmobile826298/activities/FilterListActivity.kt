@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.lanvaria.csmobile826298.R
 import app.list.FilterAdapter2
 import app.dialog.AppState
@@ -52,7 +52,7 @@ class FilterListActivity : AppCompatActivity() {
             adapter = FilterAdapter2(selected, list)
 
             val recycler = adapter
-            adapter.setOnItemSelected {
+            adapter.setOnItemClickListener {
                 // A result is set only when the selection changed. Picking the current item
                 // finishes without a result, so the caller gets RESULT_CANCELED rather than 2000.
                 if(it.key != selected) {
@@ -66,7 +66,7 @@ class FilterListActivity : AppCompatActivity() {
             val listView = findViewById<RecyclerView>(R.id.list)
             listView.setLayoutManager(LinearLayoutManager(this))
             listView.setAdapter(recycler)
-            listView.g(l_2(listView.getContext()))
+            listView.addItemDecoration(DividerItemDecoration(listView.getContext(), DividerItemDecoration.VERTICAL))
 
         }
 

@@ -114,4 +114,8 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
+    companion object {
+        const val UNSET = 0
+    }
+
 }

@@ -48,9 +48,9 @@ class MainActivity : AppCompatActivity() {
             }
 
             if (unreadDates + unreadMessages > 0) {
-                v6.c.a(activity, 1)
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(activity, 1)
             } else {
-                v6.c.a(activity, 0)
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(activity, 0)
             }
         }
     }

@@ -67,14 +67,14 @@ class MessagesActivity : AppCompatActivity() {
         )
 
         val title = this.findViewById<TextView>(R.id.toolbar_title)
-        title.text = message.userName
+        title.text = message.sender
 
         adapter =
             MessagesAdapter(
                 this,
                 message
             )
-        adapter.onDateClick = { date ->
+        adapter.onItemClick = { date ->
             val intent = Intent(this, DateActivity::class.java).apply {
                 putExtra("MESSAGE_ID", message.id)
                 putExtra("DATE_ID", date.getDateId())

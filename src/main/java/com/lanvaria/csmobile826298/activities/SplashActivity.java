@@ -2,7 +2,7 @@ package com.lanvaria.csmobile826298.activities;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.o1_2;
+import app.tasks.DismissRunnable;
 
 import com.lanvaria.csmobile826298.R;
 
@@ -28,7 +28,7 @@ public final class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        Thread myThread = new Thread(new o1_2(5, this));
+        Thread myThread = new Thread(new DismissRunnable(5, this));
         myThread.start();
     }
 }

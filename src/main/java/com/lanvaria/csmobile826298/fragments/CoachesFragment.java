@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanvaria.csmobile826298.R;
@@ -98,7 +98,7 @@ public final class CoachesFragment extends Fragment {
         this.adapter = new CoachAdapter(filteredCoaches);
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.coaches);
         inflater.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         CoachAdapter adapter = this.adapter;
 
         if (adapter == null) {
@@ -108,7 +108,7 @@ public final class CoachesFragment extends Fragment {
         } else {
             recyclerView.setAdapter(adapter);
             Context context = recyclerView.getContext();
-            recyclerView.g(new l_2(context));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             View infoView = root.findViewById(R.id.info);
             Intrinsics.checkNotNullExpressionValue(infoView, "root.findViewById(R.id.info)");
 
@@ -130,13 +130,13 @@ public final class CoachesFragment extends Fragment {
             }
 
             // Exactly one date uses the singular text. More than one passes c into the plural
-            // format, e.g. c = 3 fills its placeholder with 3. When i() returns null the text is
+            // format, e.g. c = 3 fills its placeholder with 3. When getActivity() returns null the text is
             // set to null.
             if (c == 1) {
                 TextView infoTextView = this.infoTextView;
 
                 if (infoTextView != null) {
-                    infoTextView.setText(this.i() != null ? this.i().getText(R.string.coaches_info_text) : null);
+                    infoTextView.setText(this.getActivity() != null ? this.getActivity().getText(R.string.coaches_info_text) : null);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("infoTextView");
 
@@ -146,7 +146,7 @@ public final class CoachesFragment extends Fragment {
                 TextView infoTextView = this.infoTextView;
 
                 if (infoTextView != null) {
-                    infoTextView.setText(this.i() != null ? this.i().getString(R.string.coaches_info_text_multiple, new Object[]{c}) : null);
+                    infoTextView.setText(this.getActivity() != null ? this.getActivity().getString(R.string.coaches_info_text_multiple, new Object[]{c}) : null);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("infoTextView");
 
@@ -178,10 +178,10 @@ public final class CoachesFragment extends Fragment {
 
             // Each receiver holds a reference to this fragment. The action strings must match the
             // names the senders broadcast.
-            this.P().registerReceiver(new CoachesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
-            this.P().registerReceiver(new CoachesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
-            this.P().registerReceiver(new CoachesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
-            this.P().registerReceiver(new CoachesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
+            this.requireContext().registerReceiver(new CoachesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
+            this.requireContext().registerReceiver(new CoachesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
+            this.requireContext().registerReceiver(new CoachesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
+            this.requireContext().registerReceiver(new CoachesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
 
             return root;
         }
@@ -285,7 +285,7 @@ public final class CoachesFragment extends Fragment {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 } else {
-                    adapter2.d();
+                    adapter2.notifyDataSetChanged();
                 }
             }
         }

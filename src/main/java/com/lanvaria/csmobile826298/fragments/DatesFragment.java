@@ -69,17 +69,17 @@ public final class DatesFragment extends Fragment {
 
     @Override
     @SuppressLint({"NotifyDataSetChanged"})
-    public final void G() {
-        this.P = true;
+    public final void onResume() {
+        super.onResume();
         // The adapter is notified before any refresh starts, so it redraws with its current list
         // first.
-        this.getAdapter().d();
+        this.getAdapter().notifyDataSetChanged();
         boolean loading = AppState.loading;
 
         // A refresh starts only when no load is running, so calling this during a load does not
         // start a second one.
         if (!AppState.loading) {
-            (new RefreshHandler(this.P())).startRefresh();
+            (new RefreshHandler(this.requireContext())).startRefresh();
         }
     }
 
@@ -134,6 +134,8 @@ public final class DatesFragment extends Fragment {
         findViewById3 = root.findViewById(R.id.segment_own);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById(R.id.segment_own)");
         ((RadioButton) findViewById3).setOnClickListener(this.segmentListener);
+        // A new view shows the choice still kept in AppState, which the next refresh sends.
+        ((RadioButton) findViewById3).setChecked(AppState.ownDates);
         findViewById3 = root.findViewById(R.id.error);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById(R.id.error)");
 
@@ -158,9 +160,9 @@ public final class DatesFragment extends Fragment {
             public final Object invoke(Object o) {
                 DateRecord date = (DateRecord) o;
                 Intrinsics.checkNotNullParameter(date, "date");
-                Intent intent = new Intent(DatesFragment.this.i(), DateActivity.class);
-                Log.d("CSBus", String.valueOf(date.getId()));
-                intent.putExtra("DATE_ID", date.getId());
+                Intent intent = new Intent(DatesFragment.this.getActivity(), DateActivity.class);
+                Log.d("CSBus", String.valueOf(date.getDateId()));
+                intent.putExtra("DATE_ID", date.getDateId());
                 DatesFragment.this.startActivity(intent);
                 return kotlin.Unit.INSTANCE;
             }
@@ -173,20 +175,20 @@ public final class DatesFragment extends Fragment {
         DateSelectedCallback callback = new DateSelectedCallback();
         // This is assigned after the adapter is created, so onDateSelected is set before the
         // adapter is attached to the RecyclerView.
-        this.getAdapter().onDateSelected = callback;
+        this.getAdapter().setOnDateSelected(callback);
 
 
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.dates);
 
         inflater.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         recyclerView.setAdapter(this.getAdapter());
         Context context = recyclerView.getContext();
-        recyclerView.g(new androidx.recyclerview.widget.l_2(context));
-        this.P().registerReceiver(new DatesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
-        this.P().registerReceiver(new DatesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
-        this.P().registerReceiver(new DatesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
-        this.P().registerReceiver(new DatesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
+        this.requireContext().registerReceiver(new DatesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
+        this.requireContext().registerReceiver(new DatesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
+        this.requireContext().registerReceiver(new DatesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
+        this.requireContext().registerReceiver(new DatesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
 
         return root;
     }
@@ -351,7 +353,7 @@ public final class DatesFragment extends Fragment {
             this.fragment.animateError(true);
             this.fragment.getProgressBar().setVisibility(View.GONE);
             this.fragment.getAdapter().setDates(this.fragment.filterDates());
-            this.fragment.getAdapter().d();
+            this.fragment.getAdapter().notifyDataSetChanged();
         }
 
         public DidRefreshReceiver(DatesFragment fragment) {

@@ -20,9 +20,9 @@ public final class DatesResponseListener implements ApiResponseHandler.ResponseL
     }
     @Override
     public final void onSuccess() {
-        Activity activity = this.fragment.i();
+        Activity activity = this.fragment.getActivity();
 
-        // Nothing is posted when i() returns null.
+        // Nothing is posted when getActivity() returns null.
         if (activity != null) {
             Runnable refresh = new DismissRunnable(9, fragment);
             activity.runOnUiThread(refresh);

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What the Storage and Dispatcher suppliers supply.
+ */
+public class Config {
+}

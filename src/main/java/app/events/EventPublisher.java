@@ -1,0 +1,8 @@
+package app.events;
+
+import app.listener.EventListener;
+
+public interface EventPublisher
+{
+    void post(EventListener listener);
+}

@@ -1,0 +1,7 @@
+package app.executor;
+
+/**
+ * The executor handed to a ServiceBundle.
+ */
+public interface Executor2 {
+}

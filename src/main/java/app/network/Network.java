@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * The network part handed to a ServiceBundle.
+ */
+public interface Network {
+}

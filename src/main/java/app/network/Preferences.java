@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * The stored settings handed to a ServiceBundle.
+ */
+public interface Preferences {
+}

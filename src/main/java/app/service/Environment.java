@@ -1,0 +1,7 @@
+package app.service;
+
+/**
+ * The environment handed to a ServiceHolder.
+ */
+public interface Environment {
+}

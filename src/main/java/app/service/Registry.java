@@ -1,0 +1,7 @@
+package app.service;
+
+/**
+ * The registry handed to a ServiceHolder.
+ */
+public interface Registry {
+}

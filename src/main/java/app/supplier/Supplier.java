@@ -1,0 +1,8 @@
+package app.supplier;
+
+/**
+ * Supplies an object on each get().
+ */
+public interface Supplier {
+    Object get();
+}

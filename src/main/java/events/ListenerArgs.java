@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event handed to a Listener. It carries nothing of its own.
+ */
+public class ListenerArgs {
+}

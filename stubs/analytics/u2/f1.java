@@ -1,0 +1,14 @@
+package u2;
+
+/**
+ * Stand-in task posted by SessionClient.
+ */
+public class f1 extends Call {
+    public f1(q1_2 executor, String event, int kind) {
+        super(executor, null, event, kind);
+    }
+
+    public f1(q1_2 executor, k0_2 handle, int kind) {
+        super(executor, handle, kind);
+    }
+}
