@@ -151,7 +151,7 @@ public final class DatesFragment extends Fragment {
         // shows the filtered list.
         DateListAdapter adapter = new DateListAdapter();
 
-        adapter.setDates(filteredDates);
+        adapter.submitDates(filteredDates);
         this.adapter = adapter;
 
         // opens the selected date
@@ -352,7 +352,7 @@ public final class DatesFragment extends Fragment {
 
             this.fragment.animateError(true);
             this.fragment.getProgressBar().setVisibility(View.GONE);
-            this.fragment.getAdapter().setDates(this.fragment.filterDates());
+            this.fragment.getAdapter().submitDates(this.fragment.filterDates());
             this.fragment.getAdapter().notifyDataSetChanged();
         }
 
