@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import standin.StandInServer
 import java.io.File
 
 /**
@@ -32,34 +30,23 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = StandInServer.start()
-        System.setProperty("csbus.baseUrl", server.baseUrl())
+        val server = StandIn.start()
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
             show("splash", splash)
 
-            val next = waitFor { shadowOf(splash).nextStartedActivity }
+            val next = StandIn.waitFor { shadowOf(splash).nextStartedActivity }
             val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
             show("sign-in", login)
 
             val error = login.findViewById<TextView>(R.id.error_text)
             login.findViewById<EditText>(R.id.licence).setText(System.getProperty("key", "DEMO-1234"))
             login.findViewById<Button>(R.id.licence_sign_in_button).performClick()
-            waitFor { error.text.takeIf { it.isNotEmpty() } }
+            StandIn.waitFor { error.text.takeIf { it.isNotEmpty() } }
             show("sign-in-refused", login)
         } finally {
             server.stop()
         }
-    }
-
-    private fun <T> waitFor(get: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("the screen did not change")
     }
 
     private fun show(name: String, activity: Activity) {

@@ -1,7 +1,6 @@
 package com.lanvaria.csmobile826298
 
 import android.content.Intent
-import android.os.Looper
 import com.lanvaria.csmobile826298.activities.LoginActivity
 import com.lanvaria.csmobile826298.activities.SplashActivity
 import org.junit.Assert.assertEquals
@@ -17,13 +16,7 @@ class StartTest {
     @Test
     fun launcherOpensSignInWhenNothingIsStored() {
         val launcher = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        var next: Intent? = null
-        val deadline = System.currentTimeMillis() + 10_000
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(launcher).nextStartedActivity
-        }
-        assertEquals(LoginActivity::class.java.name, next?.component?.className)
+        val next = StandIn.waitFor { shadowOf(launcher).nextStartedActivity }
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
     }
 }
