@@ -82,6 +82,9 @@ public final class LicenceImporter extends ApiResponseHandler {
         String body = root.toString();
         Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("Login", 1);
-        builder.send(body, new LicenceStreamImporter(this));
+        // Without a reply the sign-in ends with the error of an unreadable reply.
+        if (!builder.send(body, new LicenceStreamImporter(this))) {
+            notifyError(null);
+        }
     }
 }

@@ -41,7 +41,7 @@ class RequestBuilder(var endpoint :String, var version :Int) {
 		return url
 	}
 
-	fun send(data :String, onResponse :(InputStream, String) -> Unit) {
+	fun send(data :String, onResponse :(InputStream, String) -> Unit) :Boolean {
 		try {
 			val url = URL(buildUrl())
 			Log.d("CSBus", "POST: ${url}")
@@ -78,18 +78,20 @@ class RequestBuilder(var endpoint :String, var version :Int) {
 				}
 			}
 
-			// Only status 200 calls onResponse. Other statuses and IOExceptions end without any
-			// callback.
+			// Only status 200 calls onResponse and gives true. Other statuses and IOExceptions end
+			// without any callback and give false, so the caller can report the failed connection.
 			if (conn.responseCode == 200) {
 				val stream = if ("gzip" == conn.contentEncoding) GZIPInputStream(conn.inputStream) else conn.inputStream
 				val contentType = conn.contentType
 
 				// The stream is not closed here, so the callback owns it.
 				onResponse(stream, contentType)
+				return true
 			}
 		} catch (e :IOException) {
 			e.printStackTrace()
 		}
+		return false
 
 	}
 

@@ -166,7 +166,10 @@ public final class DismissRunnable implements Runnable {
                     RequestBuilder builder = new RequestBuilder("GetData", 1);
                     // The user code is read when the task runs, not when it is created.
                     builder.userCode = AppState.userCode;
-                    builder.send(body, new RefreshLambda(handler));
+                    // Without a reply the refresh ends as a connection error.
+                    if (!builder.send(body, new RefreshLambda(handler))) {
+                        handler.notifyError(null);
+                    }
                     return;
                 }
             }
