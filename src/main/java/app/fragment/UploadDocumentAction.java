@@ -65,15 +65,9 @@ public final class UploadDocumentAction extends ApiResponseHandler implements Ru
             data.put("DateID", fragment.getDate().getDateId());
             data.put("Filename", filename);
             data.put("Content", Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP));
-            JSONObject request = new JSONObject();
-            request.put("Data", data);
-            JSONObject root = new JSONObject();
-            root.put("request", request);
-            String body = root.toString();
-            Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
             RequestBuilder builder = new RequestBuilder("UploadDocument", 1);
             builder.userCode = AppState.userCode;
-            builder.send(body, new Function2<InputStream, String, Unit>() {
+            builder.send(data, new Function2<InputStream, String, Unit>() {
                 @Override
                 public Unit invoke(InputStream stream, String contentType) {
                     handleResponse(stream, contentType);

@@ -55,14 +55,8 @@ public final class DatesHandler extends ApiResponseHandler {
         // Builds {"request":{"Data":{"DateID":id}}}.
         JSONObject data = new JSONObject();
         data.put("DateID", this.holder.getDateId());
-        JSONObject request = new JSONObject();
-        request.put("Data", data);
-        JSONObject root = new JSONObject();
-        root.put("request", request);
-        String body = root.toString();
-        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("GetDocuments", 1);
         builder.userCode = AppState.userCode;
-        builder.send(body, new DatesLambda(this));
+        builder.send(data, new DatesLambda(this));
     }
 }

@@ -75,15 +75,9 @@ public final class LicenceImporter extends ApiResponseHandler {
         JSONObject data = new JSONObject();
         data.put("LicenceKey", this.licenceKey);
         data.put("Token", AppState.licenceKey != null ? AppState.licenceKey : JSONObject.NULL);
-        JSONObject request = new JSONObject();
-        request.put("Data", data);
-        JSONObject root = new JSONObject();
-        root.put("request", request);
-        String body = root.toString();
-        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("Login", 1);
         // Without a reply the sign-in ends with the error of an unreadable reply.
-        if (!builder.send(body, new LicenceStreamImporter(this))) {
+        if (!builder.send(data, new LicenceStreamImporter(this))) {
             notifyError(null);
         }
     }

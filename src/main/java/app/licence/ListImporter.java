@@ -31,14 +31,8 @@ public final class ListImporter extends ApiResponseHandler {
         // Builds {"request":{"Data":{"MessageID":id}}}.
         JSONObject data = new JSONObject();
         data.put("MessageID", this.source.id);
-        JSONObject request = new JSONObject();
-        request.put("Data", data);
-        JSONObject root = new JSONObject();
-        root.put("request", request);
-        String body = root.toString();
-        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("SetMessageRead", 1);
         builder.userCode = AppState.userCode;
-        builder.send(body, new ListStreamImporter(this));
+        builder.send(data, new ListStreamImporter(this));
     }
 }

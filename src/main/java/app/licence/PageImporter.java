@@ -6,7 +6,6 @@ import app.dialog.AppState;
 import app.model.DateRecord;
 import app.model.StateOption;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,14 +33,8 @@ public final class PageImporter extends ApiResponseHandler {
         data.put("DateID", this.source.getDateId());
         data.put("StateID", this.settings.id);
         data.put("State", this.settings.state);
-        JSONObject request = new JSONObject();
-        request.put("Data", data);
-        JSONObject root = new JSONObject();
-        root.put("request", request);
-        String body = root.toString();
-        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("SetState", 1);
         builder.userCode = AppState.userCode;
-        builder.send(body, new PageStreamImporter(this));
+        builder.send(data, new PageStreamImporter(this));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import app.dialog.AppState;
 import app.model.DateRecord;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,14 +28,8 @@ public final class ReportImporter extends ApiResponseHandler {
         // Builds {"request":{"Data":{"DateID":id}}}.
         JSONObject data = new JSONObject();
         data.put("DateID", this.source.getDateId());
-        JSONObject request = new JSONObject();
-        request.put("Data", data);
-        JSONObject root = new JSONObject();
-        root.put("request", request);
-        String body = root.toString();
-        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("SetDriverRead", 1);
         builder.userCode = AppState.userCode;
-        builder.send(body, new ReportStreamImporter(this));
+        builder.send(data, new ReportStreamImporter(this));
     }
 }

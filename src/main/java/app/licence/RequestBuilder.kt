@@ -11,6 +11,7 @@ import java.net.URL
 import java.nio.charset.Charset
 import java.util.Locale
 import java.util.zip.GZIPInputStream
+import org.json.JSONObject
 
 class RequestBuilder(var endpoint :String, var version :Int) {
 
@@ -40,6 +41,12 @@ class RequestBuilder(var endpoint :String, var version :Int) {
 
 		return url
 	}
+
+	/**
+	 * Sends {"request":{"Data":data}}, the body every call of the server takes.
+	 */
+	fun send(data :JSONObject, onResponse :(InputStream, String) -> Unit) :Boolean =
+		send(JSONObject().put("request", JSONObject().put("Data", data)).toString(), onResponse)
 
 	fun send(data :String, onResponse :(InputStream, String) -> Unit) :Boolean {
 		try {

@@ -25,14 +25,8 @@ public final class SettingsImporter extends ApiResponseHandler {
         // Builds {"request":{"Data":{"Token":token}}}.
         JSONObject data = new JSONObject();
         data.put("Token", AppState.licenceKey != null ? AppState.licenceKey : JSONObject.NULL);
-        JSONObject request = new JSONObject();
-        request.put("Data", data);
-        JSONObject root = new JSONObject();
-        root.put("request", request);
-        String body = root.toString();
-        Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
         RequestBuilder builder = new RequestBuilder("SetToken", 1);
         builder.userCode = AppState.userCode;
-        builder.send(body, new SettingsStreamImporter(this));
+        builder.send(data, new SettingsStreamImporter(this));
     }
 }

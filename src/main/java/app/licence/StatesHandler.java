@@ -74,15 +74,9 @@ public final class StatesHandler extends ApiResponseHandler implements Runnable 
             // Builds {"request":{"Data":{"DateID":id}}}.
             JSONObject data = new JSONObject();
             data.put("DateID", this.holder.getDateId());
-            JSONObject request = new JSONObject();
-            request.put("Data", data);
-            JSONObject root = new JSONObject();
-            root.put("request", request);
-            String body = root.toString();
-            Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
             RequestBuilder builder = new RequestBuilder("GetStates", 1);
             builder.userCode = AppState.userCode;
-            builder.send(body, new StatesLambda(this));
+            builder.send(data, new StatesLambda(this));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

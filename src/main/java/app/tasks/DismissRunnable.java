@@ -105,15 +105,9 @@ public final class DismissRunnable implements Runnable {
                     JSONObject data = new JSONObject();
                     data.put("MessageID", sender.messageId);
                     data.put("Text", sender.messageText);
-                    JSONObject request = new JSONObject();
-                    request.put("Data", data);
-                    JSONObject root = new JSONObject();
-                    root.put("request", request);
-                    String body = root.toString();
-                    Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
                     RequestBuilder builder = new RequestBuilder("SendMessage", 1);
                     builder.userCode = AppState.userCode;
-                    builder.send(body, new MessageLambda(sender));
+                    builder.send(data, new MessageLambda(sender));
                     return;
                 }
                 case 8: {
@@ -124,15 +118,9 @@ public final class DismissRunnable implements Runnable {
                     // Builds {"request":{"Data":{"Token":token}}}.
                     JSONObject data = new JSONObject();
                     data.put("Token", token != null ? token : JSONObject.NULL);
-                    JSONObject request = new JSONObject();
-                    request.put("Data", data);
-                    JSONObject root = new JSONObject();
-                    root.put("request", request);
-                    String body = root.toString();
-                    Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
                     RequestBuilder builder = new RequestBuilder("Logout", 1);
                     builder.userCode = handler.logTag;
-                    builder.send(body, new ConfigLambda(handler));
+                    builder.send(data, new ConfigLambda(handler));
                     return;
                 }
                 case 9: {
@@ -157,17 +145,11 @@ public final class DismissRunnable implements Runnable {
                     data.put("UserCode", AppState.userName != null ? AppState.userName : JSONObject.NULL);
                     data.put("TemplateHashCode", AppState.templateDetailHashCode != null ? AppState.templateDetailHashCode : JSONObject.NULL);
                     data.put("TemplateDetailHashCode", AppState.groupHashCode != null ? AppState.groupHashCode : JSONObject.NULL);
-                    JSONObject request = new JSONObject();
-                    request.put("Data", data);
-                    JSONObject root = new JSONObject();
-                    root.put("request", request);
-                    String body = root.toString();
-                    Intrinsics.checkNotNullExpressionValue(body, "jObject.toString()");
                     RequestBuilder builder = new RequestBuilder("GetData", 1);
                     // The user code is read when the task runs, not when it is created.
                     builder.userCode = AppState.userCode;
                     // Without a reply the refresh ends as a connection error.
-                    if (!builder.send(body, new RefreshLambda(handler))) {
+                    if (!builder.send(data, new RefreshLambda(handler))) {
                         handler.notifyError(null);
                     }
                     return;
