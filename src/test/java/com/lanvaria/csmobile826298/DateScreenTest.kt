@@ -45,7 +45,7 @@ class DateScreenTest {
 
     @Test
     fun aDateOpenedFromTheDatesTabShowsItsDetailAndIsMarkedRead() {
-        load()
+        StandIn.load(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dates = main.findViewById<RecyclerView>(R.id.dates)
         val row = StandIn.waitFor {
@@ -73,7 +73,7 @@ class DateScreenTest {
         assertEquals(1, date(1003).fieldList["DriverRead"]!!.asInt())
         assertEquals(20, date(1003).fieldList["CurrentState"]!!.asInt())
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "unreadStateChanged" })
-        StandIn.waitFor { refresh(); date(1003).fieldList["DriverRead"]!!.asInt().takeIf { it == 1 } }
+        StandIn.waitFor { StandIn.refresh(app); date(1003).fieldList["DriverRead"]!!.asInt().takeIf { it == 1 } }
 
         val driver = cells.first { it.text.toString() == "D01" }
         driver.performClick()
@@ -84,7 +84,7 @@ class DateScreenTest {
 
     @Test
     fun detailSkipsUnsetAndCourseSectionsAndLinksOnlyKnownDrivers() {
-        load()
+        StandIn.load(app)
         AppState.documentsEnabled = false
         AppState.templateDetails = AppState.templateDetails.filter { it.id == "D01" }
         val activity = open(Intent().putExtra("DATE_ID", 1004))
@@ -97,7 +97,7 @@ class DateScreenTest {
 
     @Test
     fun templateTokensReadTheirSourceAndTakeTheirStyles() {
-        load()
+        StandIn.load(app)
         AppState.templateDetailList = TableLayoutParser(app).apply { parse("<T><Header Style=\"Italic|Strike|Bold\">@@Subject@@ #@@DateID@@</Header><Rows>" +
             "<Row VisibleIf=\"@@Art@@[Source=Courses]\"><Columns><Column>hidden</Column></Columns></Row>" +
             "<Row RepeatSource=\"Courses\" VisibleIf=\"@@Art@@[Source=Courses]\"><Columns><Column WidthPercentage=\"25\" Style=\"Bold|Underline\">" +
@@ -117,7 +117,7 @@ class DateScreenTest {
 
     @Test
     fun statesTabShowsTheCurrentStateLoadingThenHistoryAndOpensTheStateList() {
-        load().stop()
+        StandIn.load(app).stop()
         var activity = open(Intent().putExtra("DATE_ID", 1001))
         assertEquals(1, views(activity.findViewById(R.id.states), ProgressBar::class.java).size)
 
@@ -141,7 +141,7 @@ class DateScreenTest {
 
     @Test
     fun documentsTabOpensSavesAndUploadsDocuments() {
-        load()
+        StandIn.load(app)
         val activity = open(Intent().putExtra("DATE_ID", 1001))
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 3
         val fragment = StandIn.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<DateDocumentsFragment>().firstOrNull() }
@@ -169,7 +169,7 @@ class DateScreenTest {
 
     @Test
     fun aDocumentNameLeadingOutOfTheCacheIsRefused() {
-        load()
+        StandIn.load(app)
         val document = Attachment(JSONObject().put("ID", 1).put("Title", "Route plan").put("Filename", "../escape.txt"))
         var opened = false
         DispatchTask(4, DateDocumentHandler(app, document), { opened = true }).run()
@@ -179,7 +179,7 @@ class DateScreenTest {
 
     @Test
     fun driverContactsShowTheirRowsAndAnchorLinks() {
-        load()
+        StandIn.load(app)
         AppState.templateDetails = AppState.templateDetails + Contact(JSONObject().put("ID", "D09").put("Name", "Nia")
             .put("EMail", "<a href=\"mailto:nia@example.org\">Write to Nia</a>"))
         var activity = Robolectric.buildActivity(DriverActivity::class.java, Intent().putExtra("DRIVER_ID", "D01")).setup().get()
@@ -193,24 +193,6 @@ class DateScreenTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, next.action)
         assertEquals("mailto:nia@example.org", next.dataString)
-    }
-
-    /** A stored sign-in loaded by the splash, then the app's own refresh against a fresh stand-in. */
-    private fun load(): standin.StandInServer {
-        val server = StandIn.start()
-        StandIn.storeSignIn(app)
-        AppState.templateDetailHashCode = null
-        AppState.groupHashCode = null
-        Robolectric.buildActivity(SplashActivity::class.java).also { it.get().startTime = 0 }.create()
-        StandIn.waitFor { AppState.ready.takeIf { it } }
-        refresh()
-        return server
-    }
-
-    private fun refresh() {
-        AppState.sectionList = emptyList()
-        RefreshHandler(app).startRefresh()
-        StandIn.waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
     }
 
     private fun date(id: Int) = AppState.sectionList.first { it.dateId == id }

@@ -2,7 +2,14 @@ package com.lanvaria.csmobile826298
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AppState
+import app.licence.RefreshHandler
+import com.lanvaria.csmobile826298.activities.SplashActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.text.SimpleDateFormat
@@ -42,6 +49,38 @@ object StandIn {
             .commit()
         AppState.ready = false
         AppState.loading = false
+    }
+
+    /** A fresh server, a stored sign-in loaded by the splash's own loader (without its pause), then the app's own refresh. */
+    fun load(context: Context): StandInServer {
+        val server = start()
+        storeSignIn(context)
+        AppState.templateDetailHashCode = null
+        AppState.groupHashCode = null
+        Robolectric.buildActivity(SplashActivity::class.java).also { it.get().startTime = 0 }.create()
+        waitFor { AppState.ready.takeIf { it } }
+        refresh(context)
+        return server
+    }
+
+    /** The app's own refresh (GetData), until its dates are in AppState. */
+    fun refresh(context: Context) {
+        AppState.sectionList = emptyList()
+        RefreshHandler(context).startRefresh()
+        waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
+    }
+
+    /** The texts of a view, laid out tall enough for all the rows of a list. */
+    fun texts(view: View): List<String> {
+        if (view is RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, 480, 3000)
+        }
+        return when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 
     /** Runs the main looper until [get] gives a value (requests run on their own threads). */

@@ -36,17 +36,17 @@ class StateListTest {
 
     @Test
     fun aPickedStateIsAppliedSentAndShownInTheStatesTab() {
-        load()
+        StandIn.load(app)
         val activity = Robolectric.buildActivity(DateActivity::class.java, Intent().putExtra("DATE_ID", 1001)).setup().get()
         val states = activity.findViewById<RecyclerView>(R.id.states)
-        StandIn.waitFor { texts(states).takeIf { "New" in it } }
+        StandIn.waitFor { StandIn.texts(states).takeIf { "New" in it } }
         row(states, "Select state").performClick()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
 
         // from Read on, only the selectable states, the first one checked
         val list = Robolectric.buildActivity(DateStateListActivity::class.java, request).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.states)
-        assertEquals(listOf("Started", "Break", "Finished"), texts(rows))
+        assertEquals(listOf("Started", "Break", "Finished"), StandIn.texts(rows))
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), (0..2).map {
             rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.checkmark).visibility })
         row(rows, "Break").performClick()
@@ -54,14 +54,14 @@ class StateListTest {
         assertEquals(2000, shadowOf(list).resultCode)
 
         shadowOf(activity).receiveResult(request, 2000, shadowOf(list).resultIntent)
-        assertEquals("Break", texts(states)[1])
+        assertEquals("Break", StandIn.texts(states)[1])
         assertEquals(40, date(1001).stateHistory.first().state)
-        StandIn.waitFor { refresh(); date(1001).fieldList["CurrentState"]!!.asInt().takeIf { it == 40 } }
+        StandIn.waitFor { StandIn.refresh(app); date(1001).fieldList["CurrentState"]!!.asInt().takeIf { it == 40 } }
     }
 
     @Test
     fun startIsRefusedWhileAnotherDateOfTheDriverIsStartedOrBeforeTheAllowedStart() {
-        load()
+        StandIn.load(app)
         StatesHandler(app, date(1003)).run()
         set(1001, "CurrentState", 30)
         val list = openList(1003)
@@ -88,33 +88,17 @@ class StateListTest {
 
     @Test
     fun pickingTheFirstStateClosesWithNoChange() {
-        load()
+        StandIn.load(app)
         StatesHandler(app, date(1003)).run()
         AppState.templates = AppState.templates.map {
             if (it.state != 10) it else StateOption(JSONObject().put("ID", it.id).put("State", 10).put("Title", it.title).put("Selectable", 1))
         }
         val list = openList(1003)
-        assertEquals(listOf("New", "Started", "Break", "Finished"), texts(list))
+        assertEquals(listOf("New", "Started", "Break", "Finished"), StandIn.texts(list))
         row(list, "New").performClick()
         val activity = list.context as Activity
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
-    }
-
-    private fun load() {
-        StandIn.start()
-        StandIn.storeSignIn(app)
-        AppState.templateDetailHashCode = null
-        AppState.groupHashCode = null
-        Robolectric.buildActivity(SplashActivity::class.java).also { it.get().startTime = 0 }.create()
-        StandIn.waitFor { AppState.ready.takeIf { it } }
-        refresh()
-    }
-
-    private fun refresh() {
-        AppState.sectionList = emptyList()
-        RefreshHandler(app).startRefresh()
-        StandIn.waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
     }
 
     private fun date(id: Int) = AppState.sectionList.first { it.dateId == id }
@@ -132,17 +116,5 @@ class StateListTest {
     }
 
     private fun row(list: RecyclerView, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
-        .first { v -> texts(v).contains(text) }
-
-    private fun texts(view: View): List<String> {
-        if (view is RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-            view.layout(0, 0, 480, 3000)
-        }
-        return when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-    }
+        .first { v -> StandIn.texts(v).contains(text) }
 }
