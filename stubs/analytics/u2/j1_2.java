@@ -1,3 +1,4 @@
+// A stand-in, not the analytics client itself: a plain replacement for its internals that SessionClient calls (see README).
 package u2;
 
 /**
