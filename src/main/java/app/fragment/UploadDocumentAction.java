@@ -15,8 +15,6 @@ import app.dialog.AppState;
 import app.licence.ApiResponseHandler;
 import app.licence.DatesHandler;
 import app.licence.RequestBuilder;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
@@ -67,13 +65,7 @@ public final class UploadDocumentAction extends ApiResponseHandler implements Ru
             data.put("Content", Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP));
             RequestBuilder builder = new RequestBuilder("UploadDocument", 1);
             builder.userCode = AppState.userCode;
-            builder.send(data, new Function2<InputStream, String, Unit>() {
-                @Override
-                public Unit invoke(InputStream stream, String contentType) {
-                    handleResponse(stream, contentType);
-                    return Unit.INSTANCE;
-                }
-            });
+            builder.send(data, new UploadLambda(this));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

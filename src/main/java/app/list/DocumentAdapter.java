@@ -102,7 +102,7 @@ public final class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             List<Attachment> list = dateRecord.attachments;
             Attachment attachment = list.get(position);
             DocumentViewHolder documentViewHolder = (DocumentViewHolder) viewHolder;
-            documentViewHolder.title.setText(attachment.title);
+            documentViewHolder.title.setText(attachment.fileName);
             ProgressBar progressBar = documentViewHolder.progressBar;
             // The progress bar shows only for an attachment marked selected. Otherwise it is
             // hidden without taking space.

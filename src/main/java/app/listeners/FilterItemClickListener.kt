@@ -90,7 +90,7 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 // If item.value is not a SortOrder, SELECTED is sent as null.
                 intent.putExtra("SELECTED", current?.prefValue)
                 // Returns without showing a dialog, because the choice comes back through
-                // sortingLauncher.
+                // resultLauncher.
                 activity.resultLauncher.launch(intent)
                 return
             }

@@ -147,7 +147,7 @@ class DateScreenTest {
         val fragment = StandIn.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<DateDocumentsFragment>().firstOrNull() }
         val list = fragment.requireView() as RecyclerView
         val row = StandIn.waitFor { texts(list); list.findViewHolderForAdapterPosition(0) }
-        assertEquals(listOf("Route plan"), texts(list))
+        assertEquals(listOf("route-1001.txt"), texts(list))
 
         row.itemView.performClick()
         texts(list)
@@ -164,7 +164,7 @@ class DateScreenTest {
         // a file handed back is uploaded, and the list reloaded, by title
         val edited = File(app.cacheDir, "Notes.txt").apply { writeText("my notes") }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(edited)))
-        assertEquals(listOf("Notes.txt", "Route plan"), StandIn.waitFor { texts(list).takeIf { it.size == 2 } })
+        assertEquals(listOf("Notes.txt", "route-1001.txt"), StandIn.waitFor { texts(list).takeIf { it.size == 2 } })
     }
 
     @Test

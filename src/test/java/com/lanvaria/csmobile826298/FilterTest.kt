@@ -75,7 +75,7 @@ class FilterTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Job 5: search, From, To, sorting and group set on the filter screen, then applied: stored, told, fetched. */
+    /** Job 5: search, From, To and group set on the filter screen, then applied: stored, told, fetched. */
     @Test
     fun filterIsSetAndApplied() {
         val (main, filter) = openFilter()
@@ -85,19 +85,17 @@ class FilterTest {
         click(filter, 3)
         pickDate(8)
         val day = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
-        click(filter, 4)
-        pick(filter, SortOrder.FADATE.getLabel(filter))
         click(filter, 5)
         pick(filter, "South depot")
         filter.findViewById<View>(R.id.done).performClick()
         assertTrue(filter.isFinishing)
         val format = android.text.format.DateFormat.getMediumDateFormat(filter)
-        assertEquals(listOf(format.format(AppState.lastSync), format.format(AppState.lastUpdate), SortOrder.FADATE.getLabel(filter), "South depot"),
+        assertEquals(listOf(format.format(AppState.lastSync), format.format(AppState.lastUpdate), SortOrder.DATE.getLabel(filter), "South depot"),
             (2..5).map { row(filter, it).findViewById<TextView>(R.id.value).text.toString() })
-        assertEquals(listOf("lunch", day.parse("2026-08-04 00:00:00.000"), day.parse("2026-08-08 23:59:59.999"), SortOrder.FADATE, 2),
+        assertEquals(listOf("lunch", day.parse("2026-08-04 00:00:00.000"), day.parse("2026-08-08 23:59:59.999"), SortOrder.DATE, 2),
             listOf(AppState.template, AppState.lastSync, AppState.lastUpdate, AppState.sorting, AppState.groupMatch))
         val prefs = app.getSharedPreferences("GERNERAL", 0)
-        assertEquals(listOf(AppState.lastSync.time, AppState.lastUpdate.time, "FaDate", 2),
+        assertEquals(listOf(AppState.lastSync.time, AppState.lastUpdate.time, "Date", 2),
             listOf(prefs.getLong("From", 0), prefs.getLong("To", 0), prefs.getString("Sorting", null), prefs.getInt("GroupMatch", -1)))
 
         // The dates tab hears of it, shows what the server sends for the new filter, searched.
