@@ -15,6 +15,7 @@ import app.dialog.AppState;
 import app.licence.ApiResponseHandler;
 import app.licence.DatesHandler;
 import app.licence.RequestBuilder;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
@@ -65,7 +66,10 @@ public final class UploadDocumentAction extends ApiResponseHandler implements Ru
             data.put("Content", Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP));
             RequestBuilder builder = new RequestBuilder("UploadDocument", 1);
             builder.userCode = AppState.userCode;
-            builder.send(data, new UploadLambda(this));
+            builder.send(data, (stream, contentType) -> {
+                handleResponse(stream, contentType);
+                return Unit.INSTANCE;
+            });
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
