@@ -46,7 +46,7 @@ class FilterTest {
 
     /** Signed in and refreshed (groups), the dates tab's filter button opens the filter. */
     private fun openFilter(): Pair<MainActivity, FilterActivity> {
-        AppState.template = null; AppState.groupMatch = null; AppState.sortedItems = emptyList()
+        AppState.template = null; AppState.groupMatch = null; AppState.sortedItems = emptyList(); AppState.ownDates = false
         StandIn.storeSignIn(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).also { it.get().startTime = 0 }.setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.waitFor { shadowOf(splash).nextStartedActivity }).setup().get()
@@ -75,34 +75,36 @@ class FilterTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Job 5: search, From, To and group set on the filter screen, then applied: stored, told, fetched. */
+    /** Job 5: search, From, To, sorting and group set on the filter screen, then applied: stored, told, fetched. */
     @Test
     fun filterIsSetAndApplied() {
         val (main, filter) = openFilter()
-        row(filter, 0).findViewById<EditText>(R.id.value).setText(" lunch ")
+        row(filter, 0).findViewById<EditText>(R.id.value).setText(" d02 ")
         click(filter, 2)
-        pickDate(4)
+        pickDate(3)
         click(filter, 3)
         pickDate(8)
         val day = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
+        click(filter, 4)
+        pick(filter, SortOrder.FZDATE.getLabel(filter))
         click(filter, 5)
         pick(filter, "South depot")
         filter.findViewById<View>(R.id.done).performClick()
         assertTrue(filter.isFinishing)
         val format = android.text.format.DateFormat.getMediumDateFormat(filter)
-        assertEquals(listOf(format.format(AppState.lastSync), format.format(AppState.lastUpdate), SortOrder.DATE.getLabel(filter), "South depot"),
+        assertEquals(listOf(format.format(AppState.lastSync), format.format(AppState.lastUpdate), SortOrder.FZDATE.getLabel(filter), "South depot"),
             (2..5).map { row(filter, it).findViewById<TextView>(R.id.value).text.toString() })
-        assertEquals(listOf("lunch", day.parse("2026-08-04 00:00:00.000"), day.parse("2026-08-08 23:59:59.999"), SortOrder.DATE, 2),
+        assertEquals(listOf("d02", day.parse("2026-08-03 00:00:00.000"), day.parse("2026-08-08 23:59:59.999"), SortOrder.FZDATE, 2),
             listOf(AppState.template, AppState.lastSync, AppState.lastUpdate, AppState.sorting, AppState.groupMatch))
         val prefs = app.getSharedPreferences("GERNERAL", 0)
-        assertEquals(listOf(AppState.lastSync.time, AppState.lastUpdate.time, "Date", 2),
+        assertEquals(listOf(AppState.lastSync.time, AppState.lastUpdate.time, "FzDate", 2),
             listOf(prefs.getLong("From", 0), prefs.getLong("To", 0), prefs.getString("Sorting", null), prefs.getInt("GroupMatch", -1)))
 
-        // The dates tab hears of it, shows what the server sends for the new filter, searched.
+        // The dates tab hears of it, shows what the server sends for the new filter, searched, by coach first.
         StandIn.waitFor { (!AppState.loading).takeIf { it } }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(format.format(AppState.lastSync) + " - " + format.format(AppState.lastUpdate), main.findViewById<TextView>(R.id.toolbar_title).text.toString())
-        assertEquals(listOf(1006), (main.findViewById<RecyclerView>(R.id.dates).adapter as DateListAdapter).dates!!.map { it.getDateId() })
+        assertEquals(listOf(1004, 1002), (main.findViewById<RecyclerView>(R.id.dates).adapter as DateListAdapter).dates!!.map { it.getDateId() })
     }
 
     /** Job 5: a quick range applies at once; rule: today, tomorrow, this week, the next 7 days. */

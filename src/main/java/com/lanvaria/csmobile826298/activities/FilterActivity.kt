@@ -21,9 +21,15 @@ class FilterActivity : AppCompatActivity() {
 
     lateinit var adapter: FilterAdapter
     /**
-     * The result of this launcher is ignored.
+     * FilterListActivity returns code 2000 with "KEY" only when another sorting was picked; it is
+     * shown in the sorting row.
      */
     val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == 2000 && result.data != null) {
+            val key = result.data!!.getStringExtra("KEY")
+            adapter.filters.firstOrNull { it.key == 3 }?.value = SortOrder.values().find { it.prefValue == key }
+            adapter.notifyDataSetChanged()
+        }
     }
     /**
      * FilterListActivity returns code 2000 with "KEY" only when a different item was picked. A
