@@ -146,17 +146,22 @@ public final class StandInServer {
             }
             case "GetStates":
                 return new JSONObject().put("States", new JSONArray(findDate(request.getInt("DateID")).getJSONArray("History").toString()));
-            case "SetState": {
+            case "SetState":
+                applyState(findDate(request.getInt("DateID")), request.getInt("State"), licence);
+                return null;
+            case "SetDriverRead": {
+                // As the app does on its side: read, and the READ state becomes the current one.
                 JSONObject date = findDate(request.getInt("DateID"));
-                int state = request.getInt("State");
-                date.getJSONArray("History").put(new JSONObject().put("State", state)
-                        .put("DriverCode", licence.getString("UserCode")).put("Timestamp", now()));
-                setField(date, "CurrentState", state);
+                setField(date, "DriverRead", 1);
+                JSONArray states = data.getJSONArray("States");
+                for (int i = 0; i < states.length(); i++) {
+                    if ("READ".equals(states.getJSONObject(i).optString("Parameter"))) {
+                        applyState(date, states.getJSONObject(i).getInt("State"), licence);
+                        break;
+                    }
+                }
                 return null;
             }
-            case "SetDriverRead":
-                setField(findDate(request.getInt("DateID")), "DriverRead", 1);
-                return null;
             case "SetMessageRead":
                 findMessage(request.getString("MessageID")).put("IsRead", 1);
                 return null;
@@ -342,6 +347,13 @@ public final class StandInServer {
 
     private static Comparator<JSONObject> byField(String name) {
         return Comparator.comparing(date -> field(date, name), Comparator.nullsFirst(Comparator.<String>naturalOrder()));
+    }
+
+    /** The state enters the date's history, set by the caller's driver now, and becomes its CurrentState. */
+    private static void applyState(JSONObject date, int state, JSONObject licence) throws JSONException {
+        date.getJSONArray("History").put(new JSONObject().put("State", state)
+                .put("DriverCode", licence.getString("UserCode")).put("Timestamp", now()));
+        setField(date, "CurrentState", state);
     }
 
     private static void setField(JSONObject date, String name, int value) throws JSONException {

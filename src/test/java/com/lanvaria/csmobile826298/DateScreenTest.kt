@@ -1,10 +1,11 @@
 package com.lanvaria.csmobile826298
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Paint
 import android.graphics.Typeface
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,9 +22,9 @@ import app.fragment.DateDetailFragment
 import app.fragment.DateDocumentsFragment
 import app.licence.DateDocumentHandler
 import app.licence.RefreshHandler
+import app.licence.StatesHandler
 import app.list.DateListAdapter
 import app.model.Attachment
-import app.model.Contact
 import app.model.DateRecord
 import app.tableparser.TableLayoutParser
 import app.tasks.DispatchTask
@@ -73,6 +74,15 @@ class DateScreenTest {
         assertEquals(1, date(1003).fieldList["DriverRead"]!!.asInt())
         assertEquals(20, date(1003).fieldList["CurrentState"]!!.asInt())
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "unreadStateChanged" })
+
+        // the server's history holds READ too (whichever of its two requests came first), so the
+        // states tab's list offers the selectable states from READ on
+        StandIn.waitFor { StatesHandler(app, date(1003)).run(); date(1003).stateHistory.takeIf { h -> h.any { it.state == 20 } } }
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val states = activity.findViewById<RecyclerView>(R.id.states)
+        StandIn.waitFor { texts(states); views(states, TextView::class.java).firstOrNull { it.text.toString() == "Select state" } }.performClick()
+        val list = Robolectric.buildActivity(DateStateListActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(listOf("Started", "Break", "Finished"), texts(list.findViewById(R.id.states)))
         StandIn.waitFor { StandIn.refresh(app); date(1003).fieldList["DriverRead"]!!.asInt().takeIf { it == 1 } }
 
         val driver = cells.first { it.text.toString() == "D01" }
@@ -161,9 +171,10 @@ class DateScreenTest {
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         StandIn.waitFor { texts(list).let { progress(list) }.takeIf { it == View.GONE } }
 
-        // a file handed back is uploaded, and the list reloaded, by title
+        // a file handed back as a viewer would (a content Uri) is uploaded, and the list reloaded, by title
         val edited = File(app.cacheDir, "Notes.txt").apply { writeText("my notes") }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(edited)))
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+            Intent().setData(FileProvider.getUriForFile(app, "com.lanvaria.csmobile826298.provider", edited)))
         assertEquals(listOf("Notes.txt", "route-1001.txt"), StandIn.waitFor { texts(list).takeIf { it.size == 2 } })
     }
 
@@ -180,19 +191,25 @@ class DateScreenTest {
     @Test
     fun driverContactsShowTheirRowsAndAnchorLinks() {
         StandIn.load(app)
-        AppState.templateDetails = AppState.templateDetails + Contact(JSONObject().put("ID", "D09").put("Name", "Nia")
-            .put("EMail", "<a href=\"mailto:nia@example.org\">Write to Nia</a>"))
         var activity = Robolectric.buildActivity(DriverActivity::class.java, Intent().putExtra("DRIVER_ID", "D01")).setup().get()
         assertEquals(listOf("Dana Driver", "Phone", "+1 555 0101", "Mobile", "+1 555 0111", "E-Mail", "dana@example.org"),
             views(activity.findViewById(R.id.main_layout), TextView::class.java).map { it.text.toString() })
 
-        activity = Robolectric.buildActivity(DriverActivity::class.java, Intent().putExtra("DRIVER_ID", "D09")).setup().get()
-        val rows = views(activity.findViewById(R.id.main_layout), RichTextView::class.java)
-        assertEquals(listOf("Nia", "E-Mail", "Write to Nia"), rows.map { it.text.toString() })
-        rows.last().performClick()
+        // a phone row's link asks for the call permission first, then dials
+        val phone = views(activity.findViewById(R.id.main_layout), RichTextView::class.java).first { it.text.toString() == "+1 555 0101" }
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        phone.performClick()
+        assertEquals(listOf(Manifest.permission.CALL_PHONE), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        shadowOf(activity).clearNextStartedActivities()
+        phone.performClick()
         val next = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, next.action)
-        assertEquals("mailto:nia@example.org", next.dataString)
+        assertEquals(Intent.ACTION_DIAL, next.action)
+        assertEquals("tel:+15550101", next.dataString)
+
+        // a missing value adds no row
+        activity = Robolectric.buildActivity(DriverActivity::class.java, Intent().putExtra("DRIVER_ID", "D02")).setup().get()
+        assertEquals(listOf("Rob Rider", "Mobile", "+1 555 0122"), views(activity.findViewById(R.id.main_layout), TextView::class.java).map { it.text.toString() })
     }
 
     private fun date(id: Int) = AppState.sectionList.first { it.dateId == id }
