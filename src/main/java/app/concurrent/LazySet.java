@@ -32,12 +32,13 @@ public final class LazySet<T> implements InstanceProvider
         if (this.values == null) {
             synchronized (this) {
                 if (this.values == null) {
-                    this.values = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    final Set<T> filled = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
                         for (final InstanceProvider<T> supplier : this.suppliers) {
-                            this.values.add(supplier.get());
+                            filled.add(supplier.get());
                         }
-                        // Dropping the suppliers shows the set has been filled.
+                        // The set is published only once filled; dropping the suppliers shows it.
+                        this.values = filled;
                         this.suppliers = null;
                     }
                 }

@@ -45,6 +45,8 @@ class MessageOverviewFragment : Fragment() {
 
     private var date: DateRecord? = null
 
+    private val refreshReceiver = MessageRefreshReceiver(this)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -111,11 +113,16 @@ class MessageOverviewFragment : Fragment() {
         list.adapter = this.adapter
         list.addItemDecoration(DividerItemDecoration(list.context, DividerItemDecoration.VERTICAL))
 
-        // A new receiver holding this fragment is registered on every view creation. Each one
-        // re-filters the list when "didRefresh" arrives.
-        inflater.context.registerReceiver(MessageRefreshReceiver(this), IntentFilter("didRefresh"))
+        // The receiver is registered with the view and unregistered when the view is destroyed.
+        // It re-filters the list when "didRefresh" arrives.
+        inflater.context.registerReceiver(refreshReceiver, IntentFilter("didRefresh"))
 
         return root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().unregisterReceiver(refreshReceiver)
     }
 
     companion object {

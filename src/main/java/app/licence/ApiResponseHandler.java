@@ -25,8 +25,7 @@ public abstract class ApiResponseHandler {
     }
 
     public static String readResponse(InputStream stream) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
             StringBuilder response = new StringBuilder();
             String inputLine;
 
@@ -35,7 +34,6 @@ public abstract class ApiResponseHandler {
                 if (!((inputLine = in.readLine()) != null)) break;
                 response.append(inputLine);
             }
-            in.close();
 
             Log.d("CSBus", "RESPONSE: " + response);
             String result = response.toString();

@@ -30,10 +30,10 @@ public final class DateOrderComparator
         if (sorting == SortOrder.FZDATE) {
             DataField firstField = firstRecord.fieldList.get("Coach");
             DataField secondField = secondRecord.fieldList.get("Coach");
-            firstKey = firstField != null ? firstField.asString() : null;
-            secondKey = secondField != null ? secondField.asString() : null;
-            // A missing key or equal keys fall through to the date. The String.compareTo used is
-            // case-sensitive, so "B" sorts before "a".
+            firstKey = firstField != null ? firstField.asString() : "";
+            secondKey = secondField != null ? secondField.asString() : "";
+            // A missing key reads as "" and sorts first; equal keys fall through to the date. The
+            // String.compareTo used is case-sensitive, so "B" sorts before "a".
             if (firstKey != null && secondKey != null) {
                 boolean equal = Intrinsics.areEqual(firstKey, secondKey);
                 if (!equal) {
@@ -43,8 +43,8 @@ public final class DateOrderComparator
         } else if (sorting == SortOrder.FADATE) {
             DataField firstField = firstRecord.fieldList.get("DriverCode");
             DataField secondField = secondRecord.fieldList.get("DriverCode");
-            firstKey = firstField != null ? firstField.asString() : null;
-            secondKey = secondField != null ? secondField.asString() : null;
+            firstKey = firstField != null ? firstField.asString() : "";
+            secondKey = secondField != null ? secondField.asString() : "";
             if (firstKey != null && secondKey != null) {
                 boolean equal = Intrinsics.areEqual(firstKey, secondKey);
                 if (!equal) {

@@ -49,13 +49,13 @@ public final class FileDownloadHandler
             if (!file.getCanonicalPath().startsWith(basePath)) {
                 throw new IOException("File name outside of cache directory: " + document.fileName);
             }
-            FileOutputStream o = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                o.write(buffer, 0, length);
+            try (FileOutputStream o = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = inputStream.read(buffer)) != -1) {
+                    o.write(buffer, 0, length);
+                }
             }
-            o.close();
             // onDone runs only after the whole body is written and the stream is closed.
             onDone.invoke();
             return kotlin.Unit.INSTANCE;

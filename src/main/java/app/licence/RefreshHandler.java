@@ -50,8 +50,8 @@ public final class RefreshHandler extends ApiResponseHandler {
     public final void notifyError(JSONObject jsonObject) {
         try {
             if (jsonObject != null) {
-                // A missing "Number" throws. The exception is rethrown unchecked below.
-                int number = jsonObject.getInt("Number");
+                // A missing "Number" reads as 0.
+                int number = jsonObject.optInt("Number");
                 // Error 2100 ends the session and sends the user back to login.
                 if (number == 2100) {
                     boolean wasLoading = AppState.loading;
@@ -95,8 +95,8 @@ public final class RefreshHandler extends ApiResponseHandler {
         if (jsonObject.has("Template")) {
             String template = jsonObject.getString("Template");
             TableLayoutParser parser = new TableLayoutParser(context);
-            AppState.templateDetail = parser;
             parser.parse(template);
+            AppState.templateDetail = parser;
             // A missing TemplateHashCode throws after the parser is already installed, so the
             // update is partial.
             AppState.templateDetailHashCode = jsonObject.getInt("TemplateHashCode");
@@ -110,8 +110,8 @@ public final class RefreshHandler extends ApiResponseHandler {
         if (jsonObject.has("TemplateDetail")) {
             String str = jsonObject.getString("TemplateDetail");
             TableLayoutParser parser = new TableLayoutParser(context);
-            AppState.templateDetailList = parser;
             parser.parse(str);
+            AppState.templateDetailList = parser;
             AppState.groupHashCode = jsonObject.getInt("TemplateDetailHashCode");
             SharedPreferences prefs = context.getSharedPreferences("GERNERAL", 0);
             SharedPreferences.Editor editor = prefs.edit();

@@ -80,8 +80,10 @@ class FilterAdapter(context: Context): BaseAdapter() {
             0-> {
                 val value = view.findViewById<EditText>(R.id.value)
                 item.value?.let { value.setText(it as String, TextView.BufferType.EDITABLE) }
-                // Edits are written back into item.value through the watcher.
-                value.addTextChangedListener(TextChangeWatcher(item))
+                // Edits are written back into item.value through the watcher. A reused view's
+                // earlier watcher is removed first.
+                (value.tag as? TextChangeWatcher)?.let { value.removeTextChangedListener(it) }
+                value.tag = TextChangeWatcher(item).also { value.addTextChangedListener(it) }
             }
             1-> {
                 view.findViewById<TextView>(R.id.title).text =

@@ -135,8 +135,9 @@ class MessagesAdapter(val context :Context, val conversation :Message) : Recycle
 			view.setOnClickListener { v ->
 				run {
 					// The position is read when the click happens, so it matches the row's current
-					// place in the adapter.
+					// place in the adapter. A row that has no place now is ignored.
 					val pos = adapterPosition
+					if (pos == RecyclerView.NO_POSITION) return@run
 					val record = getItem(pos) as DateRecord
 					// Clicks are ignored while no listener is set.
 					onItemClick?.invoke(record)

@@ -2,6 +2,7 @@ package app.listeners
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -66,14 +67,13 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             Log.i("CSBus", "no permission for 'CALL_PHONE'")
-                            // The view's context must be an Activity here. This click is dropped,
-                            // so the user taps again after granting. The request code is 0.
+                            // The view's context must be an Activity here. The request code is 0.
+                            // Dialling needs no permission, so the dialler opens all the same.
                             ActivityCompat.requestPermissions(
                                 view.getContext() as Activity,
                                 arrayOf(Manifest.permission.CALL_PHONE),
                                 0
                             )
-                            return
                         }
                         intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))
                     } else if (link.startsWith("driver:")) {
@@ -85,10 +85,14 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                         intent.putExtra("DRIVER_ID", entry.id)
                     } else {
                         // Any link that is neither "tel:" nor "driver:" is handed to whatever app
-                        // views its URI.
+                        // views its URI. With no such app the click does nothing.
                         intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                     }
-                    view.getContext().startActivity(intent)
+                    try {
+                        view.getContext().startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 }
             }
 

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * First sort key for courses: the "Date" field, or Boolean.TRUE when the field is absent.
+ * First sort key for courses: the "Date" field, or null (sorted first) when the field is absent.
  */
 public final class DateRecord$a extends Lambda implements Function1
 {
@@ -22,6 +22,6 @@ public final class DateRecord$a extends Lambda implements Function1
     public final Object invoke(final Object o) {
         final Course course = (Course)o;
         final DataField b = course.fields.get("Date");
-        return (b == null) ? Boolean.TRUE : b.asDate();
+        return (b == null) ? null : b.asDate();
     }
 }

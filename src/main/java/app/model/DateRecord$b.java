@@ -4,8 +4,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Second sort key for courses: the "Art" field as a string, or Boolean.TRUE when the field is
- * absent.
+ * Second sort key for courses: the "Art" field as a string, or null (sorted first) when the
+ * field is absent.
  */
 public final class DateRecord$b extends Lambda implements Function1
 {
@@ -23,6 +23,6 @@ public final class DateRecord$b extends Lambda implements Function1
     public final Object invoke(final Object o) {
         final Course course = (Course)o;
         final DataField b = course.fields.get("Art");
-        return (b == null) ? Boolean.TRUE : b.asString();
+        return (b == null) ? null : b.asString();
     }
 }

@@ -179,6 +179,14 @@ class DateScreenTest {
     }
 
     @Test
+    fun aMessageOrDateNoLongerHeldClosesTheScreen() {
+        StandIn.load(app)
+        for (intent in listOf(Intent().putExtra("MESSAGE_ID", "M9").putExtra("DATE_ID", 1001),
+                Intent().putExtra("MESSAGE_ID", "M1").putExtra("DATE_ID", 1002), Intent().putExtra("DATE_ID", 9999)))
+            assertTrue(open(intent).isFinishing)
+    }
+
+    @Test
     fun aDocumentNameLeadingOutOfTheCacheIsRefused() {
         StandIn.load(app)
         val document = Attachment(JSONObject().put("ID", 1).put("Title", "Route plan").put("Filename", "../escape.txt"))
@@ -195,17 +203,19 @@ class DateScreenTest {
         assertEquals(listOf("Dana Driver", "Phone", "+1 555 0101", "Mobile", "+1 555 0111", "E-Mail", "dana@example.org"),
             views(activity.findViewById(R.id.main_layout), TextView::class.java).map { it.text.toString() })
 
-        // a phone row's link asks for the call permission first, then dials
-        val phone = views(activity.findViewById(R.id.main_layout), RichTextView::class.java).first { it.text.toString() == "+1 555 0101" }
+        // a phone row's link asks for the call permission and dials, granted or not
+        val links = views(activity.findViewById(R.id.main_layout), RichTextView::class.java)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
-        phone.performClick()
+        links.first { it.text.toString() == "+1 555 0101" }.performClick()
         assertEquals(listOf(Manifest.permission.CALL_PHONE), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        shadowOf(activity).clearNextStartedActivities()
-        phone.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, next.action)
         assertEquals("tel:+15550101", next.dataString)
+        // a link that no app takes is dropped
+        shadowOf(app).checkActivities(true)
+        shadowOf(activity).clearNextStartedActivities()
+        links.first { it.text.toString() == "dana@example.org" }.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         // a missing value adds no row
         activity = Robolectric.buildActivity(DriverActivity::class.java, Intent().putExtra("DRIVER_ID", "D02")).setup().get()

@@ -146,13 +146,21 @@ class DatesTabTest {
             controller.get().findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
 
-    /** Rule: dates in the order of the sorting: coach or driver first, then the start. */
+    /** Rule: dates in the order of the sorting: coach or driver first, then the start; a missing key or course field first. */
     @Test
     fun orderBySorting() {
-        fun date(id: Int, hour: Int, coach: String, driver: String) = DateRecord(JSONObject(mapOf("Courses" to JSONArray(), "Fields" to JSONArray(
-            mapOf("DateID" to id, "DateFrom" to "2026-08-03T$hour:00:00", "Coach" to coach, "DriverCode" to driver).map { (n, v) -> mapOf("Name" to n, "Type" to "", "Value" to v) }))))
+        fun fields(vararg values: Pair<String, Any?>) = JSONArray(values.filter { it.second != null }.map { (n, v) -> mapOf("Name" to n, "Type" to "", "Value" to v) })
+        fun date(id: Int, hour: Int, coach: String?, driver: String) = DateRecord(JSONObject(mapOf("Courses" to JSONArray(), "Fields" to
+            fields("DateID" to id, "DateFrom" to "2026-08-03T$hour:00:00", "Coach" to coach, "DriverCode" to driver))))
         val dates = listOf(date(1, 11, "Coach B", "D02"), date(2, 12, "Coach A", "D02"), date(3, 10, "Coach B", "D01"))
-        fun order(sorting: SortOrder) = dates.also { AppState.sorting = sorting }.sortedWith(DateComparator() as Comparator<Any>).map { it.getDateId() }
-        assertEquals(listOf(listOf(3, 1, 2), listOf(2, 3, 1), listOf(3, 1, 2)), listOf(SortOrder.DATE, SortOrder.FZDATE, SortOrder.FADATE).map { order(it) })
+        fun order(sorting: SortOrder, dates: List<DateRecord>) = dates.also { AppState.sorting = sorting }.sortedWith(DateComparator() as Comparator<Any>).map { it.getDateId() }
+        assertEquals(listOf(listOf(3, 1, 2), listOf(2, 3, 1), listOf(3, 1, 2)), listOf(SortOrder.DATE, SortOrder.FZDATE, SortOrder.FADATE).map { order(it, dates) })
+        assertEquals(listOf(4, 2, 1), order(SortOrder.FZDATE, listOf(date(1, 10, "Coach B", "D01"), date(4, 11, null, "D01"), date(2, 12, "Coach A", "D01"))))
+
+        val courses = listOf(fields("Date" to "2026-08-04T00:00:00", "Art" to "Return", "Time" to "16:00:00"), fields("Art" to "Pick-up"),
+            fields("Date" to "2026-08-04T00:00:00", "Time" to "08:30:00"), fields("Date" to "2026-08-04T00:00:00", "Art" to "Return"))
+        val record = DateRecord(JSONObject(mapOf("Fields" to JSONArray(), "Courses" to JSONArray(courses.map { mapOf("Fields" to it) }))))
+        assertEquals(listOf(listOf("Pick-up", null), listOf(null, "08:30:00"), listOf("Return", null), listOf("Return", "16:00:00")),
+            record.courses.map { c -> listOf("Art", "Time").map { c.fields[it]?.asString() } })
     }
 }

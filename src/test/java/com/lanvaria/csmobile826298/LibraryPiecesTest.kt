@@ -111,6 +111,11 @@ class LibraryPiecesTest {
         @Suppress("UNCHECKED_CAST")
         assertThrows(UnsupportedOperationException::class.java) { (set.get() as MutableSet<String>).add("c") }
         assertThrows(NullPointerException::class.java) { LazySet(listOf(InstanceProvider<String> { null })).get() }
+        // a supplier that fails leaves nothing behind: the next get() runs it again
+        var failures = 1
+        val retried = LazySet(listOf(InstanceProvider { if (failures-- > 0) throw IllegalStateException("not yet"); "a" }))
+        assertThrows(IllegalStateException::class.java) { retried.get() }
+        assertEquals(setOf("a"), retried.get())
     }
 
     @Test

@@ -189,6 +189,9 @@ class RequestsTest {
     fun refreshWithARefusedKeySignsOut() {
         StandIn.start()
         signedIn()
+        // an error without a number keeps the sign-in
+        RefreshHandler(app).notifyError(JSONObject().put("Text", "Server busy"))
+        assertNull(shadowOf(app).nextStartedActivity)
         AppState.userCode = "NO-SUCH-KEY"
         RefreshHandler(app).startRefresh()
         val next = StandIn.waitFor { shadowOf(app).nextStartedActivity }
@@ -201,20 +204,25 @@ class RequestsTest {
     fun refreshWithAnUnreadableReplyReportsAConnectionError() {
         StandIn.start()
         signedIn()
-        // A gateway that answers with a page instead of the server's JSON.
+        // A gateway that answers with a page instead of the server's JSON, first as status 500, then as 200.
+        var status = 500
         val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         gateway.createContext("/") { exchange ->
             val page = "<html>Bad gateway</html>".toByteArray()
             exchange.responseHeaders.set("Content-Type", "application/json")
-            exchange.sendResponseHeaders(200, page.size.toLong())
+            exchange.sendResponseHeaders(status, page.size.toLong())
             exchange.responseBody.use { it.write(page) }
         }
         gateway.start()
         try {
             System.setProperty("csbus.baseUrl", "http://127.0.0.1:${gateway.address.port}/")
-            RefreshHandler(app).startRefresh()
-            StandIn.waitFor { shadowOf(app).broadcastIntents.firstOrNull { it.action == "connectionError" } }
-            assertFalse(AppState.loading)
+            for (answer in listOf(500, 200)) {
+                status = answer
+                shadowOf(app).clearBroadcastIntents()
+                RefreshHandler(app).startRefresh()
+                StandIn.waitFor { shadowOf(app).broadcastIntents.firstOrNull { it.action == "connectionError" } }
+                assertFalse(AppState.loading)
+            }
         } finally {
             gateway.stop(0)
         }

@@ -68,6 +68,9 @@ class StartSignInTest {
         val listener = (1..9).mapNotNull { runCatching { Class.forName(LoginActivity::class.java.name + "\$signIn\$$it") }.getOrNull() }
             .first { ResponseListener::class.java.isAssignableFrom(it) }.getDeclaredConstructor(LoginActivity::class.java)
             .apply { isAccessible = true }.newInstance(login) as ResponseListener
+        // an error without a number is shown as the general error
+        LicenceImporter(login, StandIn.KEY).also { it.listener = listener }.notifyError(JSONObject().put("Text", "Server busy"))
+        StandIn.waitFor { login.errorText.text.toString().takeIf { it == login.getString(R.string.error_unkown) } }
         LicenceImporter(login, StandIn.KEY).also { it.listener = listener }.notifySuccess(JSONObject(
             """{"LicenceKey":"${StandIn.KEY}","UserCode":"D01","UserName":"Dana Driver","Sections":"<DriverOwn>","Sorting":"FzDate","PreviewDays":5}"""))
         assertEquals(MainActivity::class.java.name, StandIn.waitFor { shadowOf(login).nextStartedActivity }.component?.className)

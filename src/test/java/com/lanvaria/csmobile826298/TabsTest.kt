@@ -113,6 +113,19 @@ class TabsTest {
     }
 
     @Test
+    fun receiversGoWithTheirTabsAndMain() {
+        load()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        StandIn.waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
+        fun receivers() = shadowOf(app).registeredReceivers.map { it.broadcastReceiver.javaClass.name }.filter { it.startsWith("com.lanvaria") || it.startsWith("app.") }.sorted()
+        val shown = receivers()
+        for (tab in listOf(R.id.navigation_coaches, R.id.navigation_messages, R.id.navigation_dates)) open(controller.get(), tab)
+        assertEquals(shown, receivers())
+        controller.pause().stop().destroy()
+        assertEquals(emptyList<String>(), receivers())
+    }
+
+    @Test
     fun logOutTellsTheServerClearsTheSignInAndShowsSignIn() {
         app.getSharedPreferences("GERNERAL", 0).edit().putString("Token", "token-7").commit()
         load()

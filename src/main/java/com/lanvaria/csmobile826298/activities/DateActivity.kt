@@ -41,14 +41,14 @@ class DateActivity : BaseActivity() {
         }
 
         // With MESSAGE_ID, the message must be in previewList and the DATE_ID must be among its
-        // dates. The casts do not accept a missing match.
+        // dates. A message or date no longer held closes the screen.
         if (intent != null && intent.hasExtra("MESSAGE_ID")) {
-            message = AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as Message
-            date = message!!.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
+            message = AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } ?: return finish()
+            date = message!!.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } ?: return finish()
         } else {
             // Without MESSAGE_ID, the date comes from sectionList. A missing DATE_ID is looked up
             // as 0.
-            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
+            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } ?: return finish()
         }
 
         toolbar = findViewById(R.id.toolbar)

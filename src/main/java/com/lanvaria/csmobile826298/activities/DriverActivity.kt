@@ -47,7 +47,7 @@ class DriverActivity : AppCompatActivity() {
         var link: String? = null
 
         // Define the regular expression pattern to match anchor tags
-        val regex = "<a\\s+(?:[^>]*?\\s+)?href=\"([^\"]*)\">(.*)</a>"
+        val regex = "<a\\s+(?:[^>]*?\\s+)?href=\"([^\"]*)\">(.*?)</a>"
         val pattern = Pattern.compile(regex)
         val matcher = pattern.matcher(value) // value is your HTML string
 

@@ -87,9 +87,8 @@ class LoginActivity : AppCompatActivity() {
 
                     runOnUiThread { progressDialog.dialog.dismiss() }
 
-                    // getInt throws a JSONException if "Number" is missing. A null response gives
-                    // null here.
-                    val number = response?.getInt("Number")
+                    // A missing "Number" gives 0. A null response gives null here.
+                    val number = response?.optInt("Number")
 
                     // Only 2100 has its own message (invalid licence key); null and every other
                     // number show the generic error.

@@ -24,6 +24,7 @@ import java.util.Date
 
 class MainActivity : AppCompatActivity() {
     private lateinit var navView: BottomNavigationView
+    private var unreadReceiver: UnreadReceiver? = null
 
     class UnreadReceiver(val activity: MainActivity) : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -93,7 +94,12 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        registerReceiver(UnreadReceiver(this), IntentFilter("unreadStateChanged"))
+        unreadReceiver = UnreadReceiver(this).also { registerReceiver(it, IntentFilter("unreadStateChanged")) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unreadReceiver?.let { unregisterReceiver(it) }
     }
 
     override fun onRestart() {

@@ -49,6 +49,12 @@ public final class CoachesFragment extends Fragment {
 
     public TextView infoTextView;
 
+    // Registered with the view and unregistered when the view is destroyed.
+    public final WillRefreshReceiver willRefreshReceiver = new WillRefreshReceiver(this);
+    public final DidRefreshReceiver didRefreshReceiver = new DidRefreshReceiver(this);
+    public final ConnectionErrorReceiver connectionErrorReceiver = new ConnectionErrorReceiver(this);
+    public final FilterChangedReceiver filterChangedReceiver = new FilterChangedReceiver(this);
+
     public static final int ZERO = 0;
 
     @Override
@@ -176,15 +182,24 @@ public final class CoachesFragment extends Fragment {
                 }
             }
 
-            // Each receiver holds a reference to this fragment. The action strings must match the
-            // names the senders broadcast.
-            this.requireContext().registerReceiver(new CoachesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
-            this.requireContext().registerReceiver(new CoachesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
-            this.requireContext().registerReceiver(new CoachesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
-            this.requireContext().registerReceiver(new CoachesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
+            // Each receiver holds a reference to this fragment and is unregistered in onDestroyView.
+            // The action strings must match the names the senders broadcast.
+            this.requireContext().registerReceiver(this.willRefreshReceiver, new IntentFilter("willRefresh"));
+            this.requireContext().registerReceiver(this.didRefreshReceiver, new IntentFilter("didRefresh"));
+            this.requireContext().registerReceiver(this.connectionErrorReceiver, new IntentFilter("connectionError"));
+            this.requireContext().registerReceiver(this.filterChangedReceiver, new IntentFilter("filterChanged"));
 
             return root;
         }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.requireContext().unregisterReceiver(this.willRefreshReceiver);
+        this.requireContext().unregisterReceiver(this.didRefreshReceiver);
+        this.requireContext().unregisterReceiver(this.connectionErrorReceiver);
+        this.requireContext().unregisterReceiver(this.filterChangedReceiver);
     }
 
     // coaches that are not assigned to any date

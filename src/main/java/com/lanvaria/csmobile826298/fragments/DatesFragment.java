@@ -65,6 +65,12 @@ public final class DatesFragment extends Fragment {
 
     public final NavigationClickListener segmentListener = new NavigationClickListener(1, this);
 
+    // Registered with the view and unregistered when the view is destroyed.
+    public final WillRefreshReceiver willRefreshReceiver = new WillRefreshReceiver(this);
+    public final DidRefreshReceiver didRefreshReceiver = new DidRefreshReceiver(this);
+    public final ConnectionErrorReceiver connectionErrorReceiver = new ConnectionErrorReceiver(this);
+    public final FilterChangedReceiver filterChangedReceiver = new FilterChangedReceiver(this);
+
     public static final int ZERO = 0;
 
     @Override
@@ -185,12 +191,21 @@ public final class DatesFragment extends Fragment {
         recyclerView.setAdapter(this.getAdapter());
         Context context = recyclerView.getContext();
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
-        this.requireContext().registerReceiver(new DatesFragment.WillRefreshReceiver(this), new IntentFilter("willRefresh"));
-        this.requireContext().registerReceiver(new DatesFragment.DidRefreshReceiver(this), new IntentFilter("didRefresh"));
-        this.requireContext().registerReceiver(new DatesFragment.ConnectionErrorReceiver(this), new IntentFilter("connectionError"));
-        this.requireContext().registerReceiver(new DatesFragment.FilterChangedReceiver(this), new IntentFilter("filterChanged"));
+        this.requireContext().registerReceiver(this.willRefreshReceiver, new IntentFilter("willRefresh"));
+        this.requireContext().registerReceiver(this.didRefreshReceiver, new IntentFilter("didRefresh"));
+        this.requireContext().registerReceiver(this.connectionErrorReceiver, new IntentFilter("connectionError"));
+        this.requireContext().registerReceiver(this.filterChangedReceiver, new IntentFilter("filterChanged"));
 
         return root;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.requireContext().unregisterReceiver(this.willRefreshReceiver);
+        this.requireContext().unregisterReceiver(this.didRefreshReceiver);
+        this.requireContext().unregisterReceiver(this.connectionErrorReceiver);
+        this.requireContext().unregisterReceiver(this.filterChangedReceiver);
     }
 
     // all dates when the template is empty, else only dates with a field or course field matching it
