@@ -46,7 +46,7 @@ public final class DateRecord
             this.courses.add(new Course(jsonObject3));
         }
         // Courses are ordered by date, then type, then time
-        CollectionsKt.sortWith((List)this.courses, ComparisonsKt.compareBy(new Function1[] { DateRecord$a.INSTANCE, DateRecord$b.INSTANCE, DateRecord$c.INSTANCE }));
+        CollectionsKt.sortWith((List)this.courses, ComparisonsKt.compareBy(new Function1[] { CourseDateKey.INSTANCE, CourseTypeKey.INSTANCE, CourseTimeKey.INSTANCE }));
     }
     
     /**

@@ -90,7 +90,7 @@ public final class Message
         }
         // Oldest first, so the last answer is the newest. getEffectiveDate relies on this.
         if (this.answers.size() > 1) {
-            CollectionsKt.sortWith(this.answers, new Message$a());
+            CollectionsKt.sortWith(this.answers, new ReplyDateComparator());
         }
     }
     

@@ -6,15 +6,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * First sort key for courses: the "Date" field, or null (sorted first) when the field is absent.
  */
-public final class DateRecord$a extends Lambda implements Function1
+public final class CourseDateKey extends Lambda implements Function1
 {
-    public static final DateRecord$a INSTANCE;
+    public static final CourseDateKey INSTANCE;
     
     static {
-        INSTANCE = new DateRecord$a();
+        INSTANCE = new CourseDateKey();
     }
     
-    public DateRecord$a() {
+    public CourseDateKey() {
         super(1);
     }
     

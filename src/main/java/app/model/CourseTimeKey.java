@@ -6,15 +6,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Third sort key for courses: the "Time" field, or null (sorted first) when the field is absent.
  */
-public final class DateRecord$c extends Lambda implements Function1
+public final class CourseTimeKey extends Lambda implements Function1
 {
-    public static final DateRecord$c INSTANCE;
+    public static final CourseTimeKey INSTANCE;
     
     static {
-        INSTANCE = new DateRecord$c();
+        INSTANCE = new CourseTimeKey();
     }
     
-    public DateRecord$c() {
+    public CourseTimeKey() {
         super(1);
     }
     

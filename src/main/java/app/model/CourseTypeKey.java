@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Lambda;
  * Second sort key for courses: the "Art" field as a string, or null (sorted first) when the
  * field is absent.
  */
-public final class DateRecord$b extends Lambda implements Function1
+public final class CourseTypeKey extends Lambda implements Function1
 {
-    public static final DateRecord$b INSTANCE;
+    public static final CourseTypeKey INSTANCE;
     
     static {
-        INSTANCE = new DateRecord$b();
+        INSTANCE = new CourseTypeKey();
     }
     
-    public DateRecord$b() {
+    public CourseTypeKey() {
         super(1);
     }
     

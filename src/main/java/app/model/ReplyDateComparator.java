@@ -7,7 +7,7 @@ import kotlin.comparisons.ComparisonsKt;
 /**
  * Orders replies by date, ascending, with null dates first.
  */
-public final class Message$a<T> implements Comparator
+public final class ReplyDateComparator<T> implements Comparator
 {
     @Override
     public final int compare(final Object t, final Object t2) {
