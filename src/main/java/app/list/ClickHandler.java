@@ -71,13 +71,13 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
 
-            case 2: { // FilterAdapter2.FilterViewHolder
-                FilterAdapter2.FilterViewHolder filterHolder = FilterAdapter2.FilterViewHolder.class.cast(owner);
-                FilterAdapter2 filterAdapter = FilterAdapter2.class.cast(parent);
+            case 2: { // FilterListAdapter.FilterViewHolder
+                FilterListAdapter.FilterViewHolder filterHolder = FilterListAdapter.FilterViewHolder.class.cast(owner);
+                FilterListAdapter filterAdapter = FilterListAdapter.class.cast(parent);
                 int pos = filterHolder.getAdapterPosition();
                 if (pos != -1) {
-                    FilterAdapter2.FilterItem filterItem = filterAdapter.items.get(pos);
-                    Function1<? super FilterAdapter2.FilterItem, Unit> listener = filterAdapter.onItemClickListener;
+                    FilterListAdapter.FilterItem filterItem = filterAdapter.items.get(pos);
+                    Function1<? super FilterListAdapter.FilterItem, Unit> listener = filterAdapter.onItemClickListener;
                     if (listener != null) {
                         listener.invoke(filterItem);
                     }

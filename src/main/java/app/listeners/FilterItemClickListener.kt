@@ -16,7 +16,7 @@ import com.lanvaria.csmobile826298.activities.FilterListActivity
 import app.dialog.AppState
 import app.dialog.SortOrder
 import app.list.FilterAdapter
-import app.list.FilterAdapter2
+import app.list.FilterListAdapter
 import app.model.MatchGroup
 
 import java.util.ArrayList
@@ -75,9 +75,9 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 val list = ArrayList(
                     listOf(
                         *arrayOf(
-                            FilterAdapter2.FilterItem(SortOrder.DATE.prefValue, SortOrder.DATE.getLabel(activity)),
-                            FilterAdapter2.FilterItem(SortOrder.FZDATE.prefValue, SortOrder.FZDATE.getLabel(activity)),
-                            FilterAdapter2.FilterItem(SortOrder.FADATE.prefValue, SortOrder.FADATE.getLabel(activity))
+                            FilterListAdapter.FilterItem(SortOrder.DATE.prefValue, SortOrder.DATE.getLabel(activity)),
+                            FilterListAdapter.FilterItem(SortOrder.FZDATE.prefValue, SortOrder.FZDATE.getLabel(activity)),
+                            FilterListAdapter.FilterItem(SortOrder.FADATE.prefValue, SortOrder.FADATE.getLabel(activity))
                         )
                     )
                 )
@@ -100,13 +100,13 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 val list = ArrayList(
                     setOf(
                         *arrayOf(
-                            FilterAdapter2.FilterItem("", activity.getString(R.string.filter_group_all))
+                            FilterListAdapter.FilterItem("", activity.getString(R.string.filter_group_all))
                         )
                     )
                 )
 
                 AppState.sortedItems.forEach {
-                    list.add(FilterAdapter2.FilterItem(it.match.toString(), it.title))
+                    list.add(FilterListAdapter.FilterItem(it.match.toString(), it.title))
                 }
 
                 val intent = Intent(activity, FilterListActivity::class.java)

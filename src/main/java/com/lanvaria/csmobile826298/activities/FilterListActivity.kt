@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.lanvaria.csmobile826298.R
-import app.list.FilterAdapter2
+import app.list.FilterListAdapter
 import app.dialog.AppState
 
 /**
@@ -18,7 +18,7 @@ import app.dialog.AppState
  */
 class FilterListActivity : AppCompatActivity() {
 
-    lateinit var adapter: FilterAdapter2
+    lateinit var adapter: FilterListAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,10 +38,10 @@ class FilterListActivity : AppCompatActivity() {
             // The typed getParcelableArrayListExtra exists from API 33; older devices use the
             // deprecated untyped form. The cast throws if "LIST" is absent.
             val list = (if (Build.VERSION.SDK_INT >= 33) {
-                intent.getParcelableArrayListExtra("LIST", FilterAdapter2.FilterItem::class.java)
+                intent.getParcelableArrayListExtra("LIST", FilterListAdapter.FilterItem::class.java)
             } else {
-                @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<FilterAdapter2.FilterItem>("LIST")
-            }) as List<FilterAdapter2.FilterItem>
+                @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<FilterListAdapter.FilterItem>("LIST")
+            }) as List<FilterListAdapter.FilterItem>
             val selected = intent?.getStringExtra("SELECTED")
 
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -49,7 +49,7 @@ class FilterListActivity : AppCompatActivity() {
             toolbar.setNavigationOnClickListener { finish() }
             findViewById<TextView>(R.id.toolbar_title).text = title
 
-            adapter = FilterAdapter2(selected, list)
+            adapter = FilterListAdapter(selected, list)
 
             val recycler = adapter
             adapter.setOnItemClickListener {

@@ -27,7 +27,7 @@ import java.util.Objects;
  * Single-choice list of FilterItem rows. selectedKey marks the chosen row, and clicks go to
  * onItemClickListener.
  */
-public final class FilterAdapter2 extends RecyclerView.Adapter {
+public final class FilterListAdapter extends RecyclerView.Adapter {
     public final List<FilterItem> items;
     public final String selectedKey;
     public Function1<? super FilterItem, Unit> onItemClickListener;
@@ -114,14 +114,14 @@ public final class FilterAdapter2 extends RecyclerView.Adapter {
                 this.itemView.setBackground(drawable);
             }
             // Clicks reach onItemClickListener through ClickHandler action 2.
-            this.itemView.setOnClickListener(new ClickHandler(2, this, FilterAdapter2.this));
+            this.itemView.setOnClickListener(new ClickHandler(2, this, FilterListAdapter.this));
         }
     }
 
     /**
      * Stores the given list itself. A null selectedKey marks rows whose key is also null.
      */
-    public FilterAdapter2(String selectedKey, List<FilterItem> arrayList) {
+    public FilterListAdapter(String selectedKey, List<FilterItem> arrayList) {
         this.items = arrayList;
         this.selectedKey = selectedKey;
     }
