@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import app.dialog.AppState
 import app.detail.RichTextView
 import app.detail.SourcedFields
-import app.licence.ReportImporter
+import app.licence.DriverReadHandler
 import app.model.DateRecord
 import table.ReportSection
 import com.lanvaria.csmobile826298.R
@@ -58,9 +58,9 @@ class DateDetailFragment : Fragment() {
                 val intent = Intent("unreadStateChanged")
                 inflater.context.sendBroadcast(intent)
 
-                val importer = ReportImporter(inflater.context, date)
+                val handler = DriverReadHandler(inflater.context, date)
                 // Runs on its own thread because onCreateView runs on the main thread.
-                Thread(java.lang.Runnable { importer.ensureDriverRead() }).start()
+                Thread(java.lang.Runnable { handler.ensureDriverRead() }).start()
             }
         }
 

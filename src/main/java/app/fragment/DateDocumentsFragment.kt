@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AppState
 import app.licence.ApiResponseHandler
-import app.licence.DatesHandler
+import app.licence.DocumentsHandler
 import app.licence.DateDocumentHandler
 import app.list.DocumentAdapter
 import app.model.DateRecord
@@ -71,7 +71,7 @@ class DateDocumentsFragment : Fragment() {
             it.addItemDecoration(DividerItemDecoration(it.context, DividerItemDecoration.VERTICAL))
         }
 
-        val handler = DatesHandler(inflater.context, this@DateDocumentsFragment.date)
+        val handler = DocumentsHandler(inflater.context, this@DateDocumentsFragment.date)
         handler.listener = object : ApiResponseHandler.ResponseListener {
             @SuppressLint("NotifyDataSetChanged")
             override fun onSuccess() {

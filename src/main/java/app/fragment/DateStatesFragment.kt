@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AppState
 import app.licence.ApiResponseHandler
-import app.licence.PageImporter
+import app.licence.SetStateHandler
 import app.licence.StatesHandler
 import app.list.DateStateAdapter
 import app.model.DateRecord
@@ -40,8 +40,8 @@ class DateStatesFragment : Fragment() {
         if (it.resultCode == 2000) {
             AppState.templates.firstOrNull { option -> option.id == it.data?.getStringExtra("STATE_ID") }?.let { option ->
                 date.applyState(option)
-                val importer = PageImporter(requireContext(), date, option)
-                Thread { importer.execute() }.start()
+                val handler = SetStateHandler(requireContext(), date, option)
+                Thread { handler.execute() }.start()
             }
         }
         this.adapter.buildList()

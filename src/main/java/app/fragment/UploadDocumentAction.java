@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import app.dialog.AppState;
 import app.licence.ApiResponseHandler;
-import app.licence.DatesHandler;
+import app.licence.DocumentsHandler;
 import app.licence.RequestBuilder;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -81,7 +81,7 @@ public final class UploadDocumentAction extends ApiResponseHandler implements Ru
      */
     @Override
     public final void notifySuccess(JSONObject data) throws JSONException {
-        DatesHandler handler = new DatesHandler(context, fragment.getDate());
+        DocumentsHandler handler = new DocumentsHandler(context, fragment.getDate());
         handler.listener = new ResponseListener() {
             @Override
             public void onSuccess() {

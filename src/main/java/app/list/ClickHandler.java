@@ -10,7 +10,7 @@ import com.lanvaria.csmobile826298.activities.LoginActivity;
 import com.lanvaria.csmobile826298.fragments.SettingsFragment;
 
 import app.dialog.AppState;
-import app.licence.AppConfigHandler;
+import app.licence.LogoutHandler;
 import app.model.Attachment;
 import app.model.StateOption;
 import app.tasks.DismissRunnable;
@@ -90,10 +90,10 @@ public final class ClickHandler implements View.OnClickListener {
             default: { // SettingsFragment: log out and return to the login screen
                 LayoutInflater inflater = LayoutInflater.class.cast(owner);
                 SettingsFragment fragment = SettingsFragment.class.cast(parent);
-                AppConfigHandler configHandler = new AppConfigHandler(inflater.getContext());
+                LogoutHandler handler = new LogoutHandler(inflater.getContext());
                 // Runs on a separate thread so it does not hold the click handler. Nothing waits
                 // for it before the screen changes.
-                new Thread(new DismissRunnable(8, configHandler)).start();
+                new Thread(new DismissRunnable(8, handler)).start();
 
                 // Preferences are cleared before LoginActivity starts, so that screen reads an
                 // empty state.

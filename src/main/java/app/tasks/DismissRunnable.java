@@ -11,8 +11,8 @@ import com.lanvaria.csmobile826298.fragments.DatesFragment;
 
 import app.dialog.AppState;
 import app.dialog.SortOrder;
-import app.licence.AppConfigHandler;
-import app.licence.ConfigLambda;
+import app.licence.LogoutHandler;
+import app.licence.LogoutLambda;
 import app.licence.MessageLambda;
 import app.licence.MessageSender;
 import app.licence.RefreshHandler;
@@ -111,7 +111,7 @@ public final class DismissRunnable implements Runnable {
                     return;
                 }
                 case 8: {
-                    AppConfigHandler handler = (AppConfigHandler)this.target;
+                    LogoutHandler handler = (LogoutHandler)this.target;
                     // The log out clears AppState while this runs, so the key is the one the
                     // handler kept and the token is the stored one.
                     String token = handler.context.getSharedPreferences("GERNERAL", 0).getString("Token", null);
@@ -119,8 +119,8 @@ public final class DismissRunnable implements Runnable {
                     JSONObject data = new JSONObject();
                     data.put("Token", token != null ? token : JSONObject.NULL);
                     RequestBuilder builder = new RequestBuilder("Logout", 1);
-                    builder.userCode = handler.logTag;
-                    builder.send(data, new ConfigLambda(handler));
+                    builder.userCode = handler.userCode;
+                    builder.send(data, new LogoutLambda(handler));
                     return;
                 }
                 case 9: {

@@ -14,7 +14,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.lanvaria.csmobile826298.activities.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
-import app.licence.SettingsImporter
+import app.licence.TokenHandler
 import app.dialog.AppState
 import me.leolin.shortcutbadger.ShortcutBadger
 
@@ -71,8 +71,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Settings are imported only for a known user, on a separate thread so this callback is
         // not blocked.
         if (AppState.userCode != null) {
-            val settingsImporter = SettingsImporter(this)
-            Thread { settingsImporter.run() }.start()
+            val handler = TokenHandler(this)
+            Thread { handler.run() }.start()
         }
         Log.i("CSBus", token)
     }

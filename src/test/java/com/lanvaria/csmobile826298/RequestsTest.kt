@@ -7,16 +7,16 @@ import app.dialog.SortOrder
 import app.fragment.DateDocumentsFragment
 import app.fragment.UploadDocumentAction
 import app.licence.ApiResponseHandler
-import app.licence.AppConfigHandler
+import app.licence.LogoutHandler
 import app.licence.DateDocumentHandler
-import app.licence.DatesHandler
+import app.licence.DocumentsHandler
 import app.licence.LicenceImporter
-import app.licence.ListImporter
+import app.licence.MessageReadHandler
 import app.licence.MessageSender
-import app.licence.PageImporter
+import app.licence.SetStateHandler
 import app.licence.RefreshHandler
-import app.licence.ReportImporter
-import app.licence.SettingsImporter
+import app.licence.DriverReadHandler
+import app.licence.TokenHandler
 import app.licence.StatesHandler
 import app.tasks.DismissRunnable
 import app.tasks.DispatchTask
@@ -126,7 +126,7 @@ class RequestsTest {
         signedIn()
         refresh()
         val date = AppState.sectionList.first { it.dateId == 1001 }
-        DatesHandler(app, date).fetchDocuments()
+        DocumentsHandler(app, date).fetchDocuments()
         assertEquals(listOf("Route plan"), date.attachments.map { it.title })
 
         val picked = File(app.filesDir, "Checklist.txt").apply { writeText("tyres checked") }
@@ -153,9 +153,9 @@ class RequestsTest {
         assertEquals(listOf(20, 10), date.stateHistory.map { it.state })
         assertSame(date.stateHistory, AppState.sectionList.first { it.dateId == 1001 }.stateHistory)
 
-        PageImporter(app, date, AppState.templates.first { it.state == 30 }).execute()
-        ReportImporter(app, AppState.sectionList.first { it.dateId == 1003 }).ensureDriverRead()
-        ListImporter(app, message).execute()
+        SetStateHandler(app, date, AppState.templates.first { it.state == 30 }).execute()
+        DriverReadHandler(app, AppState.sectionList.first { it.dateId == 1003 }).ensureDriverRead()
+        MessageReadHandler(app, message).execute()
         val activity = Robolectric.buildActivity(MessagesActivity::class.java).get()
         DismissRunnable(6, MessageSender(activity, "M1", "On my way")).run()
 
@@ -175,11 +175,11 @@ class RequestsTest {
         val server = StandIn.start()
         signedIn()
         AppState.licenceKey = "push-token-1"
-        SettingsImporter(app).run()
+        TokenHandler(app).run()
         assertEquals("push-token-1", server.tokenOf(StandIn.KEY))
 
         // The log out clears AppState while the request runs: the handler keeps the key.
-        val handler = AppConfigHandler(app)
+        val handler = LogoutHandler(app)
         AppState.clearPreferences(app)
         DismissRunnable(8, handler).run()
         assertNull(server.tokenOf(StandIn.KEY))

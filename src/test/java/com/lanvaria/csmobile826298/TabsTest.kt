@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.dialog.AppState
 import app.dialog.BestLocationListener
-import app.licence.SettingsImporter
+import app.licence.TokenHandler
 import app.model.DateRecord
 import app.tasks.DismissRunnable
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -129,7 +129,7 @@ class TabsTest {
     fun logOutTellsTheServerClearsTheSignInAndShowsSignIn() {
         app.getSharedPreferences("GERNERAL", 0).edit().putString("Token", "token-7").commit()
         load()
-        SettingsImporter(app).run()
+        TokenHandler(app).run()
         assertEquals("token-7", server.tokenOf(StandIn.KEY))
 
         val main = main()

@@ -18,7 +18,7 @@ import app.listeners.ActionClickListener
 import app.listeners.ContentLayoutListener
 import app.listeners.MessageClickListener
 import app.listeners.MessageTextLayoutListener
-import app.licence.ListImporter
+import app.licence.MessageReadHandler
 import app.model.Message
 
 class MessagesActivity : AppCompatActivity() {
@@ -53,8 +53,8 @@ class MessagesActivity : AppCompatActivity() {
         if (message.isRead == 0) {
             message.isRead = 1
             sendBroadcast(Intent("unreadStateChanged"))
-            val listImporter = ListImporter(this, message)
-            Thread { listImporter.execute() }.start()
+            val handler = MessageReadHandler(this, message)
+            Thread { handler.execute() }.start()
         }
 
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)

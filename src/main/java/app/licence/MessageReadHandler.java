@@ -13,15 +13,15 @@ import org.json.JSONObject;
 /**
  * Response handler that keeps the Message it was created for. The Message is not null-checked.
  */
-public final class ListImporter extends ApiResponseHandler {
-    public final Message source;
+public final class MessageReadHandler extends ApiResponseHandler {
+    public final Message message;
 
-    public ListImporter(Context context, Message source) {
+    public MessageReadHandler(Context context, Message message) {
         super(context);
 
         Intrinsics.checkNotNullParameter(context, "context");
 
-        this.source = source;
+        this.message = message;
     }
 
     /**
@@ -30,9 +30,9 @@ public final class ListImporter extends ApiResponseHandler {
     public final void execute() throws JSONException {
         // Builds {"request":{"Data":{"MessageID":id}}}.
         JSONObject data = new JSONObject();
-        data.put("MessageID", this.source.id);
+        data.put("MessageID", this.message.id);
         RequestBuilder builder = new RequestBuilder("SetMessageRead", 1);
         builder.userCode = AppState.userCode;
-        builder.send(data, new ListStreamImporter(this));
+        builder.send(data, new MessageReadLambda(this));
     }
 }

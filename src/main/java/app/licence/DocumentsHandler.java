@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DatesHandler extends ApiResponseHandler {
+public final class DocumentsHandler extends ApiResponseHandler {
     public final DateRecord holder;
 
     @Override
@@ -43,7 +43,7 @@ public final class DatesHandler extends ApiResponseHandler {
         super.notifySuccess(data);
     }
 
-    public DatesHandler(Context context, DateRecord holder) {
+    public DocumentsHandler(Context context, DateRecord holder) {
         super(context);
         this.holder = holder;
     }
@@ -57,6 +57,6 @@ public final class DatesHandler extends ApiResponseHandler {
         data.put("DateID", this.holder.getDateId());
         RequestBuilder builder = new RequestBuilder("GetDocuments", 1);
         builder.userCode = AppState.userCode;
-        builder.send(data, new DatesLambda(this));
+        builder.send(data, new DocumentsLambda(this));
     }
 }

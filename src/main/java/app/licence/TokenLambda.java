@@ -7,24 +7,24 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class SettingsStreamImporter extends Lambda implements Function2 {
-    public final SettingsImporter importer;
+public final class TokenLambda extends Lambda implements Function2 {
+    public final TokenHandler handler;
 
-    public SettingsStreamImporter(SettingsImporter importer) {
+    public TokenLambda(TokenHandler handler) {
         // The 2 is the arity, matching the two arguments of invoke.
         super(2);
-        this.importer = importer;
+        this.handler = handler;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object inputStream, Object contentTypeRaw) {
-        InputStream inputStream2 = (InputStream) inputStream;
+    public final Object invoke(Object streamObject, Object contentTypeRaw) {
+        InputStream inputStream = (InputStream) streamObject;
         String contentType = (String) contentTypeRaw;
         // Nulls are rejected here before the handler runs, and wrong argument types already fail
         // at the casts above.
-        Intrinsics.checkNotNullParameter(inputStream2, "inputStream");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         Intrinsics.checkNotNullParameter(contentType, "contentType");
-        this.importer.handleResponse(inputStream2, contentType);
+        this.handler.handleResponse(inputStream, contentType);
         return Unit.INSTANCE;
     }
 }

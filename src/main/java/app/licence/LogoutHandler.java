@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.dialog.AppState;
 
-public final class AppConfigHandler extends ApiResponseHandler {
-    public final String logTag;
+public final class LogoutHandler extends ApiResponseHandler {
+    public final String userCode;
 
-    public AppConfigHandler(Context context) {
+    public LogoutHandler(Context context) {
         super(context);
         // Holds AppState.userCode as read at construction. Later changes to userCode are not seen.
-        this.logTag = AppState.userCode;
+        this.userCode = AppState.userCode;
     }
 }

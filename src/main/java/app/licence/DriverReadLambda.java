@@ -9,25 +9,25 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Adapts a two-argument callback taking a stream and a content type onto
- * ReportImporter.handleResponse.
+ * DriverReadHandler.handleResponse.
  */
-public final class ReportStreamImporter extends Lambda implements Function2 {
-    public final ReportImporter importer;
+public final class DriverReadLambda extends Lambda implements Function2 {
+    public final DriverReadHandler handler;
 
-    public ReportStreamImporter(ReportImporter importer) {
+    public DriverReadLambda(DriverReadHandler handler) {
         super(2);
-        this.importer = importer;
+        this.handler = handler;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object inputStream, Object contentTypeRaw) {
-        InputStream inputStream2 = (InputStream) inputStream;
+    public final Object invoke(Object streamObject, Object contentTypeRaw) {
+        InputStream inputStream = (InputStream) streamObject;
         String contentType = (String) contentTypeRaw;
         // Nulls are rejected here before the handler runs, and wrong argument types already fail
         // at the casts above.
-        Intrinsics.checkNotNullParameter(inputStream2, "inputStream");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         Intrinsics.checkNotNullParameter(contentType, "contentType");
-        this.importer.handleResponse(inputStream2, contentType);
+        this.handler.handleResponse(inputStream, contentType);
         return Unit.INSTANCE;
     }
 }

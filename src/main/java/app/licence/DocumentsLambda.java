@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Two-argument callback that hands the stream and content type to the owner's handleResponse.
  * Arguments that are not an InputStream and a String throw ClassCastException.
  */
-public final class DatesLambda
+public final class DocumentsLambda
         extends kotlin.jvm.internal.Lambda
         implements kotlin.jvm.functions.Function2
 {
-    public final DatesHandler owner;
+    public final DocumentsHandler owner;
 
     @Override
     public final Object invoke(Object streamObject, Object typeObject) {
@@ -24,8 +24,8 @@ public final class DatesLambda
         return kotlin.Unit.INSTANCE;
     }
 
-    public DatesLambda(
-             DatesHandler owner) {
+    public DocumentsLambda(
+             DocumentsHandler owner) {
         super(2);
         this.owner = owner;
     }

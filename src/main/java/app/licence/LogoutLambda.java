@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Two-argument callback that hands the stream and content type to the owner's handleResponse.
  * Arguments that are not an InputStream and a String throw ClassCastException.
  */
-public final class ConfigLambda
+public final class LogoutLambda
         extends kotlin.jvm.internal.Lambda
         implements kotlin.jvm.functions.Function2
 {
-    public final AppConfigHandler owner;
+    public final LogoutHandler owner;
 
     @Override
     public final Object invoke(Object streamObject, Object typeObject) {
@@ -24,8 +24,8 @@ public final class ConfigLambda
         return kotlin.Unit.INSTANCE;
     }
 
-    public ConfigLambda(
-             AppConfigHandler owner) {
+    public LogoutLambda(
+             LogoutHandler owner) {
         super(2);
         this.owner = owner;
     }

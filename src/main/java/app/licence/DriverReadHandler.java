@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Response handler that keeps the DateRecord it was created for.
  */
-public final class ReportImporter extends ApiResponseHandler {
-    public final DateRecord source;
+public final class DriverReadHandler extends ApiResponseHandler {
+    public final DateRecord date;
 
-    public ReportImporter(Context context, DateRecord source) {
+    public DriverReadHandler(Context context, DateRecord date) {
         super(context);
 
-        this.source = source;
+        this.date = date;
     }
 
     /**
@@ -27,9 +27,9 @@ public final class ReportImporter extends ApiResponseHandler {
     public final void ensureDriverRead() throws JSONException {
         // Builds {"request":{"Data":{"DateID":id}}}.
         JSONObject data = new JSONObject();
-        data.put("DateID", this.source.getDateId());
+        data.put("DateID", this.date.getDateId());
         RequestBuilder builder = new RequestBuilder("SetDriverRead", 1);
         builder.userCode = AppState.userCode;
-        builder.send(data, new ReportStreamImporter(this));
+        builder.send(data, new DriverReadLambda(this));
     }
 }

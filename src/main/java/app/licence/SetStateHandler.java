@@ -13,15 +13,15 @@ import org.json.JSONObject;
 /**
  * Response handler that keeps the DateRecord and StateOption it was created for.
  */
-public final class PageImporter extends ApiResponseHandler {
-    public final DateRecord source;
-    public final StateOption settings;
+public final class SetStateHandler extends ApiResponseHandler {
+    public final DateRecord date;
+    public final StateOption stateOption;
 
-    public PageImporter(Context context, DateRecord source, StateOption settings) {
+    public SetStateHandler(Context context, DateRecord date, StateOption stateOption) {
         super(context);
 
-        this.source = source;
-        this.settings = settings;
+        this.date = date;
+        this.stateOption = stateOption;
     }
 
     /**
@@ -30,11 +30,11 @@ public final class PageImporter extends ApiResponseHandler {
     public final void execute() throws JSONException {
         // Builds {"request":{"Data":{"DateID":id,"StateID":id,"State":state}}}.
         JSONObject data = new JSONObject();
-        data.put("DateID", this.source.getDateId());
-        data.put("StateID", this.settings.id);
-        data.put("State", this.settings.state);
+        data.put("DateID", this.date.getDateId());
+        data.put("StateID", this.stateOption.id);
+        data.put("State", this.stateOption.state);
         RequestBuilder builder = new RequestBuilder("SetState", 1);
         builder.userCode = AppState.userCode;
-        builder.send(data, new PageStreamImporter(this));
+        builder.send(data, new SetStateLambda(this));
     }
 }

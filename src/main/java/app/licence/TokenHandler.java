@@ -12,8 +12,8 @@ import org.json.JSONObject;
 /**
  * Response handler with no state beyond the context kept by ApiResponseHandler.
  */
-public final class SettingsImporter extends ApiResponseHandler {
-    public SettingsImporter(Context context) {
+public final class TokenHandler extends ApiResponseHandler {
+    public TokenHandler(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
     }
@@ -27,6 +27,6 @@ public final class SettingsImporter extends ApiResponseHandler {
         data.put("Token", AppState.licenceKey != null ? AppState.licenceKey : JSONObject.NULL);
         RequestBuilder builder = new RequestBuilder("SetToken", 1);
         builder.userCode = AppState.userCode;
-        builder.send(data, new SettingsStreamImporter(this));
+        builder.send(data, new TokenLambda(this));
     }
 }
