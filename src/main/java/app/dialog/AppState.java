@@ -52,12 +52,12 @@ public final class AppState {
 	public static Date lastUpdate;
 	public static Date lastFetch;
 
-	public static List<DateRecord> sectionList;
-	public static List<Message> previewList;
-	public static List<Coach> groups;
-	public static List<MatchGroup> sortedItems;
-	public static List<StateOption> templates;
-	public static List<Contact> templateDetails;
+	public static List<DateRecord> dates;
+	public static List<Message> messages;
+	public static List<Coach> coaches;
+	public static List<MatchGroup> matchGroups;
+	public static List<StateOption> stateOptions;
+	public static List<Contact> contacts;
 
 	static {
 		// All three timestamps start at class load time rather than at an actual sync, update or
@@ -67,12 +67,12 @@ public final class AppState {
 		lastFetch = new Date();
 
 		// Lists are never null after class load; each starts as the same shared CollectionsKt.emptyList() object.
-		sectionList = CollectionsKt.emptyList();
-		previewList = CollectionsKt.emptyList();
-		groups = CollectionsKt.emptyList();
-		sortedItems = CollectionsKt.emptyList();
-		templates = CollectionsKt.emptyList();
-		templateDetails = CollectionsKt.emptyList();
+		dates = CollectionsKt.emptyList();
+		messages = CollectionsKt.emptyList();
+		coaches = CollectionsKt.emptyList();
+		matchGroups = CollectionsKt.emptyList();
+		stateOptions = CollectionsKt.emptyList();
+		contacts = CollectionsKt.emptyList();
 	}
 
 	public static boolean isReady() {
@@ -81,7 +81,7 @@ public final class AppState {
 
 	/**
 	 * Clears the user's login, sorting, group and template state in memory and in preferences.
-	 * deviceId, the flags, the dates, previewList, templates and templateDetails keep their
+	 * deviceId, the flags, the timestamps, messages, stateOptions and contacts keep their
 	 * values.
 	 */
 	public static void clearPreferences(Context context) {
@@ -96,9 +96,9 @@ public final class AppState {
 		groupMatch = null;
 		templateDetail = null;
 		templateDetailHashCode = null;
-		sectionList = CollectionsKt.emptyList();
-		groups = CollectionsKt.emptyList();
-		sortedItems = CollectionsKt.emptyList();
+		dates = CollectionsKt.emptyList();
+		coaches = CollectionsKt.emptyList();
+		matchGroups = CollectionsKt.emptyList();
 
 		// The file name must match the one these keys are written under, or the removals have no
 		// effect. Mode 0 is MODE_PRIVATE.

@@ -30,16 +30,16 @@ class DateDetailFragment : Fragment() {
         // Without templateDetailList the bare layout is returned, and date and mainLayout stay
         // uninitialized.
         val report = AppState.templateDetailList ?: return view
-        // With MESSAGE_ID the date comes from that message's dates, otherwise from sectionList. A
+        // With MESSAGE_ID the date comes from that message's dates, otherwise from AppState.dates. A
         // missing DATE_ID matches dateId 0.
         val date = if (arguments?.containsKey("MESSAGE_ID") == true) {
-            val message = synchronized(AppState.templates) {
+            val message = synchronized(AppState.stateOptions) {
                 // Throws if no preview has this MESSAGE_ID.
-                AppState.previewList.firstOrNull { it.id == arguments?.getString("MESSAGE_ID") }!!
+                AppState.messages.firstOrNull { it.id == arguments?.getString("MESSAGE_ID") }!!
             }
             message.dates.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
         } else {
-            AppState.sectionList.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
+            AppState.dates.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
         }
         // Throws if no date matches DATE_ID.
         this.date = date!!
@@ -52,7 +52,7 @@ class DateDetailFragment : Fragment() {
                 // the read state.
                 date.fieldList.get("DriverRead")?.value = 1
 
-                val option = AppState.templates.firstOrNull { it.parameter == "READ" }
+                val option = AppState.stateOptions.firstOrNull { it.parameter == "READ" }
                 date.applyState(option)
 
                 val intent = Intent("unreadStateChanged")
@@ -139,12 +139,12 @@ class DateDetailFragment : Fragment() {
 
             column.renderer.render(column.value, sources, view)
             // The text links to driver:<id> only when the DriverCode value matches a record in
-            // templateDetails.
+            // AppState.contacts.
             val driverCode = column.renderer.entries.firstOrNull { it.key == "DriverCode" }
             if (driverCode != null) {
                 val sf = sources.firstOrNull { it.source == driverCode.attributes["Source"] }
                 val field = sf?.fields?.get(driverCode.key)
-                val record = AppState.templateDetails.firstOrNull { it.id == field?.asString() }
+                val record = AppState.contacts.firstOrNull { it.id == field?.asString() }
                 if (record != null) {
                     view.setLink("driver:${record.id}")
                 }

@@ -40,12 +40,12 @@ class DateDocumentsFragment : Fragment() {
         // Uses the same lookup as the detail view and throws if the message or the date is not
         // found.
         val date = if (arguments?.containsKey("MESSAGE_ID") == true) {
-            val message = synchronized(AppState.templates) {
-                AppState.previewList.firstOrNull { it.id == arguments?.getString("MESSAGE_ID") }!!
+            val message = synchronized(AppState.stateOptions) {
+                AppState.messages.firstOrNull { it.id == arguments?.getString("MESSAGE_ID") }!!
             }
             message.dates.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
         } else {
-            AppState.sectionList.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
+            AppState.dates.firstOrNull { it.dateId == arguments?.getInt("DATE_ID", 0) }
         }
         this.date = date!!
 

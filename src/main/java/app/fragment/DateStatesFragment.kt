@@ -38,7 +38,7 @@ class DateStatesFragment : Fragment() {
         // A state picked in the state list (code 2000 with STATE_ID) is set on the date at once and
         // sent to the server.
         if (it.resultCode == 2000) {
-            AppState.templates.firstOrNull { option -> option.id == it.data?.getStringExtra("STATE_ID") }?.let { option ->
+            AppState.stateOptions.firstOrNull { option -> option.id == it.data?.getStringExtra("STATE_ID") }?.let { option ->
                 date.applyState(option)
                 val handler = SetStateHandler(requireContext(), date, option)
                 Thread { handler.execute() }.start()
@@ -56,12 +56,12 @@ class DateStatesFragment : Fragment() {
         // required.
         if (arguments?.containsKey("MESSAGE_ID") != true) {
             val id = arguments?.getInt("DATE_ID", NO_ID)
-            date =  AppState.sectionList.firstOrNull { it.dateId == id } as DateRecord
+            date =  AppState.dates.firstOrNull { it.dateId == id } as DateRecord
         } else {
-            // The preview list is only read while holding the AppState.templates lock.
-            synchronized(AppState.templates) {
+            // The preview list is only read while holding the AppState.stateOptions lock.
+            synchronized(AppState.stateOptions) {
                 val messageId = arguments?.getString("MESSAGE_ID")
-                message = AppState.previewList.firstOrNull { it.id == messageId } as Message
+                message = AppState.messages.firstOrNull { it.id == messageId } as Message
             }
             val id = arguments?.getInt("DATE_ID", NO_ID)
             date = message?.dates?.firstOrNull { it.dateId == id } as DateRecord

@@ -58,27 +58,27 @@ class MessageOverviewFragment : Fragment() {
         // Only the MESSAGE_ID branch casts, so it throws when nothing matches. The section-list
         // branch may yield null, which selects overview mode.
         date = if (arguments?.containsKey("MESSAGE_ID") == true) {
-            val templateMessage = synchronized(AppState.templates) {
+            val templateMessage = synchronized(AppState.stateOptions) {
                 val messageId = arguments?.getString("MESSAGE_ID")
-                AppState.previewList.firstOrNull { it.id == messageId } as Message
+                AppState.messages.firstOrNull { it.id == messageId } as Message
             }
             val templateDateId = arguments?.getInt("DATE_ID", NO_ID)
             templateMessage.dates.firstOrNull { it.dateId == templateDateId } as DateRecord
         } else {
             val id = arguments?.getInt("DATE_ID", NO_ID)
-            AppState.sectionList.firstOrNull { it.dateId == id }
+            AppState.dates.firstOrNull { it.dateId == id }
         }
 
         messages = if (date == null) {
             // Overview mode requires a parent of type MessageOverviewContainerFragment.
             // requireParentFragment and the cast throw otherwise.
             if ((requireParentFragment() as MessageOverviewContainerFragment).messagesSwitch.isChecked) {
-                AppState.previewList.filter { it.messageType == MessageKind.MESSAGE }
+                AppState.messages.filter { it.messageType == MessageKind.MESSAGE }
             } else {
-                AppState.previewList.filter { it.messageType == MessageKind.STATE }
+                AppState.messages.filter { it.messageType == MessageKind.STATE }
             }
         } else {
-            AppState.previewList.filter { it.messageType == MessageKind.MESSAGE && it.containsDate(date!!) }
+            AppState.messages.filter { it.messageType == MessageKind.MESSAGE && it.containsDate(date!!) }
         }
 
         this.adapter = MessageOverviewAdapter(inflater.context, messages)
@@ -136,12 +136,12 @@ class MessageOverviewFragment : Fragment() {
     class MessageRefreshReceiver(private val fragment: MessageOverviewFragment) : BroadcastReceiver() {
         @SuppressLint("NotifyDataSetChanged")
         override fun onReceive(context: Context, intent: Intent?) {
-            fragment.date?.let { date -> fragment.adapter.messages = AppState.previewList.filter { it.messageType == MessageKind.MESSAGE && it.containsDate(date) } }
+            fragment.date?.let { date -> fragment.adapter.messages = AppState.messages.filter { it.messageType == MessageKind.MESSAGE && it.containsDate(date) } }
                 ?: fragment.parentFragment?.let {
                     if ((it as MessageOverviewContainerFragment).messagesSwitch.isChecked) {
-                        fragment.adapter.messages = AppState.previewList.filter { it.messageType == MessageKind.MESSAGE }
+                        fragment.adapter.messages = AppState.messages.filter { it.messageType == MessageKind.MESSAGE }
                     } else {
-                        fragment.adapter.messages = AppState.previewList.filter { it.messageType == MessageKind.STATE }
+                        fragment.adapter.messages = AppState.messages.filter { it.messageType == MessageKind.STATE }
                     }
                 }
 

@@ -124,68 +124,68 @@ public final class RefreshHandler extends ApiResponseHandler {
         // From here on, Dates, Messages, Coaches, Groups, States, Drivers and the scalar keys are
         // required. A missing one throws JSONException, which reaches notifyError(null). Lists
         // assigned before that point stay replaced.
-        List sections = new ArrayList();
+        List dates = new ArrayList();
 
-        JSONArray jSections = jsonObject.getJSONArray("Dates");
-        for (int i = 0, ln = jSections.length(); i < ln; i++) {
-            JSONObject jSection = jSections.getJSONObject(i);
-            Intrinsics.checkNotNullExpressionValue(jSection, "jDate");
-            sections.add(new DateRecord(jSection));
+        JSONArray jDates = jsonObject.getJSONArray("Dates");
+        for (int i = 0, ln = jDates.length(); i < ln; i++) {
+            JSONObject jDate = jDates.getJSONObject(i);
+            Intrinsics.checkNotNullExpressionValue(jDate, "jDate");
+            dates.add(new DateRecord(jDate));
         }
         // Dates are always sorted, and the order depends on AppState.sorting at this moment.
-        CollectionsKt.sortWith(sections, (Comparator) new DateComparator());
+        CollectionsKt.sortWith(dates, (Comparator) new DateComparator());
 
         // Each list is filled completely before it is assigned, so readers never see a half-built
         // list.
-        AppState.sectionList = sections;
+        AppState.dates = dates;
         AppState.pageCount = jsonObject.getInt("DatesMaxRows");
         AppState.dirty = jsonObject.getBoolean("DatesLimitedRows");
 
-        List previewList = new ArrayList();
+        List messages = new ArrayList();
         JSONArray jMessages = jsonObject.getJSONArray("Messages");
         for (int i = 0, ln = jMessages.length(); i < ln; i++) {
             JSONObject jMessage = jMessages.getJSONObject(i);
             Intrinsics.checkNotNullExpressionValue(jMessage, "jMessage");
-            previewList.add(new Message(jMessage));
+            messages.add(new Message(jMessage));
         }
         // Lists of zero or one items are not sorted.
-        if (previewList.size() > 1) {
-            CollectionsKt.sortWith(previewList, new MessageComparator<String>());
+        if (messages.size() > 1) {
+            CollectionsKt.sortWith(messages, new MessageComparator<String>());
         }
-        AppState.previewList = previewList;
+        AppState.messages = messages;
 
-        List allUsers = new ArrayList();
-        JSONArray jUsers = jsonObject.getJSONArray("Coaches");
-        for (int i = 0, ln = jUsers.length(); i < ln; i++) {
-            JSONObject jUser = jUsers.getJSONObject(i);
-            Intrinsics.checkNotNullExpressionValue(jUser, "jCoach");
-            allUsers.add(new Coach(jUser));
+        List coaches = new ArrayList();
+        JSONArray jCoaches = jsonObject.getJSONArray("Coaches");
+        for (int i = 0, ln = jCoaches.length(); i < ln; i++) {
+            JSONObject jCoach = jCoaches.getJSONObject(i);
+            Intrinsics.checkNotNullExpressionValue(jCoach, "jCoach");
+            coaches.add(new Coach(jCoach));
         }
-        AppState.groups = allUsers;
+        AppState.coaches = coaches;
 
-        List sortedItems = new ArrayList();
-        JSONArray jMatches = jsonObject.getJSONArray("Groups");
-        for (int i = 0, ln = jMatches.length(); i < ln; i++) {
-            JSONObject jMatch = jMatches.getJSONObject(i);
-            Intrinsics.checkNotNullExpressionValue(jMatch, "jGroup");
-            sortedItems.add(new MatchGroup(jMatch));
+        List matchGroups = new ArrayList();
+        JSONArray jGroups = jsonObject.getJSONArray("Groups");
+        for (int i = 0, ln = jGroups.length(); i < ln; i++) {
+            JSONObject jGroup = jGroups.getJSONObject(i);
+            Intrinsics.checkNotNullExpressionValue(jGroup, "jGroup");
+            matchGroups.add(new MatchGroup(jGroup));
         }
-        if (sortedItems.size() > 1) {
-            CollectionsKt.sortWith(sortedItems, new GroupComparator<String>());
+        if (matchGroups.size() > 1) {
+            CollectionsKt.sortWith(matchGroups, new GroupComparator<String>());
         }
-        AppState.sortedItems = sortedItems;
+        AppState.matchGroups = matchGroups;
 
-        List templates = new ArrayList();
-        JSONArray jTemplates = jsonObject.getJSONArray("States");
-        for (int i = 0, ln = jTemplates.length(); i < ln; i++) {
-            JSONObject jTemplate = jTemplates.getJSONObject(i);
-            Intrinsics.checkNotNullExpressionValue(jTemplate, "jState");
-            templates.add(new StateOption(jTemplate));
+        List stateOptions = new ArrayList();
+        JSONArray jStates = jsonObject.getJSONArray("States");
+        for (int i = 0, ln = jStates.length(); i < ln; i++) {
+            JSONObject jState = jStates.getJSONObject(i);
+            Intrinsics.checkNotNullExpressionValue(jState, "jState");
+            stateOptions.add(new StateOption(jState));
         }
-        if (templates.size() > 1) {
-            CollectionsKt.sortWith(templates, new StateComparator<String>());
+        if (stateOptions.size() > 1) {
+            CollectionsKt.sortWith(stateOptions, new StateComparator<String>());
         }
-        AppState.templates = templates;
+        AppState.stateOptions = stateOptions;
 
         ArrayList<Contact> drivers = new ArrayList<>();
         JSONArray jDrivers = jsonObject.getJSONArray("Drivers");
@@ -194,7 +194,7 @@ public final class RefreshHandler extends ApiResponseHandler {
             Intrinsics.checkNotNullExpressionValue(jDriver, "jDriver");
             drivers.add(new Contact(jDriver));
         }
-        AppState.templateDetails = drivers;
+        AppState.contacts = drivers;
 
         AppState.documentsEnabled = jsonObject.getBoolean("Documents");
         AppState.useFieldColors = jsonObject.getBoolean("DispoColor");

@@ -47,7 +47,7 @@ public final class StatesHandler extends ApiResponseHandler implements Runnable 
         Object obj = null;
         // The first record with an equal date id wins. If none matches, the shared list stays as
         // it was. The match gets the same list object, not a copy.
-        for (Object item : AppState.sectionList) {
+        for (Object item : AppState.dates) {
             if (Intrinsics.areEqual(((DateRecord) item).getDateId(), holder.getDateId())) {
                 obj = item;
                 break;

@@ -175,7 +175,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
 
         // A date counts as open when its current state belongs to a template whose parameter is
         // START or BREAK. A date without a current state counts as closed.
-        val openFilter = AppState.templates.filter {
+        val openFilter = AppState.stateOptions.filter {
             it.parameter=="START" || it.parameter=="BREAK"
         }.map { it.state }
         val openItems = dates?.filter {
@@ -183,7 +183,7 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
         }
         // When dates is null, rows stays empty.
         openItems?.let { openMatching ->
-            val closedFilter = AppState.templates.filter {
+            val closedFilter = AppState.stateOptions.filter {
                 it.parameter=="START" || it.parameter=="BREAK"
             }.map { it.state }
             val closedItems = dates?.filter {

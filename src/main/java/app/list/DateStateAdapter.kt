@@ -47,7 +47,7 @@ class DateStateAdapter(private val context: Context, private val repository: Dat
                 // The current state comes from the repository on every bind, not from the row
                 // payload. Rebinding this row shows updates without a rebuild.
                 val currentState = repository.fieldList.get("CurrentState")
-                val template = AppState.templates.firstOrNull { it.state == currentState?.asInt() }
+                val template = AppState.stateOptions.firstOrNull { it.state == currentState?.asInt() }
 
                 // An unknown state leaves template null. The title then becomes null, and resource
                 // 0 clears the image a recycled view may still hold.
@@ -57,7 +57,7 @@ class DateStateAdapter(private val context: Context, private val repository: Dat
             is DateHolder -> {
                 val item = listData[position].payload as DriverState
 
-                val template = AppState.templates.firstOrNull { it.state == item.state }
+                val template = AppState.stateOptions.firstOrNull { it.state == item.state }
                 holder.image.setImageResource(template?.icon?.let { StyleUtils.getIconResource(it) } ?: 0)
                 holder.title.text = template?.title
 

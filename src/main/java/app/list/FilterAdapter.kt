@@ -50,7 +50,7 @@ class FilterAdapter(context: Context): BaseAdapter() {
         // The group row exists only when previewDays is 1. Its value is the sorted item whose
         // match equals groupMatch, or null when none matches.
         if(AppState.previewDays==1) {
-            filters.add(FilterItem(1, 4,AppState.sortedItems.find {
+            filters.add(FilterItem(1, 4,AppState.matchGroups.find {
                 // A null groupMatch matches nothing.
                 AppState.groupMatch?.let { thc -> it.match == thc }?:false
             }))
@@ -154,7 +154,7 @@ class FilterAdapter(context: Context): BaseAdapter() {
      * matches none, so the row shows all groups again.
      */
     fun setTemplate(key: String?) {
-        filters.firstOrNull { it.key == 4 }?.value = AppState.sortedItems.find { it.match.toString() == key }
+        filters.firstOrNull { it.key == 4 }?.value = AppState.matchGroups.find { it.match.toString() == key }
         notifyDataSetChanged()
     }
 }

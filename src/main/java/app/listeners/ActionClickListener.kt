@@ -80,7 +80,7 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                         // "driver:" is 7 characters. The rest must equal a driver id, or the
                         // click does nothing.
                         val id = link.substring(7)
-                        val entry = AppState.templateDetails.firstOrNull { it.id == id } ?: return
+                        val entry = AppState.contacts.firstOrNull { it.id == id } ?: return
                         intent = Intent(view.getContext(), DriverActivity::class.java)
                         intent.putExtra("DRIVER_ID", entry.id)
                     } else {
@@ -104,12 +104,12 @@ class ActionClickListener(@JvmField val actionType: Int, @JvmField val target: A
                     if (child is MessageOverviewFragment) {
                         val adapter = child.adapter
                         // When checked, the switch selects MESSAGE entries, otherwise STATE
-                        // entries. Each pass builds a new list, so AppState.previewList itself
+                        // entries. Each pass builds a new list, so AppState.messages itself
                         // keeps its contents.
                         val posts =
-                            if (fragment.messagesSwitch.isChecked) AppState.previewList.filterTo(ArrayList()) {
+                            if (fragment.messagesSwitch.isChecked) AppState.messages.filterTo(ArrayList()) {
                                 it.messageType == MessageKind.MESSAGE
-                            } else AppState.previewList.filterTo(ArrayList()) {
+                            } else AppState.messages.filterTo(ArrayList()) {
                                 it.messageType == MessageKind.STATE
                             }
                         adapter.messages = posts

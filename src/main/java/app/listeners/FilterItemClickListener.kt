@@ -95,7 +95,7 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                 return
             }
             GROUP -> {
-                // The "all" option comes first. The group options follow in AppState.sortedItems
+                // The "all" option comes first. The group options follow in AppState.matchGroups
                 // order, keyed by match as text.
                 val list = ArrayList(
                     setOf(
@@ -105,7 +105,7 @@ class FilterItemClickListener(@JvmField val activity: FilterActivity) : AdapterV
                     )
                 )
 
-                AppState.sortedItems.forEach {
+                AppState.matchGroups.forEach {
                     list.add(FilterListAdapter.FilterItem(it.match.toString(), it.title))
                 }
 

@@ -35,7 +35,7 @@ class MessageClickListener(@JvmField val actionType: Int, @JvmField val target: 
                         editText.text.toString()
                     )
                     activity.message.answers.add(answer)
-                    val list = AppState.previewList
+                    val list = AppState.messages
 
                     val comparator = MessageDateComparator<Message>()
                     // The answered conversation moves to its place by its new effective date

@@ -78,7 +78,7 @@ public final class DateRecord
      */
     public final StateOption getCurrentState() {
         final DataField b = this.fieldList.get("CurrentState");
-        final Iterator<StateOption> iterator = AppState.templates.iterator();
+        final Iterator<StateOption> iterator = AppState.stateOptions.iterator();
         while (iterator.hasNext()) {
             final StateOption stateOption = iterator.next();
             if (b != null && stateOption.state == b.asInt()) {

@@ -96,7 +96,7 @@ class DateScreenTest {
     fun detailSkipsUnsetAndCourseSectionsAndLinksOnlyKnownDrivers() {
         StandIn.load(app)
         AppState.documentsEnabled = false
-        AppState.templateDetails = AppState.templateDetails.filter { it.id == "D01" }
+        AppState.contacts = AppState.contacts.filter { it.id == "D01" }
         val activity = open(Intent().putExtra("DATE_ID", 1004))
         assertEquals(3, activity.findViewById<TabLayout>(R.id.tabs).tabCount)
         val cells = detailCells(activity)
@@ -222,7 +222,7 @@ class DateScreenTest {
         assertEquals(listOf("Rob Rider", "Mobile", "+1 555 0122"), views(activity.findViewById(R.id.main_layout), TextView::class.java).map { it.text.toString() })
     }
 
-    private fun date(id: Int) = AppState.sectionList.first { it.dateId == id }
+    private fun date(id: Int) = AppState.dates.first { it.dateId == id }
 
     private fun open(intent: Intent): DateActivity =
         Robolectric.buildActivity(DateActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }

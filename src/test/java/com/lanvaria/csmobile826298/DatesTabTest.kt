@@ -42,7 +42,7 @@ class DatesTabTest {
 
     /** The launcher (without its pause) loads the stored sign-in into a fresh process's state. */
     private fun signedIn(): ActivityController<MainActivity> {
-        AppState.template = null; AppState.ownDates = false; AppState.sectionList = emptyList()
+        AppState.template = null; AppState.ownDates = false; AppState.dates = emptyList()
         AppState.templateDetail = null; AppState.templateDetailHashCode = null
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).also { it.get().startTime = 0 }.setup().get()
         return Robolectric.buildActivity(MainActivity::class.java, StandIn.waitFor { shadowOf(splash).nextStartedActivity })

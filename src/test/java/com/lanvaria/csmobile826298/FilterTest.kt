@@ -46,11 +46,11 @@ class FilterTest {
 
     /** Signed in and refreshed (groups), the dates tab's filter button opens the filter. */
     private fun openFilter(): Pair<MainActivity, FilterActivity> {
-        AppState.template = null; AppState.groupMatch = null; AppState.sortedItems = emptyList(); AppState.ownDates = false
+        AppState.template = null; AppState.groupMatch = null; AppState.matchGroups = emptyList(); AppState.ownDates = false
         StandIn.storeSignIn(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).also { it.get().startTime = 0 }.setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.waitFor { shadowOf(splash).nextStartedActivity }).setup().get()
-        StandIn.waitFor { AppState.sortedItems.takeIf { !AppState.loading && it.isNotEmpty() } }
+        StandIn.waitFor { AppState.matchGroups.takeIf { !AppState.loading && it.isNotEmpty() } }
         main.findViewById<View>(R.id.filter).performClick()
         return main to Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }

@@ -53,7 +53,7 @@ class MessagesTest {
     fun signedIn() {
         StandIn.storeSignIn(app)
         AppState.templateDetailHashCode = null; AppState.groupHashCode = null; AppState.ownDates = false
-        AppState.previewList = emptyList()
+        AppState.messages = emptyList()
         DismissRunnable(5, Robolectric.buildActivity(SplashActivity::class.java).get().apply { startTime = 0 }).run()
     }
 
@@ -64,9 +64,9 @@ class MessagesTest {
 
     /** The app's own refresh (GetData), until its new lists are in AppState. */
     private fun refreshed(): List<Message> {
-        val before = AppState.previewList
+        val before = AppState.messages
         RefreshHandler(app).startRefresh()
-        return StandIn.waitFor { AppState.previewList.takeIf { it !== before && !AppState.loading } }
+        return StandIn.waitFor { AppState.messages.takeIf { it !== before && !AppState.loading } }
     }
 
     private fun texts(list: RecyclerView, id: Int) =
@@ -74,7 +74,7 @@ class MessagesTest {
 
     private fun main(intent: Intent? = null, tab: Int = 0): Pair<MainActivity, Fragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        StandIn.waitFor { AppState.previewList.takeIf { it.isNotEmpty() && !AppState.loading } }
+        StandIn.waitFor { AppState.messages.takeIf { it.isNotEmpty() && !AppState.loading } }
         if (tab != 0) main.findViewById<BottomNavigationView>(R.id.nav_view).findViewById<View>(tab).performClick()
         idle()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -99,10 +99,10 @@ class MessagesTest {
         switch.performClick(); idle()
 
         // Pull to refresh: the swipe's end calls the layout's listener (no drawn frames end its animation here).
-        val shown = AppState.previewList
+        val shown = AppState.messages
         val pull = root.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        val fresh = StandIn.waitFor { AppState.previewList.takeIf { it !== shown && !AppState.loading } }
+        val fresh = StandIn.waitFor { AppState.messages.takeIf { it !== shown && !AppState.loading } }
         idle()
         assertEquals(fresh.filter { it.id != "M3" }, (list.adapter as MessageOverviewAdapter).messages)
 
@@ -118,7 +118,7 @@ class MessagesTest {
 
         val chat = chat("M1")
         idle()
-        assertEquals(1, AppState.previewList.first { it.id == "M1" }.isRead)
+        assertEquals(1, AppState.messages.first { it.id == "M1" }.isRead)
         assertNull(nav.getBadge(R.id.navigation_messages))
         val rows = chat.findViewById<RecyclerView>(R.id.messages)
         assertEquals(listOf("Please be at the school at 08:15.\nThank you!", "School trip to the lake"),
@@ -153,7 +153,7 @@ class MessagesTest {
         assertEquals(4, rows.childCount)
         assertEquals("On my way", rows.getChildAt(3).findViewById<TextView>(R.id.message).text.toString())
         assertEquals("", field.text.toString())
-        assertEquals("M2", AppState.previewList.first().id)
+        assertEquals("M2", AppState.messages.first().id)
         // The server keeps the answer, and nothing of the empty send.
         val answers = StandIn.waitFor { refreshed().first { it.id == "M2" }.answers.takeIf { it.size > 1 } }
         assertEquals(listOf("Got it, thanks.", "On my way"), answers.map { it.text })

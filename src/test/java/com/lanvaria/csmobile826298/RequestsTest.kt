@@ -90,16 +90,16 @@ class RequestsTest {
         StandIn.start()
         signedIn()
         refresh()
-        assertEquals(listOf(1001, 1002, 1003, 1004, 1005), AppState.sectionList.map { it.dateId })
+        assertEquals(listOf(1001, 1002, 1003, 1004, 1005), AppState.dates.map { it.dateId })
         assertEquals(5, AppState.pageCount)
         assertTrue(AppState.dirty)
-        assertEquals(listOf("M1", "M2", "M3"), AppState.previewList.map { it.id })
-        assertEquals(1001, AppState.previewList[0].dates.single().dateId)
-        assertEquals("Got it, thanks.", AppState.previewList[1].answers.single().text)
-        assertEquals(3, AppState.groups.size)
-        assertEquals(listOf(1, 2), AppState.sortedItems.map { it.match })
-        assertEquals(listOf(10, 20, 30, 40, 50), AppState.templates.map { it.state })
-        assertEquals(listOf("D01", "D02"), AppState.templateDetails.map { it.id })
+        assertEquals(listOf("M1", "M2", "M3"), AppState.messages.map { it.id })
+        assertEquals(1001, AppState.messages[0].dates.single().dateId)
+        assertEquals("Got it, thanks.", AppState.messages[1].answers.single().text)
+        assertEquals(3, AppState.coaches.size)
+        assertEquals(listOf(1, 2), AppState.matchGroups.map { it.match })
+        assertEquals(listOf(10, 20, 30, 40, 50), AppState.stateOptions.map { it.state })
+        assertEquals(listOf("D01", "D02"), AppState.contacts.map { it.id })
         assertTrue(AppState.documentsEnabled && AppState.useFieldColors)
         val template = AppState.templateDetail
         assertNotNull(template.header)
@@ -116,7 +116,7 @@ class RequestsTest {
         AppState.ownDates = true
         refresh()
         assertSame(template, AppState.templateDetail)
-        assertEquals(listOf(1006), AppState.sectionList.map { it.dateId })
+        assertEquals(listOf(1006), AppState.dates.map { it.dateId })
         assertFalse(AppState.dirty)
     }
 
@@ -125,7 +125,7 @@ class RequestsTest {
         StandIn.start()
         signedIn()
         refresh()
-        val date = AppState.sectionList.first { it.dateId == 1001 }
+        val date = AppState.dates.first { it.dateId == 1001 }
         DocumentsHandler(app, date).fetchDocuments()
         assertEquals(listOf("Route plan"), date.attachments.map { it.title })
 
@@ -147,14 +147,14 @@ class RequestsTest {
         signedIn()
         refresh()
         // A date as a message holds it: its history also goes to the shared list's record.
-        val message = AppState.previewList.first { it.id == "M1" }
+        val message = AppState.messages.first { it.id == "M1" }
         val date = message.dates.single()
         StatesHandler(app, date).run()
         assertEquals(listOf(20, 10), date.stateHistory.map { it.state })
-        assertSame(date.stateHistory, AppState.sectionList.first { it.dateId == 1001 }.stateHistory)
+        assertSame(date.stateHistory, AppState.dates.first { it.dateId == 1001 }.stateHistory)
 
-        SetStateHandler(app, date, AppState.templates.first { it.state == 30 }).execute()
-        DriverReadHandler(app, AppState.sectionList.first { it.dateId == 1003 }).ensureDriverRead()
+        SetStateHandler(app, date, AppState.stateOptions.first { it.state == 30 }).execute()
+        DriverReadHandler(app, AppState.dates.first { it.dateId == 1003 }).ensureDriverRead()
         MessageReadHandler(app, message).execute()
         val activity = Robolectric.buildActivity(MessagesActivity::class.java).get()
         DismissRunnable(6, MessageSender(activity, "M1", "On my way")).run()
@@ -162,9 +162,9 @@ class RequestsTest {
         StatesHandler(app, date).run()
         assertEquals(listOf(10, 20, 30), date.stateHistory.map { it.state }.sorted())
         refresh()
-        assertEquals(30, AppState.sectionList.first { it.dateId == 1001 }.currentState!!.state)
-        assertFalse(AppState.sectionList.first { it.dateId == 1003 }.isDriverUnread)
-        val read = AppState.previewList.first { it.id == "M1" }
+        assertEquals(30, AppState.dates.first { it.dateId == 1001 }.currentState!!.state)
+        assertFalse(AppState.dates.first { it.dateId == 1003 }.isDriverUnread)
+        val read = AppState.messages.first { it.id == "M1" }
         assertEquals(1, read.isRead)
         assertEquals("On my way", read.answers.last().text)
         assertEquals(1, read.answers.last().senderKind)

@@ -65,9 +65,9 @@ object StandIn {
 
     /** The app's own refresh (GetData), until its dates are in AppState. */
     fun refresh(context: Context) {
-        AppState.sectionList = emptyList()
+        AppState.dates = emptyList()
         RefreshHandler(context).startRefresh()
-        waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
+        waitFor { AppState.dates.takeIf { it.isNotEmpty() && !AppState.loading } }
     }
 
     /** The texts of a view, laid out tall enough for all the rows of a list. */

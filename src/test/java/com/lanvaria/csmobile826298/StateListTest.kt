@@ -90,7 +90,7 @@ class StateListTest {
     fun pickingTheFirstStateClosesWithNoChange() {
         StandIn.load(app)
         StatesHandler(app, date(1003)).run()
-        AppState.templates = AppState.templates.map {
+        AppState.stateOptions = AppState.stateOptions.map {
             if (it.state != 10) it else StateOption(JSONObject().put("ID", it.id).put("State", 10).put("Title", it.title).put("Selectable", 1))
         }
         val list = openList(1003)
@@ -101,7 +101,7 @@ class StateListTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
-    private fun date(id: Int) = AppState.sectionList.first { it.dateId == id }
+    private fun date(id: Int) = AppState.dates.first { it.dateId == id }
 
     private fun set(id: Int, field: String, value: Any) {
         date(id).fieldList[field]!!.value = value

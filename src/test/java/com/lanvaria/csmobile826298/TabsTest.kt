@@ -44,7 +44,7 @@ class TabsTest {
     fun signedIn() {
         StandIn.storeSignIn(app)
         AppState.templateDetailHashCode = null; AppState.groupHashCode = null; AppState.ownDates = false
-        AppState.sectionList = emptyList()
+        AppState.dates = emptyList()
     }
 
     private fun load() =
@@ -57,7 +57,7 @@ class TabsTest {
 
     private fun main(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        StandIn.waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
+        StandIn.waitFor { AppState.dates.takeIf { it.isNotEmpty() && !AppState.loading } }
         return main
     }
 
@@ -87,10 +87,10 @@ class TabsTest {
         // Pull to refresh over all groups, where every coach has a date. The swipe's end calls the
         // layout's listener (no drawn frames end its animation here).
         AppState.groupMatch = null
-        val shown = AppState.sectionList
+        val shown = AppState.dates
         val pull = root.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        StandIn.waitFor { AppState.sectionList.takeIf { it !== shown && !AppState.loading } }
+        StandIn.waitFor { AppState.dates.takeIf { it !== shown && !AppState.loading } }
         idle()
         assertEquals(emptyList<String>(), coaches(list))
     }
@@ -103,7 +103,7 @@ class TabsTest {
             if (coach != null) put(JSONObject().put("Name", "Coach").put("Type", "String").put("Value", coach))
         }))
         fun info(vararg coaches: String?): TextView {
-            AppState.sectionList = coaches.map { date(it) }
+            AppState.dates = coaches.map { date(it) }
             open(main, R.id.navigation_settings)
             return open(main, R.id.navigation_coaches).requireView().findViewById(R.id.info)
         }
@@ -116,7 +116,7 @@ class TabsTest {
     fun receiversGoWithTheirTabsAndMain() {
         load()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        StandIn.waitFor { AppState.sectionList.takeIf { it.isNotEmpty() && !AppState.loading } }
+        StandIn.waitFor { AppState.dates.takeIf { it.isNotEmpty() && !AppState.loading } }
         fun receivers() = shadowOf(app).registeredReceivers.map { it.broadcastReceiver.javaClass.name }.filter { it.startsWith("com.lanvaria") || it.startsWith("app.") }.sorted()
         val shown = receivers()
         for (tab in listOf(R.id.navigation_coaches, R.id.navigation_messages, R.id.navigation_dates)) open(controller.get(), tab)
@@ -137,7 +137,7 @@ class TabsTest {
         StandIn.waitFor { if (server.tokenOf(StandIn.KEY) == null) true else null }
         val prefs = app.getSharedPreferences("GERNERAL", 0)
         assertEquals(listOf(null, null), listOf(prefs.getString("LicenceKey", null), prefs.getString("UserCode", null)))
-        assertEquals(listOf(null, 0), listOf(AppState.userCode, AppState.sectionList.size))
+        assertEquals(listOf(null, 0), listOf(AppState.userCode, AppState.dates.size))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         assertTrue(main.isFinishing)
     }

@@ -40,15 +40,15 @@ class DateActivity : BaseActivity() {
             return
         }
 
-        // With MESSAGE_ID, the message must be in previewList and the DATE_ID must be among its
+        // With MESSAGE_ID, the message must be in AppState.messages and the DATE_ID must be among its
         // dates. A message or date no longer held closes the screen.
         if (intent != null && intent.hasExtra("MESSAGE_ID")) {
-            message = AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } ?: return finish()
+            message = AppState.messages.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } ?: return finish()
             date = message!!.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } ?: return finish()
         } else {
-            // Without MESSAGE_ID, the date comes from sectionList. A missing DATE_ID is looked up
+            // Without MESSAGE_ID, the date comes from AppState.dates. A missing DATE_ID is looked up
             // as 0.
-            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } ?: return finish()
+            date = AppState.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } ?: return finish()
         }
 
         toolbar = findViewById(R.id.toolbar)
@@ -76,7 +76,7 @@ class DateActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.subject).addView(row, params)
 
             }
-            // message is null when the date came from sectionList.
+            // message is null when the date came from AppState.dates.
             val adapter = DocumentPagerAdapter(this, message, date, supportFragmentManager)
 
             val viewPager = findViewById<ViewPager>(R.id.view_pager)

@@ -48,15 +48,15 @@ class DateStateListActivity : BaseActivity() {
         toolbarTitle.text = getString(R.string.select_state)
 
         // Date lookup follows the same rules as in DateActivity. The MESSAGE_ID branch reads
-        // previewList while holding the lock on AppState.templates.
+        // AppState.messages while holding the lock on AppState.stateOptions.
         if (intent != null && intent.hasExtra("MESSAGE_ID")) {
-            val message = synchronized(AppState.templates) {
-                AppState.previewList.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as Message
+            val message = synchronized(AppState.stateOptions) {
+                AppState.messages.firstOrNull { it.id == intent?.getStringExtra("MESSAGE_ID") } as Message
             }
 
             date = message.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         } else {
-            date = AppState.sectionList.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
+            date = AppState.dates.firstOrNull { it.getDateId() == intent?.getIntExtra("DATE_ID", DEFAULT_ID) } as DateRecord
         }
 
         val currentState = date.fieldList.get("CurrentState")
@@ -67,7 +67,7 @@ class DateStateListActivity : BaseActivity() {
 
         // Only selectable states from the current one onwards are offered.
         val filter = if (option != null) {
-            AppState.templates.filter { it.state >= option.state && it.selectable == 1 }
+            AppState.stateOptions.filter { it.state >= option.state && it.selectable == 1 }
         } else {
             listOf()
         }
@@ -76,16 +76,16 @@ class DateStateListActivity : BaseActivity() {
         // Choosing the first template finishes without setting a result. Any other choice that
         // passes the checks returns its id.
         adapter.onItemClickListener = onItemClick@{ item ->
-            if (item != AppState.templates.firstOrNull()) {
+            if (item != AppState.stateOptions.firstOrNull()) {
                 // A start is refused while another date of the same driver is started
                 // or before the allowed start time of this date.
                 if ( item.parameter == "START") {
                     // Every state whose parameter is START counts as a started state.
-                    val modificationStates = AppState.templates.filter { it.parameter == "START" }.map { it.state }
+                    val modificationStates = AppState.stateOptions.filter { it.parameter == "START" }.map { it.state }
 
                     // True when another date (different DateID) of the same DriverCode is now in a
                     // started state. Two dates with no DriverCode also count as the same driver.
-                    val hasStateStarted = AppState.sectionList.any {
+                    val hasStateStarted = AppState.dates.any {
                         if (date.fieldList.get("DateID")?.asInt() != it.fieldList.get("DateID")?.asInt()) {
                             val driverCode = date.fieldList.get("DriverCode")?.asString()
                             val driverCode2 = it.fieldList.get("DriverCode")?.asString()

@@ -96,9 +96,9 @@ class DriverActivity : AppCompatActivity() {
             //find driver
             run {
                 val id = intent?.getStringExtra("DRIVER_ID")
-                // DRIVER_ID must name an entry in AppState.templateDetails that is a Contact.
+                // DRIVER_ID must name an entry in AppState.contacts that is a Contact.
                 // Otherwise the cast throws, since null or another type can't be cast.
-                driver = AppState.templateDetails.firstOrNull { it.id == id } as Contact
+                driver = AppState.contacts.firstOrNull { it.id == id } as Contact
             }
 
 

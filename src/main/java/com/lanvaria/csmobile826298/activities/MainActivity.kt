@@ -30,7 +30,7 @@ class MainActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent?) {
             val navView = activity.navView
 
-            val unreadDates = AppState.sectionList.filter { it.isDriverMatch && it.isDriverUnread }.count()
+            val unreadDates = AppState.dates.filter { it.isDriverMatch && it.isDriverUnread }.count()
             if (unreadDates > 0) {
                 navView.getOrCreateBadge(R.id.navigation_dates).apply {
                     this.number = unreadDates
@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
                 navView.removeBadge(R.id.navigation_dates)
             }
 
-            val unreadMessages = AppState.previewList.filter { it.isRead == 0 }.count()
+            val unreadMessages = AppState.messages.filter { it.isRead == 0 }.count()
             if (unreadMessages > 0) {
                 navView.getOrCreateBadge(R.id.navigation_messages).apply {
                     this.number = unreadMessages

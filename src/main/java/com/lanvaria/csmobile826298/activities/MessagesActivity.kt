@@ -49,7 +49,7 @@ class MessagesActivity : AppCompatActivity() {
         )
 
         val messageId = intent?.getStringExtra("MESSAGE_ID")
-        message = AppState.previewList.firstOrNull { it.id == messageId } as Message
+        message = AppState.messages.firstOrNull { it.id == messageId } as Message
         if (message.isRead == 0) {
             message.isRead = 1
             sendBroadcast(Intent("unreadStateChanged"))

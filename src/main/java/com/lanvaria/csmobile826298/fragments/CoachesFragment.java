@@ -35,7 +35,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Lists coaches from AppState.groups that no date in AppState.sectionList names. It also counts
+ * Lists coaches from AppState.coaches that no date in AppState.dates names. It also counts
  * dates that lack a usable coach. Four broadcast receivers keep the progress bar, the list and the
  * toolbar title in step with refreshes and filter changes.
  */
@@ -121,7 +121,7 @@ public final class CoachesFragment extends Fragment {
             this.infoTextView = (TextView) infoView;
             int c = 0;
 
-            Iterator<DateRecord> iterator = AppState.sectionList.iterator();
+            Iterator<DateRecord> iterator = AppState.dates.iterator();
 
             // count dates without a coach or with a coach code starting with "99"
             while (iterator.hasNext()) {
@@ -206,7 +206,7 @@ public final class CoachesFragment extends Fragment {
     public final ArrayList filterCoaches() {
         // A coach is kept only if no date's Coach field equals coach.name. For example, coaches A
         // and B with dates naming only A yield [B]. The work grows with coaches times dates.
-        Iterable groups = AppState.groups;
+        Iterable groups = AppState.coaches;
         ArrayList filteredCoaches = new ArrayList();
 
         Iterator groupIterator = groups.iterator();
@@ -214,7 +214,7 @@ public final class CoachesFragment extends Fragment {
         while (groupIterator.hasNext()) {
             Object item = groupIterator.next();
             Coach coach = (Coach) item;
-            Iterable<DateRecord> sectionIterable = AppState.sectionList;
+            Iterable<DateRecord> sectionIterable = AppState.dates;
             boolean matched;
 
             search: {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists dates from AppState.sectionList filtered by AppState.template and opens DateActivity for a
+ * Lists dates from AppState.dates filtered by AppState.template and opens DateActivity for a
  * selected date. An error bar is animated in on connection errors and out after a successful
  * refresh.
  */
@@ -215,7 +215,7 @@ public final class DatesFragment extends Fragment {
         // the search for that date.
         ArrayList filteredDates = new ArrayList();
 
-        for (DateRecord date : AppState.sectionList) {
+        for (DateRecord date : AppState.dates) {
             String template = AppState.template;
 
             // AppState.template is read again for every date and field, so a change during
