@@ -101,8 +101,8 @@ public final class AppState {
 		matchGroups = CollectionsKt.emptyList();
 
 		// The file name must match the one these keys are written under, or the removals have no
-		// effect. Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences("GERNERAL", 0);
+		// effect.
+		SharedPreferences settings = context.getSharedPreferences("GERNERAL", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("LicenceKey");
 		editor.remove("UserCode");

@@ -100,7 +100,7 @@ public final class RefreshHandler extends ApiResponseHandler {
             // A missing TemplateHashCode throws after the parser is already installed, so the
             // update is partial.
             AppState.templateDetailHashCode = jsonObject.getInt("TemplateHashCode");
-            SharedPreferences prefs = context.getSharedPreferences("GERNERAL", 0);
+            SharedPreferences prefs = context.getSharedPreferences("GERNERAL", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("Template", template);
             editor.putInt("TemplateHashCode", AppState.templateDetailHashCode);
@@ -113,7 +113,7 @@ public final class RefreshHandler extends ApiResponseHandler {
             parser.parse(str);
             AppState.templateDetailList = parser;
             AppState.groupHashCode = jsonObject.getInt("TemplateDetailHashCode");
-            SharedPreferences prefs = context.getSharedPreferences("GERNERAL", 0);
+            SharedPreferences prefs = context.getSharedPreferences("GERNERAL", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString( "TemplateDetail",str);
             editor.putInt( "TemplateDetailHashCode",

@@ -107,9 +107,9 @@ public final class MessageOverviewAdapter extends RecyclerView.Adapter<RecyclerV
             if (message.isRead != 0) {
                 unread = false;
             }
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             if (!unread) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             imageView.setVisibility(visibility);
             messageViewHolder.user.setText(message.sender);

@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -53,7 +54,7 @@ public final class DismissRunnable implements Runnable {
                     }
                     // Loads what a past sign-in, filter and push token stored, into the same
                     // AppState fields they were written from.
-                    SharedPreferences prefs = splash.getSharedPreferences("GERNERAL", 0);
+                    SharedPreferences prefs = splash.getSharedPreferences("GERNERAL", Context.MODE_PRIVATE);
                     AppState.userCode = prefs.getString("LicenceKey", null);
                     AppState.userName = prefs.getString("UserCode", null);
                     AppState.sections = prefs.getString("UserName", null);
@@ -114,7 +115,7 @@ public final class DismissRunnable implements Runnable {
                     LogoutHandler handler = (LogoutHandler)this.target;
                     // The log out clears AppState while this runs, so the key is the one the
                     // handler kept and the token is the stored one.
-                    String token = handler.context.getSharedPreferences("GERNERAL", 0).getString("Token", null);
+                    String token = handler.context.getSharedPreferences("GERNERAL", Context.MODE_PRIVATE).getString("Token", null);
                     // Builds {"request":{"Data":{"Token":token}}}.
                     JSONObject data = new JSONObject();
                     data.put("Token", token != null ? token : JSONObject.NULL);

@@ -36,8 +36,7 @@ public final class ShowErrorRunnable implements Runnable {
                     // uninitialized-property throw.
                     View errorView = activity.errorText;
                     if (errorView != null) {
-                        // 0 is View.VISIBLE.
-                        errorView.setVisibility(0);
+                        errorView.setVisibility(View.VISIBLE);
                         break;
                     }
 

@@ -65,7 +65,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         AppState.licenceKey = token
 
         val prefsEditor: SharedPreferences.Editor =
-            this.getSharedPreferences("GERNERAL", 0).edit()
+            this.getSharedPreferences("GERNERAL", MODE_PRIVATE).edit()
         prefsEditor.putString("Token", AppState.licenceKey)
         prefsEditor.apply()
         // Settings are imported only for a known user, on a separate thread so this callback is

@@ -92,7 +92,7 @@ public final class CoachesFragment extends Fragment {
         // The bar is shown here only if a load is already running when the view is created. Later
         // changes come from the refresh and error receivers.
         if (AppState.loading) {
-            this.getProgressBar().setVisibility(0);
+            this.getProgressBar().setVisibility(View.VISIBLE);
         }
 
         View pullToRefresh = root.findViewById(R.id.pullToRefresh);
