@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lanvaria.csmobile826298.fragments.CoachesFragment;
-import com.lanvaria.csmobile826298.fragments.DatesFragment;
-
 import app.dialog.AppState;
 import app.licence.RefreshHandler;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,8 +30,6 @@ public final class RefreshAndNotifyRunnable implements Runnable {
             case 0:
                 SwipeRefreshLayout refreshLayout = this.refreshLayout;
                 LayoutInflater inflater = this.inflater;
-                // Read only to make sure the fragment class is initialised.
-                int classInit = CoachesFragment.ZERO;
                 Intrinsics.checkNotNullParameter(inflater, "$inflater");
                 // The spinner is stopped first, so it clears even when a load is already running
                 // and no new refresh starts.
@@ -50,8 +45,6 @@ public final class RefreshAndNotifyRunnable implements Runnable {
             default:
                 SwipeRefreshLayout refreshLayout2 = this.refreshLayout;
                 LayoutInflater inflater2 = this.inflater;
-                // Read only to make sure the fragment class is initialised.
-                int classInit2 = DatesFragment.ZERO;
                 Intrinsics.checkNotNullParameter(inflater2, "$inflater");
                 refreshLayout2.setRefreshing(false);
                 if (!AppState.loading) {

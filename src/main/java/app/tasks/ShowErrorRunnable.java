@@ -27,7 +27,6 @@ public final class ShowErrorRunnable implements Runnable {
             default: {
                 LoginActivity activity = (LoginActivity)this.target;
                 int messageId = this.value;
-                int unused = LoginActivity.UNSET;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView errorText = activity.errorText;
                 if (errorText != null) {

@@ -113,8 +113,4 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
-    companion object {
-        const val UNSET = 0
-    }
-
 }

@@ -20,8 +20,6 @@ public final class SplashActivity extends BaseActivity {
 
     public long startTime = System.currentTimeMillis();
 
-    public static final int ZERO = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

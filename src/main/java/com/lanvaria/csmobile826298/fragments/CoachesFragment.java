@@ -55,8 +55,6 @@ public final class CoachesFragment extends Fragment {
     public final ConnectionErrorReceiver connectionErrorReceiver = new ConnectionErrorReceiver(this);
     public final FilterChangedReceiver filterChangedReceiver = new FilterChangedReceiver(this);
 
-    public static final int ZERO = 0;
-
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");

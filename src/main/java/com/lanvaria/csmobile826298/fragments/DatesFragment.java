@@ -71,8 +71,6 @@ public final class DatesFragment extends Fragment {
     public final ConnectionErrorReceiver connectionErrorReceiver = new ConnectionErrorReceiver(this);
     public final FilterChangedReceiver filterChangedReceiver = new FilterChangedReceiver(this);
 
-    public static final int ZERO = 0;
-
     @Override
     @SuppressLint({"NotifyDataSetChanged"})
     public final void onResume() {
