@@ -3,7 +3,6 @@ package app.provider;
 import app.core.Config;
 import app.core.Dispatcher;
 import app.core.Storage;
-import app.executor.Executor2;
 import app.inject.Provider;
 import app.network.Network;
 import app.network.Preferences;
@@ -11,6 +10,8 @@ import app.service.Environment;
 import app.service.Registry;
 import app.service.ServiceHolder;
 import app.supplier.Supplier;
+
+import java.util.concurrent.Executor;
 
 /**
  * Builds one of two service objects from five suppliers; every get() call creates a new instance.
@@ -45,10 +46,10 @@ public final class DependencyProvider implements Provider {
             case 0:
                 Config config = (Config) this.firstSupplier.get();
                 Config config2 = (Config) this.secondSupplier.get();
-                Executor2 executor2 = (Executor2) this.thirdSupplier.get();
+                Executor executor = (Executor) this.thirdSupplier.get();
                 Network network = (Network) this.fourthSupplier.get();
                 Preferences preferences = (Preferences) this.fifthSupplier.get();
-                return new ServiceBundle(config, config2, executor2, network, preferences);
+                return new ServiceBundle(config, config2, executor, network, preferences);
             default:
                 Config config3 = (Config) this.firstSupplier.get();
                 Config config4 = (Config) this.secondSupplier.get();

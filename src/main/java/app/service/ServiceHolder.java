@@ -8,15 +8,15 @@ import app.supplier.Supplier;
  * when to call it.
  */
 public final class ServiceHolder {
-    public final Config config;
-    public final Config config2;
+    public final Config storageConfig;
+    public final Config dispatcherConfig;
     public final Environment environment;
     public final Registry registry;
     public final Supplier supplier;
 
-    public ServiceHolder(Config config, Config config2, Environment environment, Registry registry, Supplier supplier) {
-        this.config = config;
-        this.config2 = config2;
+    public ServiceHolder(Config storageConfig, Config dispatcherConfig, Environment environment, Registry registry, Supplier supplier) {
+        this.storageConfig = storageConfig;
+        this.dispatcherConfig = dispatcherConfig;
         this.environment = environment;
         this.registry = registry;
         this.supplier = supplier;

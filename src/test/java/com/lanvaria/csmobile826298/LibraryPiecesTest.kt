@@ -1,7 +1,7 @@
 package com.lanvaria.csmobile826298
 
 import app.concurrent.*
-import app.executor.Executor2
+import java.util.concurrent.Executor
 import app.inject.*
 import app.network.*
 import app.provider.*
@@ -128,7 +128,7 @@ class LibraryPiecesTest {
 
     @Test
     fun dependencyProviderBuildsBundleOrHolder() {
-        val executor = object : Executor2 {}
+        val executor = Executor { it.run() }
         val network = object : Network {}
         val preferences = object : Preferences {}
         val bundles = DependencyProvider(Provider { executor }, Supplier { network }, Supplier { preferences }, 0)

@@ -1,7 +1,0 @@
-package app.executor;
-
-/**
- * The executor handed to a ServiceBundle.
- */
-public interface Executor2 {
-}
