@@ -36,7 +36,7 @@ public final class AppState {
 	public static String statusMessage;
 	public static SortOrder sorting;
 	public static Integer groupId;
-	public static int pageCount;
+	public static int datesMaxRows;
 	public static String template;
 	public static Integer groupMatch;
 	public static TableLayoutParser templateDetail;
@@ -47,7 +47,7 @@ public final class AppState {
 	public static boolean useFieldColors;
 	public static boolean ownDates;
 	public static int count;
-	public static boolean dirty;
+	public static boolean datesLimited;
 	public static Date lastSync;
 	public static Date lastUpdate;
 	public static Date lastFetch;

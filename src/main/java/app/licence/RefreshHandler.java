@@ -138,8 +138,8 @@ public final class RefreshHandler extends ApiResponseHandler {
         // Each list is filled completely before it is assigned, so readers never see a half-built
         // list.
         AppState.dates = dates;
-        AppState.pageCount = jsonObject.getInt("DatesMaxRows");
-        AppState.dirty = jsonObject.getBoolean("DatesLimitedRows");
+        AppState.datesMaxRows = jsonObject.getInt("DatesMaxRows");
+        AppState.datesLimited = jsonObject.getBoolean("DatesLimitedRows");
 
         List messages = new ArrayList();
         JSONArray jMessages = jsonObject.getJSONArray("Messages");

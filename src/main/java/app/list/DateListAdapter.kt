@@ -207,9 +207,9 @@ class DateListAdapter: RecyclerView.Adapter<ViewHolder>() {
                         rows.add(ListRow(1,item))
                     }
                 }
-                // The info row is added only when AppState.dirty is set and the list holds at
-                // least pageCount dates.
-                if(AppState.dirty && (dates?.size?:0) >= AppState.pageCount) {
+                // The info row is added only when AppState.datesLimited is set and the list holds at
+                // least datesMaxRows dates.
+                if(AppState.datesLimited && (dates?.size?:0) >= AppState.datesMaxRows) {
                     rows.add(ListRow(2,null))
                 }
             }

@@ -91,8 +91,8 @@ class RequestsTest {
         signedIn()
         refresh()
         assertEquals(listOf(1001, 1002, 1003, 1004, 1005), AppState.dates.map { it.dateId })
-        assertEquals(5, AppState.pageCount)
-        assertTrue(AppState.dirty)
+        assertEquals(5, AppState.datesMaxRows)
+        assertTrue(AppState.datesLimited)
         assertEquals(listOf("M1", "M2", "M3"), AppState.messages.map { it.id })
         assertEquals(1001, AppState.messages[0].dates.single().dateId)
         assertEquals("Got it, thanks.", AppState.messages[1].answers.single().text)
@@ -117,7 +117,7 @@ class RequestsTest {
         refresh()
         assertSame(template, AppState.templateDetail)
         assertEquals(listOf(1006), AppState.dates.map { it.dateId })
-        assertFalse(AppState.dirty)
+        assertFalse(AppState.datesLimited)
     }
 
     @Test
